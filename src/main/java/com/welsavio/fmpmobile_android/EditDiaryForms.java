@@ -391,7 +391,7 @@ public class EditDiaryForms extends Activity
 			if(lst[0].equalsIgnoreCase("Form"))
 			{
 				FMPDatabase db = new FMPDatabase(this);
-				int[] missingFields = db.CheckFormMissingRequiredFields(_dailyDiaryID, lst[1]);
+				String[] missingFields = db.CheckFormMissingRequiredFields(_dailyDiaryID, lst[1]);
 				if(missingFields.length > 0)
 				{
 					txtStatus.setText(R.string.incompleteRequiredFields);

@@ -170,8 +170,8 @@ public class MaintenanceOpenWorkOrders extends Fragment {
     {
         super.onResume();
 
-        // hasUpdate is only true when an earlier Draw ran before the list layout existed, so this
-        // retries it once the view is there.
+        // hasUpdate is only true when setHasUpdate flagged the list or an earlier Draw ran before
+        // the list layout existed, so this retries it once the view is there.
         if(hasUpdate)
             Draw();
     }
@@ -189,6 +189,11 @@ public class MaintenanceOpenWorkOrders extends Fragment {
     }
 
     private Boolean hasUpdate = false;
+    public void setHasUpdate(Boolean hasUpdate)
+    {
+        this.hasUpdate = hasUpdate;
+    }
+
     /**
      * Rebuilds every row from the database, and every edit in a row ends in another Draw.
      * hasUpdate is cleared first and set again only when the layout is missing.

@@ -408,7 +408,7 @@ public class MaintenanceTriggers extends Fragment {
 															checkForUpdatesNotifications = finalFmpDatabase1.CheckForUpdates(false, false, true);
 
 															if (checkForUpdatesNotifications != null) {
-																TransferredData transferredData = finalFmpDatabase1.TransferOtherData();
+																DataTransferResult transferredData = finalFmpDatabase1.TransferOtherData();
 
 																// The second CheckForUpdates runs only when
 																// TransferOtherData reports that something was
@@ -614,7 +614,7 @@ public class MaintenanceTriggers extends Fragment {
 															checkForUpdatesNotifications = fmpDatabase1.CheckForUpdates(false, false, true);
 
 															if (checkForUpdatesNotifications != null) {
-																TransferredData transferredData = fmpDatabase1.TransferOtherData();
+																DataTransferResult transferredData = fmpDatabase1.TransferOtherData();
 
 																if (transferredData.DataTransferred()) {
 																	fmpDatabase1.CheckForUpdates(true, false, true);

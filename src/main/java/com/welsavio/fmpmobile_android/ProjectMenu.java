@@ -397,7 +397,7 @@ public class ProjectMenu extends Activity {
 						if(_checkForUpdatesNotifications == null)
 							return; // nothing more to do
 						else {
-							FMPObject fmpObject = fmpDB.TransferOtherData(); // transfer any other data
+							DataTransferResult fmpObject = fmpDB.TransferOtherData(); // transfer any other data
 							if(fmpObject.DataTransferred()) {
 								// may need to download any data whose context belongs to some other device (which may have been previously deleted)
 								fmpDB.CheckForUpdates(true, false, false); // request catchup data
