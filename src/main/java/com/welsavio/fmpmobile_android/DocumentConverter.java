@@ -23,11 +23,13 @@ public class DocumentConverter {
 	public DocumentConverter(Activity parent) 
 	{
 		_parent=parent;
+		_Host = parent.getString(R.string.serviceHost);
+		_Port = parent.getResources().getInteger(R.integer.servicePort);
 	}
 	
 	public static final String _File = "/DocumentConverter/Converter.asmx";
-    private static final String _Host = "www.service-host.example";
-    private static final int _Port = 443;
+    private final String _Host;
+    private final int _Port;
 	private static final String NAMESPACE = "http://www.service-host.example/";
     /**
      * params must alternate property name and value. An odd length throws

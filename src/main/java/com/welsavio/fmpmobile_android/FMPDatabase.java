@@ -1,5 +1,7 @@
 package com.welsavio.fmpmobile_android;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -11,13 +13,21 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -292,11 +302,11 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * The database file of a company: FMPMobile_CUSTOMERID.db, or FMPMobile.db before any company
-	 * is known.
+	 * The database file of a company is named by its CustomerID (About e-mails the file of that
+	 * name); FMPMobile before any company is known.
 	 */
 	private static String DatabaseName(String customerID) {
-		return customerID.length() == 0 ? "FMPMobile.db" : "FMPMobile_" + customerID + ".db";
+		return customerID.length() == 0 ? "FMPMobile" : customerID;
 	}
 
 	private static synchronized DatabaseHelper GetHelper(Context context, String customerID) {
@@ -371,30 +381,358 @@ public class FMPDatabase {
 		return false;
 	}
 
+	/**
+	 * The tables sent by TransferDataContacts.
+	 */
+	private static final String[] CONTACT_TABLES = { "Vendors", "VendorContacts", "ProjectVendorContacts" };
+
+	/**
+	 * Maintenance tables with a Transmitted column that FMPMaintenanceTransferData does not send:
+	 * the time card goes with TransferDataMaintenanceEmployeeTime, the work order images one by one.
+	 */
+	private static final String[] MAINTENANCE_TABLES_SENT_APART = { "MaintenanceEmployeeTime",
+		"MaintenanceTimeCardSignatures", "MaintenanceWOImage" };
+
+	/**
+	 * One transfer method of WebServices; it answers "Success:True" first when the server took the data.
+	 */
+	private interface DataSender {
+		String[] Send(String data) throws Exception;
+	}
+
+	private static boolean HasTransmittedColumn(String[] table) {
+		for (int i = 1; i < table.length; i++) {
+			if (table[i].startsWith("Transmitted ")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The schema's spelling of a table name, or null when the schema has no such table.
+	 */
+	private static String SchemaTableName(String name) {
+		for (String[] table : TABLES) {
+			if (table[0].equalsIgnoreCase(name)) {
+				return table[0];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The columns of a table of the schema as the file has them, by lower-case name.
+	 */
+	private static Map<String, String> TableColumns(SQLiteDatabase db, String schemaTable) {
+		Map<String, String> columns = new HashMap<String, String>();
+		Cursor cursor = db.rawQuery("PRAGMA table_info(" + schemaTable + ")", null);
+		try {
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(cursor.getColumnIndex("name"));
+				columns.put(name.toLowerCase(), name);
+			}
+		} finally {
+			cursor.close();
+		}
+		return columns;
+	}
+
+	/**
+	 * Rows of a query, each with its columns joined by "~" (null as "").
+	 */
+	private String[] PopulateRows(String sql, String[] args) {
+		List<String> rows = new ArrayList<String>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			while (cursor.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int c = 0; c < cursor.getColumnCount(); c++) {
+					row.append(c == 0 ? "" : "~").append(cursor.isNull(c) ? "" : cursor.getString(c));
+				}
+				rows.add(row.toString());
+			}
+		} finally {
+			cursor.close();
+		}
+		return rows.toArray(new String[0]);
+	}
+
+	/**
+	 * True when one of the tables holds a row that has not been sent yet.
+	 */
+	private boolean HasPendingRows(String... tables) {
+		SQLiteDatabase db = _helper.getReadableDatabase();
+		for (String table : tables) {
+			Cursor cursor = db.rawQuery("select 1 from " + table + " where Transmitted = ? limit 1", new String[] { "0" });
+			try {
+				if (cursor.moveToFirst()) {
+					return true;
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Writes the values of a settings element of CheckForUpdatesJSON with the type of each JSON
+	 * value: boolean, int for a whole number, float for any other number, string.
+	 */
+	private static void SaveSettings(SharedPreferences settings, JSONObject values) throws JSONException {
+		SharedPreferences.Editor editor = settings.edit();
+		Iterator<String> keys = values.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			Object value = values.get(key);
+			if (value instanceof Boolean) {
+				editor.putBoolean(key, (Boolean) value);
+			} else if (value instanceof Integer || value instanceof Long) {
+				editor.putInt(key, ((Number) value).intValue());
+			} else if (value instanceof Number) {
+				editor.putFloat(key, ((Number) value).floatValue());
+			} else if (value instanceof String) {
+				editor.putString(key, (String) value);
+			}
+		}
+		editor.apply();
+	}
+
+	/**
+	 * Replaces the downloaded rows of a table with those of a table element of CheckForUpdatesJSON.
+	 * Rows entered here and not sent yet (Transmitted=0) stay, and win over a server row with the
+	 * same key until they have been sent. Columns the table lacks are ignored; a null leaves the
+	 * column at its default.
+	 */
+	private void ReplaceTable(SQLiteDatabase db, JSONObject update) throws JSONException {
+		String table = SchemaTableName(update.getString("name"));
+		if (table == null) {
+			Log.w("FMPDatabase", "CheckForUpdates: no table " + update.getString("name"));
+			return;
+		}
+
+		Map<String, String> tableColumns = TableColumns(db, table);
+		JSONArray columns = update.getJSONArray("columns");
+		String[] names = new String[columns.length()];
+		for (int c = 0; c < names.length; c++) {
+			names[c] = tableColumns.get(columns.getString(c).toLowerCase());
+		}
+		boolean hasTransmitted = tableColumns.containsKey("transmitted");
+
+		// The server does not know which company messages were shown here.
+		String[] shownMessages = table.equals("Messages")
+				? PopulateRows("select MessageID, MessageType from Messages where Shown <> ?", new String[] { "0" })
+				: new String[0];
+
+		if (hasTransmitted) {
+			db.delete(table, "Transmitted <> ?", new String[] { "0" });
+		} else {
+			db.delete(table, null, null);
+		}
+
+		JSONArray rows = update.getJSONArray("rows");
+		for (int r = 0; r < rows.length(); r++) {
+			JSONArray row = rows.getJSONArray(r);
+			ContentValues values = new ContentValues();
+			if (hasTransmitted) {
+				values.put("Transmitted", "1");
+			}
+			for (int c = 0; c < names.length && c < row.length(); c++) {
+				if (names[c] != null && !row.isNull(c)) {
+					values.put(names[c], row.getString(c));
+				}
+			}
+			db.insertWithOnConflict(table, null, values,
+					hasTransmitted ? SQLiteDatabase.CONFLICT_IGNORE : SQLiteDatabase.CONFLICT_REPLACE);
+		}
+
+		for (String message : shownMessages) {
+			String[] key = Utility.SplitString(message);
+			db.execSQL("update Messages set Shown = ? where MessageID = ? and MessageType = ?",
+					new Object[] { 1, key[0], key[1] });
+		}
+	}
+
+	/**
+	 * Sends the rows of the tables not sent yet (Transmitted=0) through one transfer method as
+	 * {"tables":{"Name":{"columns":[...],"rows":[[...],...]},...}} (every column but Transmitted,
+	 * values as strings or null), and marks those rows sent when the server answers "Success:True".
+	 * Returns null when there was nothing to send, else the server's answer (empty when the call
+	 * failed).
+	 */
+	private String[] TransferTables(DataSender sender, String... tables) throws Exception {
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		JSONObject payload = new JSONObject();
+		Map<String, List<Long>> sentRows = new HashMap<String, List<Long>>();
+
+		for (String table : tables) {
+			Cursor cursor = db.rawQuery("select rowid, * from " + table + " where Transmitted = ?", new String[] { "0" });
+			try {
+				int transmitted = cursor.getColumnIndex("Transmitted");
+				JSONArray columns = new JSONArray();
+				for (int c = 1; c < cursor.getColumnCount(); c++) {
+					if (c != transmitted) {
+						columns.put(cursor.getColumnName(c));
+					}
+				}
+				JSONArray rows = new JSONArray();
+				List<Long> rowIDs = new ArrayList<Long>();
+				while (cursor.moveToNext()) {
+					JSONArray row = new JSONArray();
+					for (int c = 1; c < cursor.getColumnCount(); c++) {
+						if (c != transmitted) {
+							row.put(cursor.isNull(c) ? JSONObject.NULL : cursor.getString(c));
+						}
+					}
+					rows.put(row);
+					rowIDs.add(cursor.getLong(0));
+				}
+				if (rowIDs.size() > 0) {
+					payload.put(table, new JSONObject().put("columns", columns).put("rows", rows));
+					sentRows.put(table, rowIDs);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+
+		if (sentRows.isEmpty()) {
+			return null;
+		}
+
+		String[] result = sender.Send(new JSONObject().put("tables", payload).toString());
+
+		if (result.length > 0 && result[0].equals("Success:True")) {
+			db.beginTransaction();
+			try {
+				for (Map.Entry<String, List<Long>> entry : sentRows.entrySet()) {
+					for (Long rowID : entry.getValue()) {
+						db.execSQL("update " + entry.getKey() + " set Transmitted = ? where rowid = ?", new Object[] { 1, rowID });
+					}
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The Diary (count 6: all, diary, time card, quantities, materials, documents) or Project
+	 * (count 5: all, images, contacts, cost codes, status) buttons the company enabled.
+	 */
+	private boolean[] PopulateEnabledButtons(String menu, int count) {
+		boolean[] enabled = new boolean[count];
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(
+				"select ButtonIndex from MenuButtons where Menu = ? and Enabled <> ?", new String[] { menu, "0" });
+		try {
+			while (cursor.moveToNext()) {
+				int index = cursor.getInt(0);
+				if (index >= 0 && index < count) {
+					enabled[index] = true;
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return enabled;
+	}
+
 	//region Sign-in, sync and the main menu
 
 	public boolean CheckForDataToTransferContacts() {
-		throw new UnsupportedOperationException("not written yet");
+		return HasPendingRows(CONTACT_TABLES);
 	}
 
 	public boolean CheckForDataToTransferDispatch() {
-		throw new UnsupportedOperationException("not written yet");
+		return HasPendingRows("EquipmentMoves");
 	}
 
 	public boolean CheckForDataToTransferDispatchEquipmentRequests() {
-		throw new UnsupportedOperationException("not written yet");
+		return HasPendingRows("EquipmentMoveRequests");
 	}
 
 	public boolean CheckForDataToTransferHaul() {
-		throw new UnsupportedOperationException("not written yet");
+		return HasPendingRows("MaterialMoveDetails");
 	}
 
+	/**
+	 * Brings the database up to date with the office server. reloadData first clears the database
+	 * (keeping the rows not sent yet when keepUntransmittedData is set), so that the server sends
+	 * everything. The answer of CheckForUpdatesJSON is applied in order: settings into the global
+	 * and company settings, tables replaced, and the server's LastTS stored last. Returns the
+	 * server's notifications (none on a normal sync), or null when the server did not answer.
+	 */
 	public String[] CheckForUpdates(boolean includeGraphData, boolean reloadData, boolean keepUntransmittedData) throws Exception {
-		throw new UnsupportedOperationException("not written yet");
+		if (reloadData) {
+			ClearDatabase(false, keepUntransmittedData);
+		}
+
+		JSONArray updates = new WebServices((Activity) _parent).CheckForUpdatesJSON(includeGraphData);
+		if (updates == null) {
+			return null;
+		}
+
+		List<String> notifications = new ArrayList<String>();
+		Integer lastTS = null;
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < updates.length(); i++) {
+				JSONObject update = updates.getJSONObject(i);
+				String kind = update.optString("kind");
+				if (kind.equals("meta")) {
+					lastTS = update.getInt("lastTS");
+				} else if (kind.equals("settings")) {
+					SaveSettings(update.getString("scope").equals("global") ? Utility.GlobalSettings(_parent)
+							: Utility.CompanySettings(_parent), update.getJSONObject("values"));
+				} else if (kind.equals("table")) {
+					ReplaceTable(db, update);
+				} else if (kind.equals("notification")) {
+					notifications.add(update.getString("text"));
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+
+		if (lastTS != null) {
+			Utility.CompanySettings(_parent).edit().putInt("LastTS", lastTS).apply();
+		}
+		return notifications.toArray(new String[0]);
 	}
 
+	/**
+	 * Empties the database and sets LastTS back to 0, so that the next CheckForUpdates downloads
+	 * everything. dropTables drops the tables themselves (VerifyDatabase makes them again), as when
+	 * the schema is upgraded or another user logs in; otherwise only the rows go. With
+	 * keepUntransmittedData the rows not sent yet stay, and so do the diary days (DailyDiary) they
+	 * belong to.
+	 */
 	public void ClearDatabase(boolean dropTables, boolean keepUntransmittedData) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String[] table : TABLES) {
+				if (keepUntransmittedData && HasTransmittedColumn(table)) {
+					db.delete(table[0], "Transmitted <> ?", new String[] { "0" });
+				} else if (keepUntransmittedData && table[0].equals("DailyDiary")) {
+					continue;
+				} else if (dropTables) {
+					db.execSQL("DROP TABLE IF EXISTS " + table[0]);
+				} else {
+					db.delete(table[0], null, null);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+
+		Utility.CompanySettings(_parent).edit().putInt("LastTS", 0).apply();
 	}
 
 	/**
@@ -415,8 +753,12 @@ public class FMPDatabase {
 		return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
+	/**
+	 * Marks a company message shown, so that PopulateMessages leaves it out.
+	 */
 	public void MessageShown(String messageID, String messageType) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update Messages set Shown = ? where MessageID = ? and MessageType = ?",
+				new Object[] { 1, messageID, messageType });
 	}
 
 	/**
@@ -446,35 +788,122 @@ public class FMPDatabase {
 	}
 
 	public boolean[] PopulateEnabledDiaryButtons() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateEnabledButtons("Diary", 6);
 	}
 
 	public boolean[] PopulateEnabledProjectButtons() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateEnabledButtons("Project", 5);
 	}
 
+	/**
+	 * Company messages not shown yet, "id~type~text".
+	 */
 	public String[] PopulateMessages() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select MessageID, MessageType, MessageText from Messages where Shown = ? order by rowid",
+				new String[] { "0" });
 	}
 
+	/**
+	 * The foreman's projects, "ID~Name".
+	 */
 	public String[] PopulateProjects() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select ProjectID, ProjectName from Projects order by ProjectID", null);
 	}
 
+	/**
+	 * Makes project ("ID~Name") the current one: stores it as the company ProjectID, with its start
+	 * date, start and stop times, default inspector and EquipmentServiceProject flag. Values the
+	 * project lacks are removed, so readers use their defaults.
+	 */
 	public void SetProjectInfo(String project) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] keys = { "ProjectStartDate", "ProjectStartTime", "ProjectStopTime", "ProjectDefaultInspector" };
+		SharedPreferences.Editor editor = Utility.CompanySettings(_parent).edit();
+		editor.putString("ProjectID", project);
+
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(
+				"select StartDate, StartTime, StopTime, DefaultInspector, EquipmentServiceProject from Projects where ProjectID = ?",
+				new String[] { Utility.SplitString(project)[0] });
+		try {
+			boolean found = cursor.moveToFirst();
+			for (int i = 0; i < keys.length; i++) {
+				if (found && !cursor.isNull(i)) {
+					editor.putString(keys[i], cursor.getString(i));
+				} else {
+					editor.remove(keys[i]);
+				}
+			}
+			editor.putBoolean("EquipmentServiceProject", found && cursor.getInt(4) != 0);
+		} finally {
+			cursor.close();
+		}
+		editor.apply();
 	}
 
+	/**
+	 * Sends what is waiting of contacts, dispatch moves, equipment requests, equipment availability,
+	 * haul and maintenance, each through its transfer method. NoDataToTransfer when nothing was
+	 * waiting; Success when every method sent took it. Stops at a call that got no answer (no
+	 * connection, already told to the user).
+	 */
 	public DataTransferResult TransferOtherData() throws Exception {
-		throw new UnsupportedOperationException("not written yet");
+		WebServices webServices = new WebServices((Activity) _parent);
+
+		List<String> maintenanceTables = new ArrayList<String>();
+		for (String[] table : TABLES) {
+			if (table[0].startsWith("Maintenance") && HasTransmittedColumn(table)
+					&& !Arrays.asList(MAINTENANCE_TABLES_SENT_APART).contains(table[0])) {
+				maintenanceTables.add(table[0]);
+			}
+		}
+
+		DataSender[] senders = { webServices::TransferDataContacts, webServices::FMPMobileDispatchTransferData,
+				webServices::FMPMobileDispatchEquipmentRequestsTransferData,
+				webServices::FMPMobileDispatchEquipmentAvailabilityTransferData, webServices::FMPMobileHaulTransferData,
+				webServices::FMPMaintenanceTransferData };
+		String[][] tables = { CONTACT_TABLES, { "EquipmentMoves" }, { "EquipmentMoveRequests" }, { "Equipment" },
+				{ "MaterialMoveDetails" }, maintenanceTables.toArray(new String[0]) };
+
+		List<String> errors = new ArrayList<String>();
+		boolean noDataToTransfer = true;
+		boolean success = true;
+		for (int i = 0; i < senders.length; i++) {
+			String[] result = TransferTables(senders[i], tables[i]);
+			if (result == null) {
+				continue;
+			}
+			noDataToTransfer = false;
+			if (result.length == 0 || !result[0].equals("Success:True")) {
+				success = false;
+				errors.addAll(Arrays.asList(result));
+			}
+			if (result.length == 0) {
+				break;
+			}
+		}
+
+		return new DataTransferResult(errors.toArray(new String[0]), noDataToTransfer, success);
 	}
 
+	/**
+	 * True when the company's database file was made by an older version of the schema; the caller
+	 * then clears it and downloads everything again. Read from the file itself, since opening it
+	 * through the helper upgrades it.
+	 */
 	public boolean UpgradeNeeded() {
-		throw new UnsupportedOperationException("not written yet");
+		File file = _parent.getDatabasePath(_helper.getDatabaseName());
+		if (!file.exists()) {
+			return false;
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return db.getVersion() < DATABASE_VERSION;
+		} finally {
+			db.close();
+		}
 	}
 
 	public boolean UserHasUntransmittedData() {
-		throw new UnsupportedOperationException("not written yet");
+		return HasUntransmittedData(_helper.getReadableDatabase());
 	}
 
 	/**
@@ -622,12 +1051,18 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
-	public void TransferDataContacts() {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sends the vendors and contacts added here and not sent yet (see TransferOtherData).
+	 */
+	public void TransferDataContacts() throws Exception {
+		TransferTables(new WebServices((Activity) _parent)::TransferDataContacts, CONTACT_TABLES);
 	}
 
-	public void TransferDataDispatch() {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sends the dispatch moves changed here and not sent yet (see TransferOtherData).
+	 */
+	public void TransferDataDispatch() throws Exception {
+		TransferTables(new WebServices((Activity) _parent)::FMPMobileDispatchTransferData, "EquipmentMoves");
 	}
 
 	public void UpdateDailyDiaryEntry(String dailyDiaryID, String entryType, int row, String entry) {

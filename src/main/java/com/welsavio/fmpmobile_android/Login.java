@@ -293,7 +293,7 @@ public class Login extends Activity {
    }
    
    private String EncryptPassword(String passwordText) throws Exception {
-      String keyHex = "YOUR_3DES_KEY_HEX";
+      String keyHex = getString(R.string.passwordKey);
       String vectorHex = "5BE9C999471D1043";
 
       byte[] rawKey = hexStringToByteArray(keyHex);

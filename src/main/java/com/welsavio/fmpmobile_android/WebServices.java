@@ -33,8 +33,8 @@ public class WebServices {
     Activity _parent;
 
     public static final String _File = "/MobileWebService-8.1.0/Mobile.asmx";
-    private static final String _Host = "service.example";
-    private static final int _Port = 443;
+    private final String _Host;
+    private final int _Port;
     /**
      * NAMESPACE must end in "/", because method names are appended to it directly.
      */
@@ -42,6 +42,8 @@ public class WebServices {
 
     public WebServices(Activity parent) {
         _parent = parent;
+        _Host = parent.getString(R.string.serviceHost);
+        _Port = parent.getResources().getInteger(R.integer.servicePort);
     }
 
     // region ----------------- Low Level Web Service Calls -----------------

@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The phone, as the tests use it: starts the app from the manifest's launcher intent and other screens from
@@ -36,6 +40,79 @@ class Device {
 		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
+	/** Starts the screen that the parent asked for with startActivityForResult. */
+	Activity next(Activity parent) throws Exception {
+		return start(shadowOf(parent).getNextStartedActivityForResult().intent);
+	}
+
+	/**
+	 * A fresh install tries the demo: the launcher, Demo's "Try the Demo", the e-mail on Nag, then the first
+	 * sync with the office server. Returns the main menu.
+	 */
+	Activity tryDemo() throws Exception {
+		Activity main = launch();
+		Activity demo = next(main);
+		click(demo, "Try the Demo");
+		Activity nag = next(demo);
+		type(nag, R.id.txtEmail, "foreman@example.com");
+		click(nag, "OK");
+		waitUntil("Nag to finish", nag::isFinishing);
+		returnResult(demo, nag);
+		returnResult(main, demo);
+		waitForWork();
+		return main;
+	}
+
+	/** A fresh install logs in to a company: Demo's "Log In", Login's fields and OK, then the first sync. */
+	Activity logIn(String customerID, String serialNumber, String employeeID, String password) throws Exception {
+		Activity main = launch();
+		Activity demo = next(main);
+		click(demo, "Log In");
+		returnResult(main, demo);
+		Activity login = next(main);
+		type(login, R.id.txtCustomerID, customerID);
+		type(login, R.id.txtSerialNumber, serialNumber);
+		type(login, R.id.txtEmployeeID, employeeID);
+		type(login, R.id.txtPassword, password);
+		click(login, "OK");
+		waitForWork();
+		if (login.isFinishing()) {
+			returnResult(main, login);
+			waitForWork();
+		}
+		return login.isFinishing() ? main : login;
+	}
+
+	/** Types the text into the field. */
+	void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits while the app shows a progress dialog (a sync, a transfer, a log-in). */
+	void waitForWork() {
+		waitUntil("the app's work to end", () -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof ProgressDialog && dialog.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	/** Runs the main thread while the app's background threads work, until the condition holds. */
+	void waitUntil(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 1500; i++) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	@SuppressWarnings("unchecked")
 	Activity start(Intent intent) throws Exception {
@@ -47,7 +124,7 @@ class Device {
 
 	/** Taps the view. */
 	void click(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+		Utility._lastClickTimeStamp = 0; // a user taps less often than once a second
 		view.performClick();
 		idle();
 	}
@@ -57,6 +134,32 @@ class Device {
 		View view = find(activity.getWindow().getDecorView(), text);
 		if (view == null)
 			throw new AssertionError("no view shows \"" + text + "\"");
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				Utility._lastClickTimeStamp = 0;
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				idle();
+				return;
+			}
+		click(view);
+	}
+
+	/** Taps the entry of the main menu's popup menu that shows the text. */
+	void menu(String text) {
+		View view = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+		if (view == null)
+			throw new AssertionError("the menu shows no \"" + text + "\"");
+		click(view);
+	}
+
+	/** Taps the button of the dialog on top that shows the text. */
+	void answer(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+		if (view == null)
+			throw new AssertionError("no dialog shows \"" + text + "\"");
 		click(view);
 	}
 
