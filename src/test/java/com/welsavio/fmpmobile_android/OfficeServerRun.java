@@ -18,14 +18,15 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Starts the stand-in office server (stubs/officeserver) for one test, on a fresh copy of its seed data, with the
  * command the README gives, and makes this run trust the HTTPS key the server made (the app's code trusts nothing
- * special). The port is the one the app's setting (R.integer.servicePort) names.
+ * special), on the port the app's setting names (R.integer.servicePort).
  */
 class OfficeServerRun {
 
-	private static final int PORT = 8443;
 	private static Process running;
 	private static Path key;
 
@@ -38,7 +39,8 @@ class OfficeServerRun {
 			for (String name : new String[] { "server.p12", "server.crt" })
 				Files.copy(key.resolve(name), data.resolve(name), StandardCopyOption.REPLACE_EXISTING);
 		ProcessBuilder command = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
-				"officeserver.OfficeServer", "stubs/officeserver/data", data.toString(), String.valueOf(PORT));
+				"officeserver.OfficeServer", "stubs/officeserver/data", data.toString(),
+				String.valueOf(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.servicePort)));
 		command.redirectErrorStream(true);
 		running = command.start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(running.getInputStream(), StandardCharsets.UTF_8));
