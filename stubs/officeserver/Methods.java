@@ -394,10 +394,66 @@ final class Methods {
             }
         }
         if (written > 0) {
+            applyDriverData(c, method, ts);
             c.root.put("lastTS", Store.num(ts));
             store.save(c);
         }
         return answer("Success:True");
+    }
+
+    /**
+     * What the office does with a driver's data: equipment dropped off by an equipment move is on
+     * the project it went to, no longer offered for pickup nor scheduled to move; the totals of
+     * all drivers' trips on each material move count the dropped-off trips.
+     */
+    private void applyDriverData(Store.Company c, String method, int ts) {
+        Map<String, Object> tables = c.tables();
+        if (method.equals("FMPMobileDispatchTransferData")) {
+            Map<String, Object> moves = map(tables.get("EquipmentMoves"));
+            Map<String, Object> equipment = map(tables.get("Equipment"));
+            if (moves == null || equipment == null) {
+                return;
+            }
+            for (Object move : list(moves.get("rows"))) {
+                List<Object> columns = list(moves.get("columns"));
+                if (!"3".equals(value(columns, list(move), "MoveStatus"))) {
+                    continue;
+                }
+                for (Object item : list(equipment.get("rows"))) {
+                    List<Object> row = list(item);
+                    String equipmentID = value(list(equipment.get("columns")), row, "EquipmentID");
+                    String to = value(columns, list(move), "ToProjectID");
+                    if (equipmentID != null && equipmentID.equals(value(columns, list(move), "EquipmentID"))
+                            && !String.valueOf(to).equals(value(list(equipment.get("columns")), row, "LastLocation"))) {
+                        store.upsert(c, "Equipment", columns("UniqueID", "LastLocation", "MoveScheduled", "Available"),
+                                rows(row(value(list(equipment.get("columns")), row, "UniqueID"), to, "0", "0")), ts);
+                    }
+                }
+            }
+        } else if (method.equals("FMPMobileHaulTransferData")) {
+            Map<String, Object> moves = map(tables.get("MaterialMoves"));
+            Map<String, Object> trips = map(tables.get("MaterialMoveDetails"));
+            if (moves == null || trips == null) {
+                return;
+            }
+            for (Object move : list(moves.get("rows"))) {
+                String moveID = value(list(moves.get("columns")), list(move), "UniqueID");
+                int loads = 0;
+                BigDecimal total = BigDecimal.ZERO;
+                for (Object trip : list(trips.get("rows"))) {
+                    List<Object> columns = list(trips.get("columns"));
+                    String quantity = value(columns, list(trip), "QuantityPickedUp");
+                    if (moveID != null && moveID.equals(value(columns, list(trip), "MaterialMoveID"))
+                            && "3".equals(value(columns, list(trip), "MoveStatus"))) {
+                        loads++;
+                        total = total.add(quantity == null || quantity.isEmpty() ? BigDecimal.ZERO : new BigDecimal(quantity));
+                    }
+                }
+                store.upsert(c, "MaterialMoves", columns("UniqueID", "DriverID", "AllLoads", "AllTotal"),
+                        rows(row(moveID, value(list(moves.get("columns")), list(move), "DriverID"), Integer.toString(loads),
+                                plain(total))), ts);
+            }
+        }
     }
 
     /**

@@ -210,13 +210,13 @@ public class FMPDatabase {
 			"FromProjectName TEXT", "FromAddress TEXT", "FromCity TEXT", "FromState TEXT", "FromZip TEXT",
 			"ToProjectID TEXT", "ToProjectName TEXT", "ToAddress TEXT", "ToCity TEXT", "ToState TEXT", "ToZip TEXT",
 			"DriverID TEXT", "ScheduledDate TEXT", "MoveStatus INTEGER NOT NULL DEFAULT 0", "Notes TEXT",
-			"AcknowledgedDate TEXT", "PickedUpDate TEXT", "CompletedDate TEXT",
+			"AcknowledgedDate TEXT", "PickedUpDate TEXT", "CompletedDate TEXT", "FromPhone TEXT", "ToPhone TEXT",
 			"Transmitted INTEGER NOT NULL DEFAULT 1" },
 		{ "EquipmentMoveRequests", "UniqueID TEXT PRIMARY KEY", "ProjectID TEXT", "EquipmentClassID TEXT",
 			"EquipmentClass TEXT", "DateNeeded TEXT", "Notes TEXT", "RequestedOn TEXT", "RequestedBy TEXT",
 			"EquipmentID TEXT", "ScheduledDate TEXT", "MoveStatus INTEGER NOT NULL DEFAULT 0",
 			"MoveAcknowledgedDate TEXT", "MovePickedUpDate TEXT", "MoveCompletedDate TEXT", "MoveNotes TEXT",
-			"Transmitted INTEGER NOT NULL DEFAULT 1" },
+			"Cancelled INTEGER NOT NULL DEFAULT 0", "Transmitted INTEGER NOT NULL DEFAULT 1" },
 		{ "MaterialMoves", "UniqueID TEXT PRIMARY KEY", "DriverID TEXT", "MaterialID TEXT", "MaterialDescription TEXT",
 			"Unit TEXT", "FromProjectID TEXT", "FromProjectName TEXT", "FromProjectAddress TEXT",
 			"FromProjectCity TEXT", "FromProjectState TEXT", "FromProjectZipCode TEXT", "FromProjectPhoneNumber TEXT",
@@ -1321,8 +1321,14 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Offers the equipment for pickup (or takes the offer back), noting who did it and when; sent
+	 * with FMPMobileDispatchEquipmentAvailabilityTransferData.
+	 */
 	public void SetEquipmentAvailable(String equipmentID, boolean available) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update Equipment set Available = ?, SetAvailableBy = ?, SetAvailableOn = ?, "
+				+ "Transmitted = ? where EquipmentID = ?", new Object[] { available ? 1 : 0,
+				Utility.GlobalSettings(_parent).getString("EmployeeID", ""), DispatchNow(), 0, equipmentID });
 	}
 
 	public void TimeCardAddEquipmentFromProject(String dailyDiaryID, String diaryDate, String projectID) {
@@ -1381,8 +1387,12 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The equipment classes, "Description ~ EquipmentClassID" (callers keep the part after " ~ ").
+	 */
 	public String[] PopulateEquipmentClasses() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select ifnull(Description, '') || ' ~ ' || EquipmentClassID from EquipmentClasses "
+				+ "order by Description", null);
 	}
 
 	public String[] PopulateMaterialDetail(String dailyDiaryID, String materialID) {
@@ -1761,76 +1771,275 @@ public class FMPDatabase {
 
 	//region Project equipment, dispatch and haul
 
+	/**
+	 * Date and time in the form the dispatch and haul tables keep: yyyy-MM-dd HH:mm:ss.
+	 */
+	private static String DispatchNow() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date());
+	}
+
+	/**
+	 * ID of the project chosen on the main menu (the company ProjectID setting is "ID~Name").
+	 */
+	private String EquipmentProjectID() {
+		return Utility.SplitString(Utility.CompanySettings(_parent).getString("ProjectID", ""))[0];
+	}
+
+	/**
+	 * Asks dispatch for equipment of a class on the current project. The request waits (move status
+	 * -1) until dispatch schedules a move; sent with FMPMobileDispatchEquipmentRequestsTransferData.
+	 */
 	public void AddEquipmentRequest(String equipmentClass, String dateNeeded, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		String[] description = PopulateRows("select ifnull(Description, '') from EquipmentClasses where EquipmentClassID = ?",
+				new String[] { equipmentClass });
+		ContentValues values = new ContentValues();
+		values.put("UniqueID", java.util.UUID.randomUUID().toString());
+		values.put("ProjectID", EquipmentProjectID());
+		values.put("EquipmentClassID", equipmentClass);
+		values.put("EquipmentClass", description.length > 0 ? description[0] : equipmentClass);
+		values.put("DateNeeded", dateNeeded);
+		values.put("Notes", notes);
+		values.put("RequestedOn", DispatchNow());
+		values.put("RequestedBy", Utility.GlobalSettings(_parent).getString("EmployeeID", ""));
+		values.put("MoveStatus", -1);
+		values.put("Transmitted", 0);
+		db.insertOrThrow("EquipmentMoveRequests", null, values);
 	}
 
+	/**
+	 * Cancels an equipment request. The row stays, marked cancelled, so that the office learns of
+	 * it with the next transfer; the lists leave it out.
+	 */
 	public void DeleteEquipmentMoveRequest(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update EquipmentMoveRequests set Cancelled = ?, Transmitted = ? where UniqueID = ?",
+				new Object[] { 1, 0, uniqueID });
 	}
 
+	/**
+	 * Ends the trip (status 3): the load is dropped off.
+	 */
 	public void DropOffMaterialMove(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update MaterialMoveDetails set MoveStatus = ?, DroppedOffOn = ?, Transmitted = ? "
+				+ "where UniqueID = ?", new Object[] { 3, DispatchNow(), 0, uniqueID });
 	}
 
+	/**
+	 * The material move with this unique ID, or null.
+	 */
 	public ScheduledMaterialMove GetScheduledMaterialMove(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<ScheduledMaterialMove> moves = ReadScheduledMaterialMoves("UniqueID = ?", uniqueID);
+		return moves.isEmpty() ? null : moves.get(0);
 	}
 
+	/**
+	 * Takes back the last step of a trip: a drop off (3) or a pick up (2) goes back one status, a
+	 * start (1) cancels the trip (status 0, which the trip lists leave out), so the office learns of
+	 * each undo.
+	 */
 	public void HaulUndo(String uniqueID, int moveStatus) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		if (moveStatus == 3) {
+			db.execSQL("update MaterialMoveDetails set MoveStatus = ?, DroppedOffOn = null, Transmitted = ? where UniqueID = ?",
+					new Object[] { 2, 0, uniqueID });
+		} else if (moveStatus == 2) {
+			db.execSQL("update MaterialMoveDetails set MoveStatus = ?, PickedUpOn = null, QuantityPickedUp = null, "
+					+ "Transmitted = ? where UniqueID = ?", new Object[] { 1, 0, uniqueID });
+		} else if (moveStatus == 1) {
+			db.execSQL("update MaterialMoveDetails set MoveStatus = ?, Transmitted = ? where UniqueID = ?",
+					new Object[] { 0, 0, uniqueID });
+		}
 	}
 
+	/**
+	 * Moves an equipment move on one step: scheduled (0) to acknowledged (1), picked up (2) and
+	 * dropped off (3), noting when.
+	 */
 	public void IncrementMoveStatus(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		String now = DispatchNow();
+		_helper.getWritableDatabase().execSQL("update EquipmentMoves set MoveStatus = MoveStatus + 1, "
+				+ "AcknowledgedDate = case when MoveStatus = 0 then ? else AcknowledgedDate end, "
+				+ "PickedUpDate = case when MoveStatus = 1 then ? else PickedUpDate end, "
+				+ "CompletedDate = case when MoveStatus = 2 then ? else CompletedDate end, "
+				+ "Transmitted = ? where UniqueID = ? and MoveStatus < ?", new Object[] { now, now, now, 0, uniqueID, 3 });
 	}
 
+	/**
+	 * Starts a trip the driver has picked up (status 2) with this quantity.
+	 */
 	public void PickUpMaterialMove(String uniqueID, String quantity) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update MaterialMoveDetails set MoveStatus = ?, PickedUpOn = ?, QuantityPickedUp = ?, "
+				+ "Transmitted = ? where UniqueID = ?", new Object[] { 2, DispatchNow(), Double.parseDouble(quantity), 0, uniqueID });
 	}
 
+	/**
+	 * Equipment of the current project offered for pickup (EQAFields): MoveScheduled 1 once
+	 * dispatch has scheduled its move, with the move's date where this driver's moves hold it.
+	 */
 	public Vector<String> PopulateAvailableEquipment() {
-		throw new UnsupportedOperationException("not written yet");
+		return new Vector<String>(Arrays.asList(PopulateRows("select e.EquipmentID, e.EquipmentDescription, "
+				+ "ifnull(e.SetAvailableBy, ''), ifnull(e.SetAvailableOn, ''), e.UniqueID, "
+				+ "ifnull((select min(m.ScheduledDate) from EquipmentMoves m where m.EquipmentID = e.EquipmentID "
+				+ "and m.MoveStatus < 3), ''), case when e.MoveScheduled <> 0 then 1 else 0 end, e.EquipmentClassID, "
+				+ "ifnull(e.EquipmentStatus, ''), e.Rental from Equipment e where e.LastLocation = ? and e.Available <> 0 "
+				+ "order by e.EquipmentID", new String[] { EquipmentProjectID() })));
 	}
 
+	/**
+	 * Equipment of the current project that can still be offered for pickup:
+	 * "EquipmentID~Description~Status".
+	 */
 	public String[] PopulateAvailableEquipmentSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EquipmentID, ifnull(EquipmentDescription, ''), ifnull(EquipmentStatus, '') from Equipment "
+				+ "where LastLocation = ? and Available = 0 and MoveScheduled = 0 order by EquipmentID",
+				new String[] { EquipmentProjectID() });
 	}
 
+	/**
+	 * The icons the office gave equipment classes, by class ID.
+	 */
 	public Hashtable<String,byte[]> PopulateEquipmentClassIcons() {
-		throw new UnsupportedOperationException("not written yet");
+		Hashtable<String, byte[]> icons = new Hashtable<String, byte[]>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(
+				"select EquipmentClassID, Icon from EquipmentClasses where Icon is not null", null);
+		try {
+			while (cursor.moveToNext()) {
+				icons.put(cursor.getString(0), cursor.getBlob(1));
+			}
+		} finally {
+			cursor.close();
+		}
+		return icons;
 	}
 
+	/**
+	 * One equipment move as DispatchMoveDetail reads it: equipment ID and description, from project
+	 * ID, name, address, "city, state zip" and phone, the same of the to project, scheduled date,
+	 * status, notes, equipment class, equipment status and rental flag. Null when there is no such
+	 * move.
+	 */
 	public String[] PopulateEquipmentMoveDetail(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select m.EquipmentID, ifnull(e.EquipmentDescription, ''), m.FromProjectID, "
+				+ "ifnull(m.FromProjectName, ''), ifnull(m.FromAddress, ''), "
+				+ "ifnull(m.FromCity, '') || ', ' || ifnull(m.FromState, '') || ' ' || ifnull(m.FromZip, ''), ifnull(m.FromPhone, ''), "
+				+ "m.ToProjectID, ifnull(m.ToProjectName, ''), ifnull(m.ToAddress, ''), "
+				+ "ifnull(m.ToCity, '') || ', ' || ifnull(m.ToState, '') || ' ' || ifnull(m.ToZip, ''), ifnull(m.ToPhone, ''), "
+				+ "m.ScheduledDate, m.MoveStatus, ifnull(m.Notes, ''), ifnull(e.EquipmentClassID, ''), "
+				+ "ifnull(e.EquipmentStatus, ''), ifnull(e.Rental, 0) from EquipmentMoves m "
+				+ "left join Equipment e on e.EquipmentID = m.EquipmentID where m.UniqueID = ?", new String[] { uniqueID });
+		return rows.length == 0 ? null : Utility.SplitString(rows[0]);
 	}
 
+	/**
+	 * Open equipment requests of the current project (EMRFields), with the move dispatch scheduled
+	 * for each: -1 waiting, 0 scheduled, 1 acknowledged, 2 picked up.
+	 */
 	public Vector<String> PopulateEquipmentMoveRequests() {
-		throw new UnsupportedOperationException("not written yet");
+		return new Vector<String>(Arrays.asList(PopulateRows("select ifnull(r.EquipmentClass, ''), r.DateNeeded, "
+				+ "ifnull(r.Notes, ''), ifnull(r.RequestedOn, ''), r.UniqueID, ifnull(r.EquipmentID, ''), "
+				+ "ifnull(e.EquipmentDescription, ''), ifnull(r.ScheduledDate, ''), r.MoveStatus, "
+				+ "ifnull(r.MoveAcknowledgedDate, ''), ifnull(r.MovePickedUpDate, ''), ifnull(r.MoveCompletedDate, ''), "
+				+ "ifnull(r.MoveNotes, ''), ifnull(r.EquipmentClassID, ''), ifnull(e.EquipmentStatus, ''), ifnull(e.Rental, 0) "
+				+ "from EquipmentMoveRequests r left join Equipment e on e.EquipmentID = r.EquipmentID "
+				+ "where r.ProjectID = ? and r.Cancelled = 0 and r.MoveStatus < 3 order by r.DateNeeded",
+				new String[] { EquipmentProjectID() })));
 	}
 
+	/**
+	 * The driver's equipment moves not dropped off yet: equipment ID and description, from project
+	 * ID and name, to project ID and name, scheduled date, status, notes, unique ID, equipment class
+	 * and rental flag.
+	 */
 	public String[] PopulateEquipmentMoves() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select m.EquipmentID, ifnull(e.EquipmentDescription, ''), m.FromProjectID, "
+				+ "ifnull(m.FromProjectName, ''), m.ToProjectID, ifnull(m.ToProjectName, ''), m.ScheduledDate, m.MoveStatus, "
+				+ "ifnull(m.Notes, ''), m.UniqueID, ifnull(e.EquipmentClassID, ''), ifnull(e.Rental, 0) from EquipmentMoves m "
+				+ "left join Equipment e on e.EquipmentID = m.EquipmentID where m.DriverID = ? and m.MoveStatus < 3 "
+				+ "order by m.ScheduledDate, m.UniqueID", new String[] { Utility.GlobalSettings(_parent).getString("EmployeeID", "") });
 	}
 
+	/**
+	 * The driver's trips on a material move, the current (latest) first; trips undone at their start
+	 * are left out. A driver without trips gets one entry with no unique ID and status 0.
+	 */
 	public ArrayList<MaterialMoveDetail> PopulateMaterialMoveDetail(String foremanID, String materialMoveID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<MaterialMoveDetail> details = new ArrayList<MaterialMoveDetail>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select UniqueID, MoveStatus, ifnull(QuantityPickedUp, 0) "
+				+ "from MaterialMoveDetails where DriverID = ? and MaterialMoveID = ? and MoveStatus <> ? "
+				+ "order by StartedOn desc, rowid desc", new String[] { foremanID, materialMoveID, "0" });
+		try {
+			while (cursor.moveToNext()) {
+				details.add(new MaterialMoveDetail(cursor.getString(0), cursor.getInt(1), cursor.getDouble(2)));
+			}
+		} finally {
+			cursor.close();
+		}
+		if (details.isEmpty()) {
+			details.add(new MaterialMoveDetail("", 0, 0));
+		}
+		return details;
 	}
 
+	/**
+	 * Equipment on the current project (PEQFields); EquipmentAvailable is 1 when offered for
+	 * pickup, -1 once a move is scheduled for it, else 0.
+	 */
 	public String[] PopulateProjectEquipment() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select UniqueID, EquipmentID, ifnull(EquipmentDescription, ''), ifnull(EquipmentStatus, ''), "
+				+ "case when MoveScheduled <> 0 then -1 when Available <> 0 then 1 else 0 end, ifnull(EquipmentClassID, ''), "
+				+ "Rental from Equipment where LastLocation = ? order by EquipmentID", new String[] { EquipmentProjectID() });
 	}
 
+	/**
+	 * The material moves scheduled for the driver, by date.
+	 */
 	public ArrayList<ScheduledMaterialMove> PopulateScheduledMaterialMoves(String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		return ReadScheduledMaterialMoves("DriverID = ?", foremanID);
 	}
 
+	private ArrayList<ScheduledMaterialMove> ReadScheduledMaterialMoves(String where, String value) {
+		ArrayList<ScheduledMaterialMove> moves = new ArrayList<ScheduledMaterialMove>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select UniqueID, MaterialID, MaterialDescription, Unit, "
+				+ "FromProjectID, FromProjectName, FromProjectAddress, FromProjectCity, FromProjectState, FromProjectZipCode, "
+				+ "FromProjectPhoneNumber, ToProjectID, ToProjectName, ToProjectAddress, ToProjectCity, ToProjectState, "
+				+ "ToProjectZipCode, ToProjectPhoneNumber, ScheduledDate, Notes, ifnull(AllLoads, 0), ifnull(AllTotal, 0) "
+				+ "from MaterialMoves where " + where + " order by ScheduledDate, UniqueID", new String[] { value });
+		try {
+			while (cursor.moveToNext()) {
+				String[] text = new String[20];
+				for (int c = 0; c < text.length; c++) {
+					text[c] = cursor.isNull(c) ? "" : cursor.getString(c);
+				}
+				moves.add(new ScheduledMaterialMove(text[0], text[1], text[2], text[3], text[4], text[5], text[6], text[7],
+						text[8], text[9], text[10], text[11], text[12], text[13], text[14], text[15], text[16], text[17],
+						text[18], text[19], cursor.getDouble(20), cursor.getDouble(21)));
+			}
+		} finally {
+			cursor.close();
+		}
+		return moves;
+	}
+
+	/**
+	 * Sets an equipment move back to scheduled.
+	 */
 	public void ResetMoveStatus(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update EquipmentMoves set MoveStatus = ?, AcknowledgedDate = null, "
+				+ "PickedUpDate = null, CompletedDate = null, Transmitted = ? where UniqueID = ?", new Object[] { 0, 0, uniqueID });
 	}
 
+	/**
+	 * Starts a new trip of the driver on the material move (status 1).
+	 */
 	public void StartMaterialMove(String materialMoveID, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("UniqueID", java.util.UUID.randomUUID().toString());
+		values.put("MaterialMoveID", materialMoveID);
+		values.put("DriverID", foremanID);
+		values.put("MoveStatus", 1);
+		values.put("StartedOn", DispatchNow());
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaterialMoveDetails", null, values);
 	}
 
 	/**
