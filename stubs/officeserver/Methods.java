@@ -414,19 +414,20 @@ final class Methods {
             if (moves == null || equipment == null) {
                 return;
             }
-            for (Object move : list(moves.get("rows"))) {
-                List<Object> columns = list(moves.get("columns"));
-                if (!"3".equals(value(columns, list(move), "MoveStatus"))) {
+            List<Object> moveColumns = list(moves.get("columns"));
+            List<Object> columns = list(equipment.get("columns"));
+            for (Object item : list(moves.get("rows"))) {
+                List<Object> move = list(item);
+                String equipmentID = value(moveColumns, move, "EquipmentID");
+                String to = value(moveColumns, move, "ToProjectID");
+                if (!"3".equals(value(moveColumns, move, "MoveStatus")) || equipmentID == null) {
                     continue;
                 }
-                for (Object item : list(equipment.get("rows"))) {
-                    List<Object> row = list(item);
-                    String equipmentID = value(list(equipment.get("columns")), row, "EquipmentID");
-                    String to = value(columns, list(move), "ToProjectID");
-                    if (equipmentID != null && equipmentID.equals(value(columns, list(move), "EquipmentID"))
-                            && !String.valueOf(to).equals(value(list(equipment.get("columns")), row, "LastLocation"))) {
+                for (Object row : list(equipment.get("rows"))) {
+                    if (equipmentID.equals(value(columns, list(row), "EquipmentID"))
+                            && !String.valueOf(to).equals(value(columns, list(row), "LastLocation"))) {
                         store.upsert(c, "Equipment", columns("UniqueID", "LastLocation", "MoveScheduled", "Available"),
-                                rows(row(value(list(equipment.get("columns")), row, "UniqueID"), to, "0", "0")), ts);
+                                rows(row(value(columns, list(row), "UniqueID"), to, "0", "0")), ts);
                     }
                 }
             }
@@ -436,12 +437,13 @@ final class Methods {
             if (moves == null || trips == null) {
                 return;
             }
+            List<Object> moveColumns = list(moves.get("columns"));
+            List<Object> columns = list(trips.get("columns"));
             for (Object move : list(moves.get("rows"))) {
-                String moveID = value(list(moves.get("columns")), list(move), "UniqueID");
+                String moveID = value(moveColumns, list(move), "UniqueID");
                 int loads = 0;
                 BigDecimal total = BigDecimal.ZERO;
                 for (Object trip : list(trips.get("rows"))) {
-                    List<Object> columns = list(trips.get("columns"));
                     String quantity = value(columns, list(trip), "QuantityPickedUp");
                     if (moveID != null && moveID.equals(value(columns, list(trip), "MaterialMoveID"))
                             && "3".equals(value(columns, list(trip), "MoveStatus"))) {
@@ -450,8 +452,7 @@ final class Methods {
                     }
                 }
                 store.upsert(c, "MaterialMoves", columns("UniqueID", "DriverID", "AllLoads", "AllTotal"),
-                        rows(row(moveID, value(list(moves.get("columns")), list(move), "DriverID"), Integer.toString(loads),
-                                plain(total))), ts);
+                        rows(row(moveID, value(moveColumns, list(move), "DriverID"), Integer.toString(loads), plain(total))), ts);
             }
         }
     }
