@@ -9,7 +9,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,7 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,7 +36,9 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -91,8 +102,7 @@ public class FMPDatabase {
 			"Hidden INTEGER NOT NULL DEFAULT 0", "Transmitted INTEGER NOT NULL DEFAULT 0",
 			"PRIMARY KEY (DailyDiaryID, EntryType, EntryIndex)" },
 		{ "DailyDiaryImages", "ImageID TEXT PRIMARY KEY", "DailyDiaryID TEXT", "ImageDescription TEXT",
-			"ImageFile BLOB", "ImageDate TEXT", "ImageTakenOn TEXT", "ImageLatitudeDegrees REAL",
-			"ImageLatitudeMinutes REAL", "ImageLatitudeSeconds REAL", "ImageLongitudeDegrees REAL",
+			"ImageDate TEXT", "ImageTakenOn TEXT", "ImageLatitudeDegrees REAL", "ImageLatitudeMinutes REAL", "ImageLatitudeSeconds REAL", "ImageLongitudeDegrees REAL",
 			"ImageLongitudeMinutes REAL", "ImageLongitudeSeconds REAL", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "WeatherConditions", "Description TEXT PRIMARY KEY", "SortOrder INTEGER" },
 		{ "GroundConditions", "Description TEXT PRIMARY KEY", "SortOrder INTEGER" },
@@ -919,136 +929,668 @@ public class FMPDatabase {
 
 	//region Daily diary hub, report and photos
 
+	/**
+	 * The tables of each part of a day that DataEntry transfers on its own (diary, time card,
+	 * quantities, materials, documents), with the condition that picks a day's rows (its one
+	 * parameter is the DailyDiaryID). Parents come before the rows that hang on them.
+	 */
+	private static final String[][][] DIARY_SECTIONS = {
+		{ { "DailyDiaryDetails", "DailyDiaryID = ?" }, { "DailyDiaryEntries", "DailyDiaryID = ?" },
+			{ "DailyDiaryImages", "DailyDiaryID = ?" } },
+		{ { "TimeCardEmployees", "DailyDiaryID = ?" }, { "TimeCardEmployeeTime", "DailyDiaryID = ?" },
+			{ "TimeCardWorkClasses", "DailyDiaryID = ?" }, { "TimeCardCostCodes", "DailyDiaryID = ?" },
+			{ "TimeCardEquipment", "DailyDiaryID = ?" }, { "TimeCardEquipmentOperators", "DailyDiaryID = ?" },
+			{ "TimeCardEquipmentTime", "DailyDiaryID = ?" } },
+		{ { "QuantityEntries", "DailyDiaryID = ?" },
+			{ "QuantityEntryDetails", "QuantityEntryID in (select UniqueID from QuantityEntries where DailyDiaryID = ?)" },
+			{ "ChangeOrders", "DailyDiaryID = ?" } },
+		{ { "MaterialEntries", "DailyDiaryID = ?" } },
+		{ { "FormEntries", "DailyDiaryID = ?" },
+			{ "FormFieldEntries", "FormEntryID in (select FormEntryID from FormEntries where DailyDiaryID = ?)" },
+			{ "FormFieldImageEntries", "FormFieldEntryID in (select FormFieldEntryID from FormFieldEntries where FormEntryID in (select FormEntryID from FormEntries where DailyDiaryID = ?))" },
+			{ "DocumentEntries", "DailyDiaryID = ?" },
+			{ "DocumentAttendees", "DocumentEntryID in (select DocumentEntryID from DocumentEntries where DailyDiaryID = ?)" } },
+	};
+
+	/**
+	 * The names of the parts in the TransferData payload, and the DailyDiary flags of the first four.
+	 */
+	private static final String[] DIARY_SECTION_NAMES = { "Diary", "TimeCard", "Quantities", "Materials", "Documents" };
+	private static final String[] DIARY_SECTION_FLAGS = { "DiaryTransferred", "TimeCardTransferred",
+		"QuantitiesTransferred", "MaterialsTransferred" };
+
+	/**
+	 * Photos (diary and project ones) are kept as files named by their ImageID in the app's Images
+	 * folder, where EditImage draws on them.
+	 */
+	private File ImageFile(String imageID) {
+		return new File(new File(_parent.getFilesDir(), "Images"), imageID);
+	}
+
+	private static byte[] ReadBytes(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				bytes.write(buffer, 0, n);
+			}
+			return bytes.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+
+	private void WriteImageFile(String imageID, byte[] bytes) throws IOException {
+		File file = ImageFile(imageID);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(bytes);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * The bytes of a photo: its file, else (with fetch, for a photo already on the server, as after
+	 * a reload) the server's copy, which is then kept as the file. Null when neither has it.
+	 */
+	private byte[] ImageBytes(String imageID, boolean diaryImage, boolean fetch) throws IOException {
+		File file = ImageFile(imageID);
+		if (!file.exists()) {
+			if (!fetch) {
+				return null;
+			}
+			WebServices webServices = new WebServices((Activity) _parent);
+			byte[] bytes = diaryImage ? webServices.GetDailyDiaryImage(imageID) : webServices.GetImage(imageID);
+			if (bytes == null || bytes.length == 0) {
+				return null;
+			}
+			WriteImageFile(imageID, bytes);
+		}
+		return ReadBytes(new FileInputStream(file));
+	}
+
+	/**
+	 * Text stored in a field of a "~"-joined row loses the separators, as the screens show it.
+	 */
+	private static String Clean(String text) {
+		return text == null ? "" : text.replace("|", " ").replace("~", " ");
+	}
+
+	/**
+	 * The diary's ID is projectID + MMddyyyy + foremanID (DataEntry.RefreshData); its record
+	 * (DailyDiary) is made with the first thing entered for the day.
+	 */
+	private void VerifyDailyDiary(SQLiteDatabase db, String dailyDiaryID, String diaryDate) {
+		String foremanID = Utility.GlobalSettings(_parent).getString("EmployeeID", "");
+		String projectID = dailyDiaryID.length() >= 8 + foremanID.length()
+				? dailyDiaryID.substring(0, dailyDiaryID.length() - 8 - foremanID.length()) : "";
+		db.execSQL("insert or ignore into DailyDiary (DailyDiaryID, ProjectID, DiaryDate, ForemanID) values (?, ?, ?, ?)",
+				new Object[] { dailyDiaryID, projectID, diaryDate, foremanID });
+	}
+
+	/**
+	 * The EntryIndex of the row-th entry (0 = first, as the screen lists them) of one type, or null.
+	 */
+	private String EntryIndexAt(String dailyDiaryID, String entryType, int row) {
+		String[] index = PopulateRows("select EntryIndex from DailyDiaryEntries where DailyDiaryID = ? and EntryType = ? "
+				+ "order by EntryIndex limit 1 offset ?", new String[] { dailyDiaryID, entryType, Integer.toString(row) });
+		return index.length == 0 ? null : index[0];
+	}
+
+	private int Count(String sql, String... args) {
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * A pick list of the office's descriptions, after an empty first choice (a screen saves the
+	 * first position as "none").
+	 */
+	private String[] PopulateChoices(String table) {
+		List<String> choices = new ArrayList<String>();
+		choices.add("");
+		choices.addAll(Arrays.asList(PopulateRows("select Description from " + table + " order by SortOrder, Description", null)));
+		return choices.toArray(new String[0]);
+	}
+
+	/**
+	 * {"columns":[...],"rows":[[...],...]} of a table's rows not sent yet that match the condition,
+	 * without Transmitted and the pictures (BLOB columns, which go by their own upload methods);
+	 * null when there are none.
+	 */
+	private JSONObject UnsentRows(SQLiteDatabase db, String table, String where, String dailyDiaryID) throws JSONException {
+		List<String> skipped = new ArrayList<String>();
+		skipped.add("transmitted");
+		for (String[] definition : TABLES) {
+			for (int i = 1; definition[0].equals(table) && i < definition.length; i++) {
+				if (definition[i].contains(" BLOB")) {
+					skipped.add(definition[i].split(" ")[0].toLowerCase());
+				}
+			}
+		}
+		Cursor cursor = db.rawQuery("select * from " + table + " where (" + where + ") and Transmitted = ?",
+				new String[] { dailyDiaryID, "0" });
+		try {
+			JSONArray columns = new JSONArray();
+			for (int c = 0; c < cursor.getColumnCount(); c++) {
+				if (!skipped.contains(cursor.getColumnName(c).toLowerCase())) {
+					columns.put(cursor.getColumnName(c));
+				}
+			}
+			JSONArray rows = new JSONArray();
+			while (cursor.moveToNext()) {
+				JSONArray row = new JSONArray();
+				for (int c = 0; c < cursor.getColumnCount(); c++) {
+					if (!skipped.contains(cursor.getColumnName(c).toLowerCase())) {
+						row.put(cursor.isNull(c) ? JSONObject.NULL : cursor.getString(c));
+					}
+				}
+				rows.put(row);
+			}
+			return rows.length() == 0 ? null : new JSONObject().put("columns", columns).put("rows", rows);
+		} finally {
+			cursor.close();
+		}
+	}
+
 	public void AddDailyDiaryEntry(String dailyDiaryID, String entryType, String entry, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert into DailyDiaryEntries (DailyDiaryID, EntryType, EntryIndex, Entry, Hidden, Transmitted) "
+					+ "select ?, ?, ifnull(max(EntryIndex), -1) + 1, ?, 0, 0 from DailyDiaryEntries where DailyDiaryID = ? and EntryType = ?",
+					new Object[] { dailyDiaryID, entryType, Clean(entry), dailyDiaryID, entryType });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
-	public void AddDiaryImage(String dailyDiaryID, Uri imageUri, String diaryDate, boolean highQuality, Location location) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Stores a photo (from the camera's file or the gallery) with the diary: scaled down (less so
+	 * for a high quality one) and turned upright, with when and where it was taken.
+	 */
+	public void AddDiaryImage(String dailyDiaryID, Uri imageUri, String diaryDate, boolean highQuality, Location location) throws IOException {
+		byte[] original = ReadBytes(_parent.getContentResolver().openInputStream(imageUri));
+		int rotation = 0;
+		switch (new ExifInterface(new ByteArrayInputStream(original)).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90: rotation = 90; break;
+			case ExifInterface.ORIENTATION_ROTATE_180: rotation = 180; break;
+			case ExifInterface.ORIENTATION_ROTATE_270: rotation = 270; break;
+		}
+		String imageID = UUID.randomUUID().toString();
+		WriteImageFile(imageID, Utility.ResizeAndRotateImage(original, highQuality, rotation));
+
+		ContentValues values = new ContentValues();
+		values.put("ImageID", imageID);
+		values.put("DailyDiaryID", dailyDiaryID);
+		values.put("ImageDescription", "");
+		values.put("ImageDate", diaryDate);
+		values.put("ImageTakenOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		if (location != null) {
+			double[][] parts = { DegreesMinutesSeconds(location.getLatitude()), DegreesMinutesSeconds(location.getLongitude()) };
+			String[] names = { "ImageLatitude", "ImageLongitude" };
+			for (int i = 0; i < 2; i++) {
+				values.put(names[i] + "Degrees", parts[i][0]);
+				values.put(names[i] + "Minutes", parts[i][1]);
+				values.put(names[i] + "Seconds", parts[i][2]);
+			}
+		}
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.insert("DailyDiaryImages", null, values);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * 41.5 gives 41, 30, 0; the sign stays on the degrees.
+	 */
+	private static double[] DegreesMinutesSeconds(double value) {
+		double degrees = (long) value;
+		double minutes = Math.floor((Math.abs(value) - Math.abs(degrees)) * 60);
+		double seconds = ((Math.abs(value) - Math.abs(degrees)) * 60 - minutes) * 60;
+		return new double[] { degrees, minutes, seconds };
+	}
+
+	/**
+	 * The documents of the day not sent yet that are not marked completed.
+	 */
 	public String[] CheckDocumentsNotCompleted(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select DocumentEntryID from DocumentEntries where DailyDiaryID = ? and Transmitted = ? and Completed = ? "
+				+ "order by rowid", new String[] { dailyDiaryID, "0", "0" });
 	}
 
+	/**
+	 * The documents of the day not sent yet that need signatures and lack an attendee or the
+	 * signature of one.
+	 */
 	public String[] CheckDocumentsNotSigned(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select e.DocumentEntryID from DocumentEntries e join Documents d on d.DocumentID = e.DocumentID "
+				+ "where e.DailyDiaryID = ? and e.Transmitted = ? and d.RequireSignature <> ? and (not exists "
+				+ "(select 1 from DocumentAttendees a where a.DocumentEntryID = e.DocumentEntryID) or exists "
+				+ "(select 1 from DocumentAttendees a where a.DocumentEntryID = e.DocumentEntryID and a.Signature is null)) "
+				+ "order by e.rowid", new String[] { dailyDiaryID, "0", "0" });
 	}
 
+	/**
+	 * The forms of the day not sent yet that have a required field left empty (the form's own
+	 * check, CheckFormMissingRequiredFields).
+	 */
 	public String[] CheckFormsMissingRequiredFields(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> forms = new ArrayList<String>();
+		for (String formEntryID : PopulateRows("select FormEntryID from FormEntries where DailyDiaryID = ? and Transmitted = ? "
+				+ "order by rowid", new String[] { dailyDiaryID, "0" })) {
+			if (CheckFormMissingRequiredFields(dailyDiaryID, formEntryID).length > 0) {
+				forms.add(formEntryID);
+			}
+		}
+		return forms.toArray(new String[0]);
 	}
 
+	/**
+	 * True when the day's time card has no cost code to put hours on.
+	 */
 	public boolean CheckNoCostCodes(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from TimeCardCostCodes where DailyDiaryID = ?", dailyDiaryID) == 0;
 	}
 
+	/**
+	 * The equipment on the day's time card without an operator.
+	 */
 	public String[] CheckNoOperator(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select e.EquipmentID from TimeCardEquipment e where e.DailyDiaryID = ? and not exists "
+				+ "(select 1 from TimeCardEquipmentOperators o where o.DailyDiaryID = e.DailyDiaryID and o.EquipmentID = e.EquipmentID) "
+				+ "order by e.rowid", new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The employees on the day's time card without a work class.
+	 */
 	public String[] CheckNoWorkClasses(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select e.EmployeeID from TimeCardEmployees e where e.DailyDiaryID = ? and not exists "
+				+ "(select 1 from TimeCardWorkClasses w where w.DailyDiaryID = e.DailyDiaryID and w.EmployeeID = e.EmployeeID) "
+				+ "order by e.rowid", new String[] { dailyDiaryID });
 	}
 
 	public void DeleteDailyDiaryEntry(String dailyDiaryID, String entryType, int row) {
-		throw new UnsupportedOperationException("not written yet");
+		String index = EntryIndexAt(dailyDiaryID, entryType, row);
+		if (index != null) {
+			_helper.getWritableDatabase().delete("DailyDiaryEntries", "DailyDiaryID = ? and EntryType = ? and EntryIndex = ?",
+					new String[] { dailyDiaryID, entryType, index });
+		}
 	}
 
 	public void DeleteDailyDiaryImage(String imageID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("DailyDiaryImages", "ImageID = ?", new String[] { imageID });
+		ImageFile(imageID).delete();
 	}
 
+	/**
+	 * Deletes what of the day has not been transferred: every part not transferred yet, and the
+	 * forms and documents not sent; the day itself goes when nothing of it was transferred.
+	 */
 	public void DeleteDay(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] transferred = Utility.SplitString(PopulateDailyDiary(dailyDiaryID));
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		List<String> images = Arrays.asList(PopulateRows("select ImageID from DailyDiaryImages where DailyDiaryID = ? and Transmitted = ?",
+				new String[] { dailyDiaryID, "0" }));
+		db.beginTransaction();
+		try {
+			for (int section = 0; section < DIARY_SECTIONS.length; section++) {
+				if (section < 4 && transferred.length > section && transferred[section].equals("1")) {
+					continue;
+				}
+				for (int t = DIARY_SECTIONS[section].length - 1; t >= 0; t--) {
+					db.delete(DIARY_SECTIONS[section][t][0], "(" + DIARY_SECTIONS[section][t][1] + ") and Transmitted = ?",
+							new String[] { dailyDiaryID, "0" });
+				}
+			}
+			if (!PopulateDailyDiary(dailyDiaryID).contains("1") && !HasTransferredForms(dailyDiaryID)) {
+				db.delete("DailyDiary", "DailyDiaryID = ?", new String[] { dailyDiaryID });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		for (String imageID : images) {
+			ImageFile(imageID).delete();
+		}
 	}
 
+	/**
+	 * True when the day holds forms or documents not sent yet.
+	 */
 	public boolean DocumentsEntered(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return DocumentsRemaining(dailyDiaryID) > 0;
 	}
 
+	/**
+	 * How many of the day's forms and documents have not been sent.
+	 */
 	public int DocumentsRemaining(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from FormEntries where DailyDiaryID = ? and Transmitted = ?", dailyDiaryID, "0")
+				+ Count("select count(*) from DocumentEntries where DailyDiaryID = ? and Transmitted = ?", dailyDiaryID, "0");
 	}
 
-	public Bitmap GetImage(String imageID, int width, int height) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * A diary or project photo scaled to fit width x height.
+	 */
+	public Bitmap GetImage(String imageID, int width, int height) throws IOException {
+		byte[] bytes = ImageBytes(imageID, Count("select count(*) from DailyDiaryImages where ImageID = ?", imageID) > 0, true);
+		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		if (bitmap == null || width <= 0 || height <= 0) {
+			return bitmap;
+		}
+		Bitmap scaled = Utility.GetResizedBitmap(bitmap, height, width);
+		bitmap.recycle();
+		return scaled;
 	}
 
+	/**
+	 * The number of the day's rows in one of the time card, quantities or materials tables.
+	 */
 	public int GetSelectedCount(String dailyDiaryID, String tableName) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from " + SchemaTableName(tableName) + " where DailyDiaryID = ?", dailyDiaryID);
 	}
 
+	/**
+	 * True when a form or document of the day has been sent.
+	 */
 	public boolean HasTransferredForms(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from FormEntries where DailyDiaryID = ? and Transmitted <> ?", dailyDiaryID, "0")
+				+ Count("select count(*) from DocumentEntries where DailyDiaryID = ? and Transmitted <> ?", dailyDiaryID, "0") > 0;
 	}
 
+	/**
+	 * Hides (or shows again) an entry text in the list of previous entries of its type.
+	 */
 	public void HideDiaryEntry(String entryType, String entry, boolean hide) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update DailyDiaryEntries set Hidden = ? where EntryType = ? and Entry = ?",
+				new Object[] { hide ? 1 : 0, entryType, entry });
 	}
 
+	/**
+	 * "diary~time card~quantities~materials", each "1" once that part of the day was transferred;
+	 * "" when nothing has been entered for the day.
+	 */
 	public String PopulateDailyDiary(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select DiaryTransferred, TimeCardTransferred, QuantitiesTransferred, MaterialsTransferred "
+				+ "from DailyDiary where DailyDiaryID = ?", new String[] { dailyDiaryID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * The eleven fields EditDiary reads: start, stop, AM and PM weather, low and high temperature,
+	 * precipitation, ground conditions, day type, inspector, notes; "" when none were saved.
+	 */
 	public String PopulateDailyDiaryDetail(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select StartTime, StopTime, AMWeather, PMWeather, LowTemperature, HighTemperature, "
+				+ "Precipitation, GroundConditions, DayType, Inspector, Notes from DailyDiaryDetails where DailyDiaryID = ?",
+				new String[] { dailyDiaryID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * The day's entries, "type~text", in the order they were added.
+	 */
 	public String[] PopulateDailyDiaryEntries(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EntryType, Entry from DailyDiaryEntries where DailyDiaryID = ? order by EntryType, EntryIndex",
+				new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The day's photos, each scaled to fit width x height. A photo that is only on the server is
+	 * fetched from it (UnknownHostException without a connection); one that cannot be had has no
+	 * ImageFile.
+	 */
 	public ImageInfo[] PopulateDailyDiaryImages(String dailyDiaryID, int width, int height) throws Exception {
-		throw new UnsupportedOperationException("not written yet");
+		List<ImageInfo> images = new ArrayList<ImageInfo>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageID, ImageDescription, ImageDate, Transmitted, ImageTakenOn, "
+				+ "ImageLatitudeDegrees, ImageLatitudeMinutes, ImageLatitudeSeconds, ImageLongitudeDegrees, ImageLongitudeMinutes, "
+				+ "ImageLongitudeSeconds from DailyDiaryImages where DailyDiaryID = ? order by ImageTakenOn, rowid",
+				new String[] { dailyDiaryID });
+		try {
+			while (cursor.moveToNext()) {
+				Date takenOn = null;
+				try {
+					takenOn = cursor.isNull(4) ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(cursor.getString(4));
+				} catch (java.text.ParseException e) {
+					takenOn = null;
+				}
+				byte[] bytes = ImageBytes(cursor.getString(0), true, cursor.getInt(3) != 0);
+				images.add(new ImageInfo(cursor.getString(0), "DailyDiary", cursor.isNull(1) ? "" : cursor.getString(1),
+						bytes == null ? null : Utility.ResizeImage(bytes, height, width), cursor.getString(2), cursor.getInt(3) != 0,
+						takenOn, cursor.getDouble(5), cursor.getDouble(6), cursor.getDouble(7), cursor.getDouble(8),
+						cursor.getDouble(9), cursor.getDouble(10)));
+			}
+		} finally {
+			cursor.close();
+		}
+		return images.toArray(new ImageInfo[0]);
 	}
 
 	public String[] PopulateDayTypes() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateChoices("DayTypes");
 	}
 
+	/**
+	 * The dates (MM/dd/yyyy) of the current project's diaries of this foreman: those kept here, or
+	 * those the office has.
+	 */
 	public String[] PopulateDiaryDates(boolean serverDates) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select distinct DiaryDate from " + (serverDates ? "ServerDailyDiaries" : "DailyDiary")
+				+ " where ProjectID = ? and ForemanID = ? order by DiaryDate",
+				new String[] { Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0],
+					Utility.GlobalSettings(_parent).getString("EmployeeID", "") });
 	}
 
 	public String[] PopulateGroundConditions() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateChoices("GroundConditions");
 	}
 
+	/**
+	 * The current project's materials, "ID~Description".
+	 */
 	public String[] PopulateMaterialSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select MaterialID, Description from Materials where ProjectID = ? order by MaterialID",
+				new String[] { Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0] });
 	}
 
+	/**
+	 * The texts entered before for one entry type, either those shown or those hidden.
+	 */
 	public String[] PopulatePreviousDiaryEntries(String entryType, boolean hidden) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select Entry from DailyDiaryEntries where EntryType = ? and Entry <> ? group by Entry "
+				+ "having max(Hidden) " + (hidden ? "<> 0" : "= 0") + " order by Entry", new String[] { entryType, "" });
 	}
 
+	/**
+	 * ID, name, address, city, state, zip, phone, notes of a project.
+	 */
 	public String[] PopulateProjectInfo(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ProjectID, ProjectName, Address, City, State, Zip, PhoneNumber, Notes from Projects "
+				+ "where ProjectID = ?", new String[] { projectID });
+		return rows.length == 0 ? new String[0] : Utility.SplitString(rows[0]);
 	}
 
 	public String[] PopulateWeatherConditions() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateChoices("WeatherConditions");
 	}
 
+	/**
+	 * Saves the general page: the first ten fields of EditDiary's record.
+	 */
 	public void SaveDailyDiaryDetailGeneral(String dailyDiaryID, String detail, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] fields = Utility.SplitString(detail);
+		String[] columns = { "StartTime", "StopTime", "AMWeather", "PMWeather", "LowTemperature", "HighTemperature",
+			"Precipitation", "GroundConditions", "DayType", "Inspector" };
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columns.length; i++) {
+			values.put(columns[i], i < fields.length ? fields[i] : "");
+		}
+		SaveDailyDiaryDetail(dailyDiaryID, diaryDate, values);
 	}
 
 	public void SaveDailyDiaryDetailNotes(String dailyDiaryID, String notes, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Notes", Clean(notes));
+		SaveDailyDiaryDetail(dailyDiaryID, diaryDate, values);
 	}
 
+	private void SaveDailyDiaryDetail(String dailyDiaryID, String diaryDate, ContentValues values) {
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			if (db.update("DailyDiaryDetails", values, "DailyDiaryID = ?", new String[] { dailyDiaryID }) == 0) {
+				values.put("DailyDiaryID", dailyDiaryID);
+				db.insert("DailyDiaryDetails", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * True when the table holds a row of the day.
+	 */
 	public boolean TableHasDiaryData(String dailyDiaryID, String tableName) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from " + SchemaTableName(tableName) + " where DailyDiaryID = ?", dailyDiaryID) > 0;
 	}
 
+	/**
+	 * True when the table holds a row of the day whose value (a column or an expression of its
+	 * columns) is not zero.
+	 */
 	public boolean TableHasDiaryData(String dailyDiaryID, String tableName, String valueExpression) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from " + SchemaTableName(tableName) + " where DailyDiaryID = ? and ifnull("
+				+ valueExpression + ", 0) <> 0", dailyDiaryID) > 0;
 	}
 
-	public String[] TransferData(String diaryDate, boolean transferDiary, boolean transferTimeCard, boolean transferQuantities, boolean transferMaterials, boolean transferDocuments, byte[] electronicSignature) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sends the chosen parts of the current project's day. The diary's photos and the change orders'
+	 * signatures are uploaded first; then TransferData gets
+	 * {"dailyDiaryID":..,"diaryDate":..,"sections":[..],"tables":{"Name":{"columns":[..],"rows":[[..]]}}}
+	 * with the rows of those parts not sent yet (as tools/SYNC.md lays tables out); the forms and
+	 * documents go one by one (TransferFormEntry, TransferDocumentEntry). What the server took is
+	 * marked sent, and each part sent is marked transferred. Returns ["Success:True"], or the error
+	 * lines (an empty array when there was no connection, already told).
+	 */
+	public String[] TransferData(String diaryDate, boolean transferDiary, boolean transferTimeCard, boolean transferQuantities,
+			boolean transferMaterials, boolean transferDocuments, byte[] electronicSignature) throws Exception {
+		String dailyDiaryID = Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0]
+				+ diaryDate.replace("/", "") + Utility.GlobalSettings(_parent).getString("EmployeeID", "");
+		boolean[] sections = { transferDiary, transferTimeCard, transferQuantities, transferMaterials };
+		WebServices webServices = new WebServices((Activity) _parent);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		List<String> errors = new ArrayList<String>();
+
+		if (transferDiary || transferTimeCard || transferQuantities || transferMaterials) {
+			if (transferDiary) {
+				for (String image : PopulateRows("select ImageID, ImageDescription from DailyDiaryImages where DailyDiaryID = ? "
+						+ "and Transmitted = ?", new String[] { dailyDiaryID, "0" })) {
+					String[] info = Utility.SplitString(image);
+					byte[] bytes = ImageBytes(info[0], true, false);
+					if (bytes == null || !webServices.UploadDailyDiaryImage(info[0], bytes)) {
+						return new String[] { "Success:False", "The picture \"" + info[1] + "\" could not be sent." };
+					}
+				}
+			}
+			if (transferQuantities) {
+				Cursor cursor = db.rawQuery("select o.CostCodeID, o.Description, o.Quantity, o.Unit, o.Reason, o.RequestedBy, "
+						+ "o.UniqueID, o.Signature from ChangeOrders o where o.DailyDiaryID = ? and o.Transmitted = ? "
+						+ "and o.Signature is not null", new String[] { dailyDiaryID, "0" });
+				try {
+					while (cursor.moveToNext()) {
+						if (!webServices.UploadChangeOrderSignature(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+								cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getBlob(7))) {
+							return new String[] { "Success:False", "The signature of change order " + cursor.getString(0)
+									+ " could not be sent." };
+						}
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+
+			JSONObject tables = new JSONObject();
+			JSONArray names = new JSONArray();
+			for (int section = 0; section < sections.length; section++) {
+				if (sections[section]) {
+					names.put(DIARY_SECTION_NAMES[section]);
+					for (String[] table : DIARY_SECTIONS[section]) {
+						JSONObject rows = UnsentRows(db, table[0], table[1], dailyDiaryID);
+						if (rows != null) {
+							tables.put(table[0], rows);
+						}
+					}
+				}
+			}
+			JSONObject data = new JSONObject().put("dailyDiaryID", dailyDiaryID).put("diaryDate", diaryDate)
+					.put("sections", names).put("tables", tables);
+
+			String[] result = webServices.TransferData(diaryDate, data.toString(), electronicSignature);
+			if (result.length == 0 || !result[0].equals("Success:True")) {
+				return result;
+			}
+
+			db.beginTransaction();
+			try {
+				VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+				for (int section = 0; section < sections.length; section++) {
+					if (sections[section]) {
+						for (String[] table : DIARY_SECTIONS[section]) {
+							db.execSQL("update " + table[0] + " set Transmitted = ? where (" + table[1] + ") and Transmitted = ?",
+									new Object[] { 1, dailyDiaryID, 0 });
+						}
+						db.execSQL("update DailyDiary set " + DIARY_SECTION_FLAGS[section] + " = ? where DailyDiaryID = ?",
+								new Object[] { 1, dailyDiaryID });
+					}
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}
+
+		if (transferDocuments) {
+			List<String> sent = new ArrayList<String>();
+			for (String formEntryID : PopulateRows("select FormEntryID from FormEntries where DailyDiaryID = ? and Transmitted = ?",
+					new String[] { dailyDiaryID, "0" })) {
+				sent.addAll(Arrays.asList(TransferFormEntry(diaryDate, formEntryID)));
+			}
+			for (String documentEntryID : PopulateRows("select DocumentEntryID from DocumentEntries where DailyDiaryID = ? "
+					+ "and Transmitted = ?", new String[] { dailyDiaryID, "0" })) {
+				sent.addAll(Arrays.asList(TransferDocumentEntry(diaryDate, documentEntryID)));
+			}
+			for (String line : sent) {
+				if (!line.equals("Success:True")) {
+					errors.add(line);
+				}
+			}
+		}
+
+		if (!errors.isEmpty()) {
+			errors.add(0, "Success:False");
+			return errors.toArray(new String[0]);
+		}
+		return new String[] { "Success:True" };
 	}
 
 	/**
@@ -1066,19 +1608,32 @@ public class FMPDatabase {
 	}
 
 	public void UpdateDailyDiaryEntry(String dailyDiaryID, String entryType, int row, String entry) {
-		throw new UnsupportedOperationException("not written yet");
+		String index = EntryIndexAt(dailyDiaryID, entryType, row);
+		if (index != null) {
+			_helper.getWritableDatabase().execSQL("update DailyDiaryEntries set Entry = ?, Transmitted = ? where DailyDiaryID = ? "
+					+ "and EntryType = ? and EntryIndex = ?", new Object[] { Clean(entry), 0, dailyDiaryID, entryType, index });
+		}
 	}
 
-	public void UpdateDailyDiaryImage(String imageID, byte[] imageFile) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Replaces a diary photo (turned or drawn on in ViewImage).
+	 */
+	public void UpdateDailyDiaryImage(String imageID, byte[] imageFile) throws IOException {
+		WriteImageFile(imageID, imageFile);
+		_helper.getWritableDatabase().execSQL("update DailyDiaryImages set Transmitted = ? where ImageID = ?", new Object[] { 0, imageID });
 	}
 
 	public void UpdateDailyDiaryImageDescription(String imageID, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update DailyDiaryImages set ImageDescription = ?, Transmitted = ? where ImageID = ?",
+				new Object[] { Clean(description), 0, imageID });
 	}
 
-	public void UpdateImage(String imageID, byte[] imageFile) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Replaces a project photo (turned or drawn on in ViewImage).
+	 */
+	public void UpdateImage(String imageID, byte[] imageFile) throws IOException {
+		WriteImageFile(imageID, imageFile);
+		_helper.getWritableDatabase().execSQL("update Images set Transmitted = ? where ImageID = ?", new Object[] { 0, imageID });
 	}
 
 	//endregion
