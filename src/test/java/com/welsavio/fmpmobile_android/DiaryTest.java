@@ -122,11 +122,7 @@ public class DiaryTest {
 		assertEquals("80", text(diary, R.id.txttemphigh));
 
 		device.click(diary, "Work");
-		device.click(button(diary, "New Entry", "Work Performed"));
-		Activity entry = device.next(diary);
-		device.type(entry, R.id.txtDiaryEntry, "Milled 0.4 miles of the north lane");
-		device.click(entry, "OK");
-		device.returnResult(diary, entry);
+		newEntry(diary, "Work Performed", "Milled 0.4 miles of the north lane");
 		device.click(button(diary, "Load Previous", "Work Performed"));
 		Activity previous = device.next(diary);
 		device.click(previous, "Swept and tacked the milled lane");
@@ -259,6 +255,55 @@ public class DiaryTest {
 				"dailyDiaryID=P-100" + DateFormat.format("MMddyyyy", new Date()) + "2001"));
 	}
 
+	@Test
+	public void entriesAreChangedAndEmptiedOnesRemoved() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		device.click(day, "Diary");
+		Activity diary = device.next(day);
+		device.click(diary, "Work");
+		newEntry(diary, "Work Performed", "Milled the north lane");
+		newEntry(diary, "Work Performed", "Paved the south lane");
+
+		device.click(diary, "Paved the south lane");
+		Activity entry = device.next(diary);
+		device.type(entry, R.id.txtDiaryEntry, "Paved and rolled the south lane");
+		device.click(entry, "OK");
+		device.returnResult(diary, entry);
+		device.click(diary, "Milled the north lane");
+		entry = device.next(diary);
+		device.type(entry, R.id.txtDiaryEntry, "");
+		device.click(entry, "OK");
+		device.returnResult(diary, entry);
+
+		assertNotNull(button(diary, "Paved and rolled the south lane", null));
+		assertEquals(Arrays.asList("Work Performed~Paved and rolled the south lane"),
+				Arrays.asList(new FMPDatabase(day).PopulateDailyDiaryEntries(diaryID(new Date()))));
+	}
+
+	@Test
+	public void transferOpensTheDiaryWhenTheRequiredWorkPerformedIsMissing() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		timeCard(main, new Date());
+		Activity day = openDiary(main);
+		device.click(day, "Diary");
+		Activity diary = device.next(day);
+		device.click(diary, "Delays");
+		newEntry(diary, "Delays To Work", "Rain from 10 to noon");
+		diary.onBackPressed();
+		device.returnResult(day, diary);
+
+		device.click(day.findViewById(R.id.chkTransferDiary));
+		device.click(day.findViewById(R.id.chkTransferTimeCard));
+		device.click(day, "Transfer");
+		device.waitForWork();
+
+		Intent opened = shadowOf(day).getNextStartedActivityForResult().intent;
+		assertEquals(EditDiary.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Work Performed Missing", opened.getStringExtra("messageTitle"));
+		assertNull(server.received("TransferData"));
+	}
+
 	/** Main menu's Daily Diary: the hub for today and the current project. */
 	private Activity openDiary(Activity main) throws Exception {
 		device.click(main, "Daily Diary");
@@ -272,13 +317,18 @@ public class DiaryTest {
 		device.click(day, "Diary");
 		Activity diary = device.next(day);
 		device.click(diary, "Work");
-		device.click(button(diary, "New Entry", "Work Performed"));
+		newEntry(diary, "Work Performed", text);
+		diary.onBackPressed();
+		device.returnResult(day, diary);
+	}
+
+	/** New Entry on the diary's page of that entry type. */
+	private void newEntry(Activity diary, String entryType, String text) throws Exception {
+		device.click(button(diary, "New Entry", entryType));
 		Activity entry = device.next(diary);
 		device.type(entry, R.id.txtDiaryEntry, text);
 		device.click(entry, "OK");
 		device.returnResult(diary, entry);
-		diary.onBackPressed();
-		device.returnResult(day, diary);
 	}
 
 	/** A finger that touches the view and lifts without moving. */
@@ -380,7 +430,7 @@ public class DiaryTest {
 	/** The button with that text that adds to the entries of one type (the pages are side by side). */
 	private static View button(Activity activity, String text, String entryType) {
 		View found = find(activity.getWindow().getDecorView(), v -> v instanceof TextView
-				&& text.contentEquals(((TextView) v).getText()) && entryType.equals(v.getTag()));
+				&& text.contentEquals(((TextView) v).getText()) && (entryType == null || entryType.equals(v.getTag())));
 		assertNotNull(text + " of " + entryType, found);
 		return found;
 	}
