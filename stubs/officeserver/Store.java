@@ -346,6 +346,20 @@ final class Store {
             }
             written++;
         }
+        // A table whose data file names a "counter" column numbers the rows that came without a
+        // number (0 or none): a work order made on a phone gets the company's next number here.
+        int counter = column(known, str(table.get("counter")));
+        if (counter >= 0) {
+            int last = 0;
+            for (Object row : have) {
+                last = Math.max(last, intOf(list(row).get(counter), 0));
+            }
+            for (Object row : have) {
+                if (intOf(list(row).get(counter), 0) == 0) {
+                    list(row).set(counter, Integer.toString(++last));
+                }
+            }
+        }
         table.put("ts", num(ts));
         return written;
     }

@@ -234,8 +234,8 @@ public class FMPDatabase {
 			"workOrderNumber INTEGER NOT NULL DEFAULT 0", "startMeterHours REAL", "endMeterHours REAL", "time REAL",
 			"maw_id TEXT", "createdby_usr_id TEXT", "createdOn TEXT", "vendor_id TEXT",
 			"Transmitted INTEGER NOT NULL DEFAULT 1" },
-		{ "MaintenanceWorkOrderMechanics", "mwo_id TEXT", "emp_id TEXT", "Transmitted INTEGER NOT NULL DEFAULT 1",
-			"PRIMARY KEY (mwo_id, emp_id)" },
+		{ "MaintenanceWorkOrderMechanics", "mwo_id TEXT", "emp_id TEXT", "removed INTEGER NOT NULL DEFAULT 0",
+			"Transmitted INTEGER NOT NULL DEFAULT 1", "PRIMARY KEY (mwo_id, emp_id)" },
 		{ "MaintenanceItems", "mit_id TEXT PRIMARY KEY", "workType TEXT", "description TEXT", "mig_id TEXT",
 			"onSite INTEGER NOT NULL DEFAULT 0", "mca_id TEXT", "inactive INTEGER NOT NULL DEFAULT 0", "notes TEXT",
 			"Transmitted INTEGER NOT NULL DEFAULT 1" },
@@ -1085,8 +1085,18 @@ public class FMPDatabase {
 
 	//region Time card
 
+	/**
+	 * Adds a mechanic (EmployeeID) to the ones helping on a work order, to be sent with the next
+	 * sync.
+	 */
 	public void AddAdditionalMechanicToWorkOrder(String mwo_id, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mwo_id", mwo_id);
+		values.put("emp_id", GetUniqueIDFromEmployeeID(employeeID));
+		values.put("removed", 0);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertWithOnConflict("MaintenanceWorkOrderMechanics", null, values,
+				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public void AddEmployeeToTimeCard(String dailyDiaryID, String diaryDate, String employeeID) {
@@ -1133,8 +1143,16 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Takes a mechanic (EmployeeID) off a work order: the row stays, marked removed, so that the
+	 * office learns of it with the next sync.
+	 */
 	public void DeleteAdditionalMechanicFromWorkOrder(String mwo_id, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("removed", 1);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().update("MaintenanceWorkOrderMechanics", values, "mwo_id = ? and emp_id = ?",
+				new String[] { mwo_id, GetUniqueIDFromEmployeeID(employeeID) });
 	}
 
 	public void DeleteEmployeeFromMaintenanceTimeCard(String diaryDate, String foremanID, String employeeID) {
@@ -1217,8 +1235,12 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The mechanics, "First Last~EmployeeID~DefaultWorkClassID", by name.
+	 */
 	public String[] PopulateMechanicSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select FirstName || ' ' || LastName, EmployeeID, DefaultWorkClassID from Employees "
+				+ "where IsMechanic <> ? order by FirstName, LastName", new String[] { "0" });
 	}
 
 	public String[] PopulatePreviousTimeCardDates(String projectID, String dailyDiaryID) {
@@ -1525,8 +1547,12 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Every piece of equipment, "EquipmentID - Description", by EquipmentID.
+	 */
 	public String[] PopulateEquipmentNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EquipmentID || ' - ' || ifnull(EquipmentDescription, ?) from Equipment order by EquipmentID",
+				new String[] { "" });
 	}
 
 	public String[] PopulateFormEntry(String formEntryID) {
@@ -2126,232 +2152,790 @@ public class FMPDatabase {
 
 	//region Maintenance work orders
 
+	/*
+	 * Work orders, maintenance items and parts are the office's rows until a mechanic changes them
+	 * here: every change marks the row Transmitted=0, so that the next Maintenance sync sends it with
+	 * FMPMaintenanceTransferData (TransferOtherData) and the office's answer comes back with the
+	 * sync after it (a new work order gets its number there). Times are stored as
+	 * "yyyy-MM-dd HH:mm:ss"; people (emp_id, createdby_usr_id, updatedby_usr_id, updatedBy) by
+	 * their Employees.UniqueID. Work order photos go to the office one by one
+	 * (UploadMaintenanceWOImage).
+	 */
+
+	private static final String MAINTENANCE_EMPTY_ID = "00000000-0000-0000-0000-000000000000";
+
+	private static final String WORK_ORDER_SELECT = "select w.mwo_id, w.eq_id, w.mit_id, w.mtr_id, w.emp_id, w.qty_id, "
+			+ "w.updatedby_usr_id, w.notes, w.triggerType, w.status, w.priority, w.triggeredOn, w.completedOn, w.updatedOn, "
+			+ "w.onSite, w.workOrderNumber, w.startMeterHours, w.endMeterHours, w.time, e.EquipmentID, e.EquipmentDescription, "
+			+ "g.groupName, i.description, w.maw_id, w.createdby_usr_id, w.createdOn, w.vendor_id "
+			+ "from MaintenanceWorkOrders w left join Equipment e on e.UniqueID = w.eq_id "
+			+ "left join MaintenanceItems i on i.mit_id = w.mit_id left join MaintenanceItemGroups g on g.mig_id = i.mig_id ";
+
+	private static String MaintenanceNow() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new Date());
+	}
+
+	/**
+	 * The first column of the first row of a query; "" when there is none.
+	 */
+	private String MaintenanceValue(String sql, String... args) {
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * The first two columns of a query as {ids, texts}, the parallel arrays the pickers take.
+	 */
+	private Object[] MaintenanceLists(String sql, String... args) {
+		List<String> ids = new ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			while (cursor.moveToNext()) {
+				ids.add(cursor.getString(0));
+				texts.add(cursor.isNull(1) ? "" : cursor.getString(1));
+			}
+		} finally {
+			cursor.close();
+		}
+		return new Object[] { ids.toArray(new String[0]), texts.toArray(new String[0]) };
+	}
+
+	/**
+	 * Writes the values into the row whose key column holds key, and marks it to be sent.
+	 */
+	private void UpdateMaintenanceRow(String table, String keyColumn, String key, ContentValues values) {
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().update(table, values, keyColumn + " = ?", new String[] { key });
+	}
+
+	/**
+	 * Sets one column of a work order as changed by the mechanic now.
+	 */
+	private void UpdateWorkOrder(String foremanUniqueID, String mwo_id, String column, String value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		values.put("updatedby_usr_id", foremanUniqueID);
+		values.put("updatedOn", MaintenanceNow());
+		UpdateMaintenanceRow("MaintenanceWorkOrders", "mwo_id", mwo_id, values);
+	}
+
+	private ArrayList<WorkOrder> PopulateWorkOrders(String where, String... args) {
+		ArrayList<WorkOrder> workOrders = new ArrayList<WorkOrder>();
+		Cursor c = _helper.getReadableDatabase().rawQuery(WORK_ORDER_SELECT + where, args);
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[c.getColumnCount()];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				workOrders.add(new WorkOrder(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12],
+						s[13], c.getInt(14), c.getInt(15), c.getDouble(16), c.getDouble(17), c.getDouble(18), s[19], s[20], s[21],
+						s[22], s[23], s[24], s[25], s[26]));
+			}
+		} finally {
+			c.close();
+		}
+		return workOrders;
+	}
+
+	/**
+	 * {from, to} (yyyy-MM-dd, to exclusive) of a completed-work-order timeframe of
+	 * MaintenanceMyWorkOrders; weeks start on the company's FirstDayOfWeek.
+	 */
+	private String[] MaintenanceTimeframe(String timeframe) {
+		java.util.Calendar from = java.util.Calendar.getInstance();
+		from.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		from.set(java.util.Calendar.MINUTE, 0);
+		from.set(java.util.Calendar.SECOND, 0);
+		from.set(java.util.Calendar.MILLISECOND, 0);
+		java.util.Calendar to = (java.util.Calendar) from.clone();
+		to.add(java.util.Calendar.DATE, 1);
+
+		if (timeframe.equals("Current Week") || timeframe.equals("Previous Week")) {
+			int firstDay = Utility.CompanySettings(_parent).getInt("FirstDayOfWeek", java.util.Calendar.SUNDAY);
+			while (from.get(java.util.Calendar.DAY_OF_WEEK) != firstDay) {
+				from.add(java.util.Calendar.DATE, -1);
+			}
+			if (timeframe.equals("Previous Week")) {
+				to = (java.util.Calendar) from.clone();
+				from.add(java.util.Calendar.DATE, -7);
+			}
+		} else {
+			// "Last n Days": today and the n - 1 days before it.
+			from.add(java.util.Calendar.DATE, 1 - Integer.parseInt(timeframe.replaceAll("[^0-9]", "")));
+		}
+
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+		return new String[] { format.format(from.getTime()), format.format(to.getTime()) };
+	}
+
 	public void AddMaintenanceAssignedWarranty(String maw_id, String eq_id, String mwa_id, String foremanUniqueID, String notes, String startDate, String expirationDate) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("maw_id", maw_id);
+		values.put("eq_id", eq_id);
+		values.put("mwa_id", mwa_id);
+		values.put("notes", notes);
+		values.put("startDate", startDate);
+		values.put("expirationDate", expirationDate);
+		values.put("createdOn", MaintenanceNow());
+		values.put("createdBy", foremanUniqueID);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenanceAssignedWarranties", null, values);
 	}
 
 	public void AddMaintenanceItem(String mit_id, String workType, String description, String mig_id, int onSite, String mca_id, int inactive, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mit_id", mit_id);
+		values.put("workType", workType);
+		values.put("description", description);
+		values.put("mig_id", mig_id);
+		values.put("onSite", onSite);
+		values.put("mca_id", mca_id);
+		values.put("inactive", inactive);
+		values.put("notes", notes);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenanceItems", null, values);
 	}
 
+	/**
+	 * Stores a photo of a work order from the camera's file or the gallery, at most 1024 pixels on
+	 * its longer side and turned upright, with the time it was added and where (when the location
+	 * is known), to be uploaded by UploadMaintenanceWOImage. No caller asks for a time stamp on the
+	 * picture itself (applyTimeStamp).
+	 */
 	public void AddMaintenanceWOImage(Uri imageUri, String mwo_id, boolean applyTimeStamp, Location location) {
-		throw new UnsupportedOperationException("not written yet");
+		byte[] imageBytes;
+		int rotation = 0;
+		try {
+			java.io.InputStream in = _parent.getContentResolver().openInputStream(imageUri);
+			try {
+				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+				byte[] buffer = new byte[65536];
+				for (int read; (read = in.read(buffer)) > 0; ) {
+					bytes.write(buffer, 0, read);
+				}
+				imageBytes = bytes.toByteArray();
+			} finally {
+				in.close();
+			}
+			switch (new android.media.ExifInterface(new java.io.ByteArrayInputStream(imageBytes)).getAttributeInt(
+					android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL)) {
+				case android.media.ExifInterface.ORIENTATION_ROTATE_90:
+					rotation = 90;
+					break;
+				case android.media.ExifInterface.ORIENTATION_ROTATE_180:
+					rotation = 180;
+					break;
+				case android.media.ExifInterface.ORIENTATION_ROTATE_270:
+					rotation = 270;
+					break;
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("Cannot read the image " + imageUri, e);
+		}
+
+		ContentValues values = new ContentValues();
+		values.put("UniqueID", java.util.UUID.randomUUID().toString());
+		values.put("mwo_id", mwo_id);
+		values.put("ImageID", java.util.UUID.randomUUID().toString());
+		values.put("Description", "");
+		values.put("ImageTakenOn", MaintenanceNow());
+		if (location != null) {
+			double[] latitude = MaintenanceDegrees(location.getLatitude());
+			double[] longitude = MaintenanceDegrees(location.getLongitude());
+			values.put("ImageLatitudeDegrees", latitude[0]);
+			values.put("ImageLatitudeMinutes", latitude[1]);
+			values.put("ImageLatitudeSeconds", latitude[2]);
+			values.put("ImageLongitudeDegrees", longitude[0]);
+			values.put("ImageLongitudeMinutes", longitude[1]);
+			values.put("ImageLongitudeSeconds", longitude[2]);
+		}
+		values.put("ImageFile", Utility.ResizeAndRotateImage(imageBytes, false, rotation));
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenanceWOImage", null, values);
 	}
 
+	/**
+	 * Degrees (with the sign), minutes and seconds of a coordinate.
+	 */
+	private static double[] MaintenanceDegrees(double coordinate) {
+		double value = Math.abs(coordinate);
+		double degrees = Math.floor(value);
+		double minutes = Math.floor((value - degrees) * 60);
+		double seconds = (value - degrees - minutes / 60) * 3600;
+		return new double[] { Math.signum(coordinate) * degrees, minutes, seconds };
+	}
+
+	/**
+	 * A new work order, assigned to the mechanic who makes it; the office gives it its number
+	 * when it arrives (0 until then, shown as pending).
+	 */
 	public void AddNewWorkOrder(String mwo_id, String eq_id, String mit_id, int onSite, String foremanUniqueID, String priority, String status) {
-		throw new UnsupportedOperationException("not written yet");
+		String now = MaintenanceNow();
+		ContentValues values = new ContentValues();
+		values.put("mwo_id", mwo_id);
+		values.put("eq_id", eq_id);
+		values.put("mit_id", mit_id);
+		values.put("emp_id", foremanUniqueID);
+		values.put("status", status);
+		values.put("priority", priority);
+		values.put("onSite", onSite);
+		values.put("workOrderNumber", 0);
+		values.put("createdby_usr_id", foremanUniqueID);
+		values.put("createdOn", now);
+		values.put("updatedby_usr_id", foremanUniqueID);
+		values.put("updatedOn", now);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenanceWorkOrders", null, values);
 	}
 
 	public void AddWorkOrderItemPartToMaintenanceItem(String foremanUniqueID, String mit_id, String mpm_id, Double quantity) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mit_id", mit_id);
+		values.put("mpm_id", mpm_id);
+		values.put("quantity", quantity);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertWithOnConflict("MaintenanceItemParts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/**
+	 * Removes a photo from this device; the office keeps one that was uploaded already.
+	 */
 	public void DeleteMaintenanaceWOImage(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("MaintenanceWOImage", "UniqueID = ?", new String[] { uniqueID });
 	}
 
+	/**
+	 * "EmployeeID - First Last" of an employee by UniqueID; "" when there is none.
+	 */
 	public String GetEmployee(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EmployeeID || ' - ' || FirstName || ' ' || LastName from Employees where UniqueID = ?",
+				uniqueID == null ? "" : uniqueID);
 	}
 
+	/**
+	 * "First Last" of an employee by UniqueID; "" when there is none.
+	 */
 	public String GetEmployeeNoID(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select FirstName || ' ' || LastName from Employees where UniqueID = ?",
+				uniqueID == null ? "" : uniqueID);
 	}
 
+	/**
+	 * "ID - Description" of an equipment class, as PopulateEquipmentClassList lists it.
+	 */
 	public String GetEquipmentClass(String equipmentClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EquipmentClassID || ' - ' || ifnull(Description, ?) from EquipmentClasses where EquipmentClassID = ?",
+				"", equipmentClassID == null ? "" : equipmentClassID);
 	}
 
+	/**
+	 * The EquipmentClassID of a piece of equipment.
+	 */
 	public String GetEquipmentClassID(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EquipmentClassID from Equipment where UniqueID = ?", eq_id == null ? "" : eq_id);
 	}
 
+	/**
+	 * The UniqueID of an equipment class, which maintenance items name as their mca_id.
+	 */
 	public String GetEquipmentClassUniqueID(String equipmentClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select UniqueID from EquipmentClasses where EquipmentClassID = ?",
+				equipmentClassID == null ? "" : equipmentClassID);
 	}
 
 	public String GetEquipmentID(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EquipmentID from Equipment where UniqueID = ?", eq_id == null ? "" : eq_id);
 	}
 
+	/**
+	 * The UniqueID of the equipment picked from PopulateEquipmentNameList ("ID - Description").
+	 */
 	public String GetEquipmentUniqueIDFromMaintenanceSelect(String selectedItem) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select UniqueID from Equipment where EquipmentID || ' - ' || ifnull(EquipmentDescription, ?) = ?",
+				"", selectedItem == null ? "" : selectedItem);
 	}
 
 	public String GetGroupNameFromMaintenanceSelect(String mig_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select groupName from MaintenanceItemGroups where mig_id = ?", mig_id == null ? "" : mig_id);
 	}
 
+	/**
+	 * The picture of a photo row: of MaintenanceWOImage by its UniqueID (not sent yet) or ImageID
+	 * (sent); a sent photo this device does not hold any more comes from the office
+	 * (GetMaintenanceWOImage) and is kept. Other tables by ImageID. Null when there is none.
+	 */
 	public byte[] GetImageBytes(String id, String tableName) {
-		throw new UnsupportedOperationException("not written yet");
+		String table = SchemaTableName(tableName);
+		if (table == null) {
+			return null;
+		}
+		boolean workOrderImage = table.equals("MaintenanceWOImage");
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(workOrderImage
+				? "select ImageFile, ImageID from MaintenanceWOImage where UniqueID = ? or ImageID = ?"
+				: "select ImageFile, ImageID from " + table + " where ImageID = ? or ImageID = ?", new String[] { id, id });
+		byte[] imageBytes = null;
+		String imageID = null;
+		try {
+			if (cursor.moveToFirst()) {
+				imageBytes = cursor.getBlob(0);
+				imageID = cursor.getString(1);
+			}
+		} finally {
+			cursor.close();
+		}
+
+		if ((imageBytes == null || imageBytes.length == 0) && workOrderImage && imageID != null) {
+			try {
+				imageBytes = new WebServices((Activity) _parent).GetMaintenanceWOImage(imageID);
+			} catch (java.net.UnknownHostException e) {
+				return null;
+			}
+			if (imageBytes != null && imageBytes.length > 0) {
+				ContentValues values = new ContentValues();
+				values.put("ImageFile", imageBytes);
+				_helper.getWritableDatabase().update("MaintenanceWOImage", values, "ImageID = ?", new String[] { imageID });
+			}
+		}
+		return imageBytes;
 	}
 
+	/**
+	 * The work order with its equipment, group and item names; null when there is none.
+	 */
 	public WorkOrder GetMaintenanceWorkOrder(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WorkOrder> workOrders = PopulateWorkOrders("where w.mwo_id = ?", mwo_id == null ? "" : mwo_id);
+		return workOrders.isEmpty() ? null : workOrders.get(0);
 	}
 
+	/**
+	 * The office's number of a work order; 0 while it has none.
+	 */
 	public int GetMaintenanceWorkOrderNumber(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		String number = MaintenanceValue("select workOrderNumber from MaintenanceWorkOrders where mwo_id = ?", mwo_id);
+		return number.length() == 0 ? 0 : (int) Double.parseDouble(number);
 	}
 
+	/**
+	 * The UniqueID of an employee by EmployeeID; "" when there is none.
+	 */
 	public String GetUniqueIDFromEmployeeID(String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select UniqueID from Employees where EmployeeID = ?", employeeID == null ? "" : employeeID);
 	}
 
+	/**
+	 * {VendorID, VendorName, VendorType, Address1, Address2, City, State, Zip, Website, Notes};
+	 * every field "" when there is no such vendor.
+	 */
 	public String[] GetVendor(String vendorID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] vendor = new String[10];
+		Arrays.fill(vendor, "");
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select VendorID, VendorName, VendorType, Address1, Address2, "
+				+ "City, State, Zip, Website, Notes from Vendors where VendorID = ?", new String[] { vendorID == null ? "" : vendorID });
+		try {
+			if (cursor.moveToFirst()) {
+				for (int i = 0; i < vendor.length; i++) {
+					vendor[i] = cursor.isNull(i) ? "" : cursor.getString(i);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return vendor;
 	}
 
+	/**
+	 * The VendorID of the vendor picked from PopulateVendorList ("ID - Name"); "" for the empty
+	 * choice.
+	 */
 	public String GetVendorIDFromMaintenanceSelect(String selectedItem) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select VendorID from Vendors where VendorID || ' - ' || ifnull(VendorName, ?) = ?",
+				"", selectedItem == null ? "" : selectedItem);
 	}
 
+	/**
+	 * The description of the warranty behind an assigned warranty.
+	 */
 	public String GetWarrantyName(String maw_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select w.warrantyDescription from MaintenanceAssignedWarranties a "
+				+ "join MaintenanceWarranties w on w.mwa_id = a.mwa_id where a.maw_id = ?", maw_id == null ? "" : maw_id);
 	}
 
+	/**
+	 * {maw_ids, descriptions} of the warranties assigned to a piece of equipment and not expired.
+	 */
 	public Object[] PopulateAssignedWarrantyLists(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceLists("select a.maw_id, w.warrantyDescription from MaintenanceAssignedWarranties a "
+				+ "join MaintenanceWarranties w on w.mwa_id = a.mwa_id where a.eq_id = ? and a.warrantyExpired = ? "
+				+ "order by w.warrantyDescription", eq_id == null ? "" : eq_id, "0");
 	}
 
+	/**
+	 * "ID - Description" of a piece of equipment, as PopulateEquipmentNameList lists it.
+	 */
 	public String PopulateEquipmentNameFromUniqueID(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EquipmentID || ' - ' || ifnull(EquipmentDescription, ?) from Equipment where UniqueID = ?",
+				"", eq_id);
 	}
 
+	/**
+	 * A part of the catalogue with its group's name and notes; null when there is none.
+	 */
 	public MaintenancePart PopulateMaintenacePart(String mpm_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<MaintenancePart> parts = PopulateMaintenanceParts("where p.mpm_id = ?", mpm_id == null ? "" : mpm_id);
+		return parts.isEmpty() ? null : parts.get(0);
 	}
 
+	private ArrayList<MaintenancePart> PopulateMaintenanceParts(String where, String... args) {
+		ArrayList<MaintenancePart> parts = new ArrayList<MaintenancePart>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select p.mpm_id, p.partID, p.description, p.workType, "
+				+ "p.unitOfMeasure, p.updatedOn, p.updatedBy, p.notes, p.mig_id, p.scanID, p.mca_id, p.vendorID, p.inactive, "
+				+ "p.inventory, p.defaultUnitPrice, p.minimumQuantity, g.groupName, g.notes from MaintenanceParts p "
+				+ "left join MaintenanceItemGroups g on g.mig_id = p.mig_id " + where, args);
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[c.getColumnCount()];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				parts.add(new MaintenancePart(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11],
+						c.getInt(12), c.getDouble(13), c.getDouble(14), c.getDouble(15), s[16], s[17]));
+			}
+		} finally {
+			c.close();
+		}
+		return parts;
+	}
+
+	/**
+	 * {mpm_ids, "PartID - Description"} of the active parts of a maintenance group.
+	 */
 	public Object[] PopulateMaintenacePartsForNewItem(String mig_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceLists("select mpm_id, partID || ' - ' || ifnull(description, ?) from MaintenanceParts "
+				+ "where mig_id = ? and inactive = ? order by partID", "", mig_id == null ? "" : mig_id, "0");
 	}
 
+	/**
+	 * The names of the mechanics helping on a work order besides the one it is assigned to.
+	 */
 	public String PopulateMaintenanceAssignedMechanics(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		StringBuilder names = new StringBuilder();
+		for (String name : PopulateRows("select e.FirstName || ' ' || e.LastName from MaintenanceWorkOrderMechanics m "
+				+ "join Employees e on e.UniqueID = m.emp_id where m.mwo_id = ? and m.removed = ? order by e.LastName, e.FirstName",
+				new String[] { mwo_id, "0" })) {
+			names.append(names.length() == 0 ? "" : ", ").append(name);
+		}
+		return names.toString();
 	}
 
+	/**
+	 * The EmployeeIDs of the mechanics helping on a work order, as SelectEmployees lists them.
+	 */
 	public ArrayList<String> PopulateMaintenanceAssignedMechanicsEmployeeIDs(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return new ArrayList<String>(Arrays.asList(PopulateRows("select e.EmployeeID from MaintenanceWorkOrderMechanics m "
+				+ "join Employees e on e.UniqueID = m.emp_id where m.mwo_id = ? and m.removed = ?", new String[] { mwo_id, "0" })));
 	}
 
+	/**
+	 * {mig_ids, group names} of the maintenance groups.
+	 */
 	public Object[] PopulateMaintenanceItemGroupsLists() {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceLists("select mig_id, groupName from MaintenanceItemGroups order by groupName");
 	}
 
+	/**
+	 * The work orders assigned to the mechanic or that the mechanic helps on, not completed ones
+	 * unless showCompleted, and then those completed within the timeframe; completed last, then
+	 * by number.
+	 */
 	public ArrayList<WorkOrder> PopulateMaintenanceMyWorkOrders(String foremanID, String foremanUniqueID, boolean showCompleted, String timeframe) {
-		throw new UnsupportedOperationException("not written yet");
+		String mine = "where (w.emp_id = ? or w.mwo_id in (select mwo_id from MaintenanceWorkOrderMechanics "
+				+ "where emp_id = ? and removed = ?)) ";
+		String order = "order by ifnull(w.status, ?) = ?, w.workOrderNumber";
+		if (!showCompleted) {
+			return PopulateWorkOrders(mine + "and ifnull(w.status, ?) <> ? " + order, foremanUniqueID, foremanUniqueID, "0", "",
+					"Completed", "", "Completed");
+		}
+		String[] range = MaintenanceTimeframe(timeframe);
+		return PopulateWorkOrders(mine + "and (ifnull(w.status, ?) <> ? or (w.completedOn >= ? and w.completedOn < ?)) " + order,
+				foremanUniqueID, foremanUniqueID, "0", "", "Completed", range[0], range[1], "", "Completed");
 	}
 
+	/**
+	 * The work orders nobody is assigned to and not completed, by number.
+	 */
 	public List<WorkOrder> PopulateMaintenanceOpenWorkOrders(String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateWorkOrders("where ifnull(w.emp_id, ?) in (?, ?) and ifnull(w.status, ?) <> ? order by w.workOrderNumber",
+				"", "", MAINTENANCE_EMPTY_ID, "", "Completed");
 	}
 
+	/**
+	 * The photos of a work order, oldest first.
+	 */
 	public ArrayList<MaintenanceWOImage> PopulateMaintenanceWOImages(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<MaintenanceWOImage> images = new ArrayList<MaintenanceWOImage>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select UniqueID, mwo_id, ImageID, Description, ImageTakenOn, "
+				+ "ImageLatitudeDegrees, ImageLatitudeMinutes, ImageLatitudeSeconds, ImageLongitudeDegrees, ImageLongitudeMinutes, "
+				+ "ImageLongitudeSeconds, Transmitted from MaintenanceWOImage where mwo_id = ? order by ImageTakenOn, rowid",
+				new String[] { mwo_id });
+		try {
+			while (c.moveToNext()) {
+				Double[] coordinates = new Double[6];
+				for (int i = 0; i < coordinates.length; i++) {
+					coordinates[i] = c.isNull(5 + i) ? null : c.getDouble(5 + i);
+				}
+				images.add(new MaintenanceWOImage(c.getString(0), c.getString(1), c.isNull(2) ? "" : c.getString(2),
+						c.isNull(3) ? "" : c.getString(3), c.isNull(4) ? "" : c.getString(4), coordinates[0], coordinates[1],
+						coordinates[2], coordinates[3], coordinates[4], coordinates[5], c.getInt(11)));
+			}
+		} finally {
+			c.close();
+		}
+		return images;
 	}
 
+	/**
+	 * The other work orders of the same equipment, newest first.
+	 */
 	public ArrayList<WorkOrder> PopulateMaintenanceWorkOrderHistory(String eq_id, String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateWorkOrders("where w.eq_id = ? and w.mwo_id <> ? order by w.workOrderNumber desc", eq_id, mwo_id);
 	}
 
+	/**
+	 * "ID - Name" of every vendor, by name.
+	 */
 	public String[] PopulateVendorList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select VendorID || ' - ' || ifnull(VendorName, ?) from Vendors order by VendorName", new String[] { "" });
 	}
 
+	/**
+	 * A warranty of the office's list; null when there is none.
+	 */
 	public Warranty PopulateWarranty(String mwa_id) {
-		throw new UnsupportedOperationException("not written yet");
+		Cursor c = _helper.getReadableDatabase().rawQuery("select mwa_id, warrantyDescription, warrantyType, milesHours, notes, "
+				+ "vendorID, inactive, duration from MaintenanceWarranties where mwa_id = ?", new String[] { mwa_id == null ? "" : mwa_id });
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			String[] s = new String[c.getColumnCount()];
+			for (int i = 0; i < s.length; i++) {
+				s[i] = c.isNull(i) ? "" : c.getString(i);
+			}
+			return new Warranty(s[0], s[1], s[2], c.getDouble(3), s[4], s[5], c.getInt(6), s[7]);
+		} finally {
+			c.close();
+		}
 	}
 
+	/**
+	 * {mwa_ids, descriptions} of the active warranties.
+	 */
 	public Object[] PopulateWarrantyLists() {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceLists("select mwa_id, warrantyDescription from MaintenanceWarranties where inactive = ? "
+				+ "order by warrantyDescription", "0");
 	}
 
+	/**
+	 * A piece of equipment for the maintenance screens; texts "" and numbers 0 where not known.
+	 */
 	public WOEquipment PopulateWorkOrderEquipment(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		Cursor c = _helper.getReadableDatabase().rawQuery("select UniqueID, EquipmentID, EquipmentDescription, EquipmentStatus, "
+				+ "LastLocation, EquipmentClassID, Make, Model, YearManufactured, VIN, Notes, TagNumber, CompanyID, Latitude, "
+				+ "Longitude, RentalCompany, RentalTerm, PurchaseDate, RentalStart, DeActivatedDate, LastSubmitted, LatLongUpdated, "
+				+ "TagRenewalDate, LastTriggerDate, RentalEnd, Rental, MoveScheduled, Imported, ExcludeFromCrew, DropBoxFiles, "
+				+ "Weight, LastMeterReading, OwnershipCost, OperationalCost, LastMonthsMeterReading, LastTriggerHours, RentalRate, "
+				+ "BillingRate1, BillingRate2 from Equipment where UniqueID = ?", new String[] { eq_id == null ? "" : eq_id });
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			String[] s = new String[25];
+			for (int i = 0; i < s.length; i++) {
+				s[i] = c.isNull(i) ? "" : c.getString(i);
+			}
+			return new WOEquipment(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14],
+					s[15], s[16], s[17], s[18], s[19], s[20], s[21], s[22], s[23], s[24], c.getInt(25), c.getInt(26), c.getInt(27),
+					c.getInt(28), c.getInt(29), c.getDouble(30), c.getDouble(31), c.getDouble(32), c.getDouble(33), c.getDouble(34),
+					c.getDouble(35), c.getDouble(36), c.getDouble(37), c.getDouble(38));
+		} finally {
+			c.close();
+		}
 	}
 
 	public String PopulateWorkOrderItemDescription(String mit_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select description from MaintenanceItems where mit_id = ?", mit_id == null ? "" : mit_id);
 	}
 
+	/**
+	 * {mit_ids, descriptions} of the active maintenance items of the equipment's class.
+	 */
 	public Object[] PopulateWorkOrderItemsLists(String eq_id) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceLists("select i.mit_id, i.description from MaintenanceItems i "
+				+ "join EquipmentClasses c on c.UniqueID = i.mca_id join Equipment e on e.EquipmentClassID = c.EquipmentClassID "
+				+ "where e.UniqueID = ? and i.inactive = ? order by i.description", eq_id == null ? "" : eq_id, "0");
 	}
 
+	/**
+	 * Assigns a work order to an employee (UniqueID), or to nobody with "".
+	 */
 	public void SaveMaintenanceWorkOrderAssignedToEmployee(String mwo_id, String emp_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("emp_id", emp_id);
+		values.put("updatedOn", MaintenanceNow());
+		UpdateMaintenanceRow("MaintenanceWorkOrders", "mwo_id", mwo_id, values);
 	}
 
+	/**
+	 * A photo's description; the photo is then uploaded again with it.
+	 */
 	public void SetMaintenanaceWOImageDescriptionSQL(String uniqueID, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Description", description);
+		UpdateMaintenanceRow("MaintenanceWOImage", "UniqueID", uniqueID, values);
 	}
 
 	public void SetWorkOrderBeginMeterHours(String foremanUniqueID, String mwo_id, String startMeterHours) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "startMeterHours", startMeterHours);
 	}
 
 	public void SetWorkOrderEndMeterHours(String foremanUniqueID, String mwo_id, String endMeterHours) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "endMeterHours", endMeterHours);
 	}
 
 	public void SetWorkOrderEquipmentUniqueID(String foremanUniqueID, String mwo_id, String eq_id, String mit_id) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "eq_id", eq_id);
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "mit_id", mit_id);
 	}
 
 	public void SetWorkOrderItemID(String foremanUniqueID, String mwo_id, String mit_id) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "mit_id", mit_id);
 	}
 
 	public void SetWorkOrderNotes(String foremanUniqueID, String mwo_id, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "notes", notes);
 	}
 
 	public void SetWorkOrderOnSite(String foremanUniqueID, String mwo_id, int onSite) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "onSite", String.valueOf(onSite));
 	}
 
 	public void SetWorkOrderPriority(String foremanUniqueID, String mwo_id, String priority) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "priority", priority);
 	}
 
 	public void SetWorkOrderStatus(String foremanUniqueID, String mwo_id, String status) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "status", status);
 	}
 
+	/**
+	 * Completes a work order now.
+	 */
 	public void SetWorkOrderStatusCompleted(String foremanUniqueID, String mwo_id, String status) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "completedOn", MaintenanceNow());
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "status", status);
 	}
 
 	public void SetWorkOrderVendorID(String foremanUniqueID, String mwo_id, String vendor_id) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "vendor_id", vendor_id);
 	}
 
 	public void SetWorkOrderWarrantyID(String foremanUniqueID, String mwo_id, String maw_id) {
-		throw new UnsupportedOperationException("not written yet");
+		UpdateWorkOrder(foremanUniqueID, mwo_id, "maw_id", maw_id);
 	}
 
+	/**
+	 * Sends a photo of a work order to the office (UploadMaintenanceWorkOrderImage) and marks it
+	 * sent. False when the office did not take it or could not be reached.
+	 */
 	public boolean UploadMaintenanceWOImage(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		MaintenanceWOImage image = null;
+		for (MaintenanceWOImage candidate : PopulateMaintenanceWOImages(
+				MaintenanceValue("select mwo_id from MaintenanceWOImage where UniqueID = ?", uniqueID))) {
+			if (candidate.getUniqueID().equals(uniqueID)) {
+				image = candidate;
+			}
+		}
+		byte[] imageBytes = GetImageBytes(uniqueID, "MaintenanceWOImage");
+		if (image == null || imageBytes == null || imageBytes.length == 0) {
+			return false;
+		}
+		try {
+			if (!new WebServices((Activity) _parent).UploadMaintenanceWorkOrderImage(image, imageBytes)) {
+				return false;
+			}
+		} catch (Exception e) {
+			Utility.HandleException((Activity) _parent, e, "uploading the work order image", false);
+			return false;
+		}
+		ContentValues values = new ContentValues();
+		values.put("Transmitted", 1);
+		_helper.getWritableDatabase().update("MaintenanceWOImage", values, "UniqueID = ?", new String[] { uniqueID });
+		return true;
 	}
 
 	//endregion
 
 	//region Maintenance parts, equipment records, action items, rentals
 
+	/**
+	 * A new part of the catalogue, sent to the office with the next sync.
+	 */
 	public void CreateNewMaintenancePart(String foremanUniqueID, String mpm_id, String partID, String description, int inactive, String workType, String unitOfMeasure, String mig_id, String vendorID, double inventory, double defaultUnitPrice, double minimumQuantity, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mpm_id", mpm_id);
+		values.put("partID", partID);
+		values.put("description", description);
+		values.put("inactive", inactive);
+		values.put("workType", workType);
+		values.put("unitOfMeasure", unitOfMeasure);
+		values.put("mig_id", mig_id);
+		values.put("vendorID", vendorID);
+		values.put("inventory", inventory);
+		values.put("defaultUnitPrice", defaultUnitPrice);
+		values.put("minimumQuantity", minimumQuantity);
+		values.put("notes", notes);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenanceParts", null, values);
 	}
 
+	/**
+	 * Puts a part of the catalogue on a work order with a quantity.
+	 */
 	public void CreateWorkOrderPartQuantity(String foremanUniqueID, String mpm_id, String mwo_id, String quantity) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mpe_id", java.util.UUID.randomUUID().toString());
+		values.put("mpm_id", mpm_id);
+		values.put("mwo_id", mwo_id);
+		values.put("quantity", quantity);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("MaintenancePartEntries", null, values);
 	}
 
 	public void DeleteTriggeredItem(String mti_id) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Takes a part off its work order: its quantity becomes 0, which the office receives with the
+	 * next sync (the transfer only adds and replaces rows), and PopulateWorkOrderParts leaves it out.
+	 */
 	public void DeleteWorkOrderPart(String mpe_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("quantity", 0);
+		values.put("updatedOn", MaintenanceNow());
+		UpdateMaintenanceRow("MaintenancePartEntries", "mpe_id", mpe_id, values);
 	}
 
 	public String GetEquipmentClassIDFromMaintenanceSelect(String selectedItem) {
@@ -2366,8 +2950,11 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The active parts of the catalogue, grouped by their maintenance group's name.
+	 */
 	public ArrayList<MaintenancePart> PopulateMaintenaceParts() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateMaintenanceParts("where p.inactive = ? order by g.groupName, p.partID", "0");
 	}
 
 	public ArrayList<MaintenanceAssignedWarranty> PopulateMaintenanceAssignedWarranty() {
@@ -2379,19 +2966,64 @@ public class FMPDatabase {
 	}
 
 	public String PopulateProjectName(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select ProjectName from Projects where ProjectID = ?", projectID == null ? "" : projectID);
 	}
 
 	public ArrayList<WOEquipment> PopulateTagRenewalEquipment() {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The office's triggered maintenance items with their equipment, trigger and work order,
+	 * oldest first.
+	 */
 	public ArrayList<TriggeredItem> PopulateTriggeredItems() {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<TriggeredItem> items = new ArrayList<TriggeredItem>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select t.mti_id, t.mtr_id, t.eq_id, t.triggeredOn, t.triggeredBy, "
+				+ "t.triggerType, t.mwo_id, t.notes, e.EquipmentID, e.EquipmentDescription, e.EquipmentClassID, c.Description, "
+				+ "b.FirstName || ' ' || b.LastName, r.triggerType, r.notes, r.workType, r.mit_id, w.status, e.TagNumber, "
+				+ "e.TagRenewalDate, e.LastTriggerDate, t.isTriggered, t.triggeredDate, i.onSite, w.workOrderNumber, "
+				+ "t.triggeredHours, e.LastTriggerHours from MaintenanceTriggeredItems t "
+				+ "left join Equipment e on e.UniqueID = t.eq_id left join EquipmentClasses c on c.EquipmentClassID = e.EquipmentClassID "
+				+ "left join Employees b on b.UniqueID = t.triggeredBy left join MaintenanceTriggers r on r.mtr_id = t.mtr_id "
+				+ "left join MaintenanceWorkOrders w on w.mwo_id = t.mwo_id left join MaintenanceItems i on i.mit_id = r.mit_id "
+				+ "order by t.triggeredOn", null);
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[23];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				items.add(new TriggeredItem(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13],
+						s[14], s[15], s[16], s[17], s[18], s[19], s[20], s[21], s[22], c.getInt(23), c.getInt(24), c.getDouble(25),
+						c.getDouble(26)));
+			}
+		} finally {
+			c.close();
+		}
+		return items;
 	}
 
+	/**
+	 * The parts on a work order, in the order they were put on it (taken-off parts left out).
+	 */
 	public ArrayList<WOPart> PopulateWorkOrderParts(String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WOPart> parts = new ArrayList<WOPart>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select mpe_id, mpm_id, updatedOn, updatedBy, notes, mwo_id, type, "
+				+ "quantity from MaintenancePartEntries where mwo_id = ? and ifnull(quantity, ?) <> ? order by rowid",
+				new String[] { mwo_id, "0", "0" });
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[7];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				parts.add(new WOPart(s[0], s[1], s[2], s[3], s[4], s[5], s[6], c.getDouble(7)));
+			}
+		} finally {
+			c.close();
+		}
+		return parts;
 	}
 
 	public void RejectMaintenanceRequestWorkOrder(String mre_id, String rejectedReason, String foremanUniqueID) {
@@ -2483,7 +3115,11 @@ public class FMPDatabase {
 	}
 
 	public void SetMaintenancePartDefaultUnitPrice(String foremanUniqueID, String mpm_id, String defaultUnitPrice) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("defaultUnitPrice", defaultUnitPrice);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		UpdateMaintenanceRow("MaintenanceParts", "mpm_id", mpm_id, values);
 	}
 
 	public void SetMaintenanceRequestWorkOrder(String mre_id, String mwo_id, String foremanUniqueID) {
@@ -2495,11 +3131,19 @@ public class FMPDatabase {
 	}
 
 	public void SetWorkOrderPartNotes(String foremanUniqueID, String mpe_id, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("notes", notes);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		UpdateMaintenanceRow("MaintenancePartEntries", "mpe_id", mpe_id, values);
 	}
 
 	public void SetWorkOrderPartQuantity(String foremanUniqueID, String mpe_id, String quantity) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("quantity", quantity);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", foremanUniqueID);
+		UpdateMaintenanceRow("MaintenancePartEntries", "mpe_id", mpe_id, values);
 	}
 
 	//endregion
@@ -2566,8 +3210,12 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The days (yyyy-MM-dd) the foreman has maintenance time entries on, sent or not yet sent.
+	 */
 	public String[] PopulateMaintenanceEntryDates(String foremanID, boolean transferred) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select distinct substr(entryDate, 1, 10) from MaintenanceEmployeeTime where foremanID = ? "
+				+ "and Transmitted " + (transferred ? "<>" : "=") + " ? order by 1", new String[] { foremanID, "0" });
 	}
 
 	public String[] PopulateProjectCostCodeSelectionList(String projectID) {

@@ -372,9 +372,11 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
 
     @Override
     public void assign(String orderNo) {
-        MaintenanceMyWorkOrders frag = (MaintenanceMyWorkOrders) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.maintenanceViewPager + ":" + 0);
-        if (frag != null)
-            frag.assignWorkOrder(orderNo);
+        // The pages are the adapter's own fragments (ViewPager2 tags them "f0", ...); the first
+        // one draws the order it now owns when it shows again.
+        MaintenanceMyWorkOrders frag = (MaintenanceMyWorkOrders) maintenanceFragmentPageAdapter.createFragment(0);
+        frag.setHasUpdate(true);
+        frag.assignWorkOrder(orderNo);
     }
 
     /**

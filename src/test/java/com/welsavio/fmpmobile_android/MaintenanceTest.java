@@ -1,0 +1,189 @@
+package com.welsavio.fmpmobile_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceTest {
+
+	private OfficeServerRun server;
+	private Device device;
+
+	@Before
+	public void setUp() throws Exception {
+		// Spinners select as on a phone: a selection reaches the listener when the spinner is laid
+		// out, and setSelection(-1) (no value chosen yet) reaches it not at all.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		server = new OfficeServerRun();
+		device = new Device();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		OfficeServerRun.stop();
+	}
+
+	@Test
+	public void myAndOpenWorkOrdersTakeOwnershipAndStatusReachTheOffice() throws Exception {
+		Maintenance maintenance = openMaintenance();
+
+		// Mine: assigned to me (1041) or helped on (1043); not the open 1042 nor the completed 1017.
+		assertEquals(Arrays.asList("1041", "1043"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+
+		tab(maintenance, "Open Work Orders");
+		assertEquals(Arrays.asList("1042"), numbers(maintenance, R.id.maintenanceOpenWorkOrdersLinearLayout));
+		device.click(row(maintenance, R.id.maintenanceOpenWorkOrdersLinearLayout, "1042")
+				.findViewById(R.id.maintenanceWorkOrderAssignButton));
+		device.answer("Yes");
+		device.waitUntil("my work orders to show 1042",
+				() -> numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout).contains("1042"));
+
+		Spinner status = row(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout, "1041")
+				.findViewById(R.id.maintenanceWorkOrderStatusSpinner);
+		status.setSelection(1);
+		device.idle();
+		assertEquals("In Progress", new FMPDatabase(maintenance).GetMaintenanceWorkOrder("MWO-1").getStatus());
+
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+
+		String sent = read(server.received("FMPMaintenanceTransferData"));
+		assertTrue(sent, sent.contains("[\"MWO-2\",\"EQ-2\",\"MIT-3\",null,\"E-2001\""));
+		assertTrue(sent, sent.contains("In Progress"));
+		assertEquals(Arrays.asList("1041", "1042", "1043"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+	}
+
+	@Test
+	public void newWorkOrderWithANewItemGetsTheOfficesNumberAndOpens() throws Exception {
+		Maintenance maintenance = openMaintenance();
+
+		device.click(maintenance.findViewById(R.id.maintenanceMyWorkOrdersAddNewWorkOrderFloatingActionButton));
+		Activity newWorkOrder = device.next(maintenance);
+		pick(newWorkOrder, R.id.newWorkOrderEquipmentValueTextView, "L-12 - CAT 950 Loader");
+		assertEquals("2001 - Maria Lopez", text(newWorkOrder, R.id.newWorkOrderAssignedToValueTextView));
+
+		device.click(newWorkOrder, "New Maintenance Item");
+		Activity newItem = device.next(newWorkOrder);
+		assertEquals("LOADER - Wheel Loaders", text(newItem, R.id.workOrderNewItemEquipmentClassValueTextView));
+		device.click(newItem.findViewById(R.id.workOrderNewItemDescriptionValueTextView));
+		Activity notes = device.next(newItem);
+		device.type(notes, R.id.txtNotes, "Replace Bucket Cylinder Seals");
+		device.click(notes, "OK");
+		device.returnResult(newItem, notes);
+		pick(newItem, R.id.workOrderNewItemMaintenanceGroupValueTextView, "Hydraulics");
+		device.click(newItem, "Add Part");
+		Activity parts = device.next(newItem);
+		device.click(parts, "HH-0412 - Hydraulic Hose 1/2 in.");
+		device.click(parts, "OK");
+		device.returnResult(newItem, parts);
+		device.click(newItem.findViewById(R.id.workOrderNewItemAddButton));
+		device.returnResult(newWorkOrder, newItem);
+		assertEquals("Replace Bucket Cylinder Seals", text(newWorkOrder, R.id.newWorkOrderWorkOrderItemValueTextView));
+
+		((Spinner) newWorkOrder.findViewById(R.id.newWorkOrderPrioritySpinner)).setSelection(2);
+		device.idle();
+		device.click(newWorkOrder.findViewById(R.id.newWorkOrderAddButton));
+		device.waitForWork();
+
+		String sent = read(server.received("FMPMaintenanceTransferData"));
+		assertTrue(sent, sent.contains("\"Replace Bucket Cylinder Seals\",\"MIG-2\""));
+		assertTrue(sent, sent.contains("\"MPM-3\",\"1\"]"));
+		device.returnResult(maintenance, newWorkOrder);
+		Activity screen = device.next(maintenance);
+		assertEquals("1044", text(screen, R.id.maintenanceWorkOrderScreenNumberTextView));
+		assertEquals("High", new FMPDatabase(screen).GetMaintenanceWorkOrder(
+				((WorkOrder) screen.getIntent().getParcelableExtra("workOrder")).getMwo_id()).getPriority());
+	}
+
+	/** Taps a field that opens a single-choice list and picks the entry. */
+	private void pick(Activity activity, int fieldID, String entry) throws Exception {
+		device.click(activity.findViewById(fieldID));
+		Activity list = device.next(activity);
+		device.click(list, entry);
+		device.returnResult(activity, list);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in as foreman 2001 of HILLTOP and taps Maintenance on the main menu. */
+	private Maintenance openMaintenance() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		device.click(main.findViewById(R.id.btnMaintenance));
+		Maintenance maintenance = (Maintenance) device.next(main);
+		device.waitForWork();
+		return maintenance;
+	}
+
+	/** Taps the tab that shows the text (the tab itself takes the tap, not its label). */
+	private void tab(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		device.click(view);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The work order numbers a list of work order cards shows, top to bottom. */
+	private static List<String> numbers(Activity activity, int listID) {
+		List<String> numbers = new ArrayList<String>();
+		LinearLayout list = activity.findViewById(listID);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			numbers.add(((TextView) list.getChildAt(i).findViewById(R.id.maintenanceWorkOrderWorkOrderNumberTextView)).getText().toString());
+		}
+		return numbers;
+	}
+
+	/** The card of a list that shows the work order number. */
+	private static View row(Activity activity, int listID, String number) {
+		ViewGroup list = activity.findViewById(listID);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View card = list.getChildAt(i);
+			if (number.equals(((TextView) card.findViewById(R.id.maintenanceWorkOrderWorkOrderNumberTextView)).getText().toString())) {
+				return card;
+			}
+		}
+		throw new AssertionError("no work order " + number + " in the list");
+	}
+
+	private static String read(Path file) throws Exception {
+		assertTrue("nothing received", file != null);
+		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+	}
+}
