@@ -117,6 +117,121 @@ public class MaintenanceTest {
 				((WorkOrder) screen.getIntent().getParcelableExtra("workOrder")).getMwo_id()).getPriority());
 	}
 
+	@Test
+	public void workOrderDetailsEditedAndSentWithTheMaintenanceSync() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		Activity screen = openWorkOrder(maintenance, "1041");
+
+		assertEquals("L-12 - CAT 950 Loader", text(screen, R.id.workOrderEquipmentValueTextView));
+		assertEquals("500 Hour Service", text(screen, R.id.workOrderItemValueTextView));
+		assertEquals("2001 - Maria Lopez", text(screen, R.id.workOrderDetailAssignedToValueTextView));
+		assertEquals("Victor Lane", text(screen, R.id.workOrderDetailCreatedByValueTextView));
+
+		((Spinner) screen.findViewById(R.id.workOrderDetailPrioritySpinner)).setSelection(3);
+		device.idle();
+		((Spinner) screen.findViewById(R.id.workOrderDetailStatusSpinner)).setSelection(1);
+		device.idle();
+
+		device.click(screen.findViewById(R.id.workOrderDetailAdditionalMechanicsValueTextView));
+		Activity mechanics = device.next(screen);
+		device.click(mechanics, "Sam Reed ~ 2004");
+		device.click(mechanics, "OK");
+		device.returnResult(screen, mechanics);
+
+		device.click(screen.findViewById(R.id.workOrderDetailNotesValueTextView));
+		Activity notes = device.next(screen);
+		device.type(notes, R.id.txtNotes, "Done at 5,230 hours; grease fittings replaced");
+		device.click(notes, "OK");
+		device.returnResult(screen, notes);
+
+		assertEquals("Sam Reed", text(screen, R.id.workOrderDetailAdditionalMechanicsValueTextView));
+		assertEquals("Done at 5,230 hours; grease fittings replaced", text(screen, R.id.workOrderDetailNotesValueTextView));
+		assertEquals("Maria Lopez", text(screen, R.id.workOrderDetailUpdatedByValueTextView));
+
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+		String sent = read(server.received("FMPMaintenanceTransferData"));
+		assertTrue(sent, sent.contains("\"E-2001\",null,\"E-2001\",\"Done at 5,230 hours; grease fittings replaced\",null,\"In Progress\",\"Urgent\""));
+		assertTrue(sent, sent.contains("[\"MWO-1\",\"E-2004\",\"0\"]"));
+	}
+
+	@Test
+	public void partsPutOnAWorkOrderAndANewPartReachTheOffice() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		Activity screen = openWorkOrder(maintenance, "1041");
+		tab(screen, "Parts");
+
+		device.click(screen.findViewById(R.id.workOrderPartsAddPartsFloatingActionButton));
+		Activity select = device.next(screen);
+		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
+		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
+		assertEquals("2.0", text(card(select, "Part ID: 1R-0750", R.id.maintenancePartQuantityValueTextView)));
+
+		device.click(select, "Create New Part");
+		Activity newPart = device.next(select);
+		edit(newPart, R.id.maintenanceCreateNewPartPartIDValueTextView, "BT-0330");
+		edit(newPart, R.id.maintenanceCreateNewPartDescriptionValueTextView, "Bucket Tooth");
+		pick(newPart, R.id.maintenanceCreateNewPartGroupValueTextView, "Undercarriage");
+		device.click(newPart.findViewById(R.id.maintenanceCreateNewPartUnitPriceValueTextView));
+		Activity keypad = device.next(newPart);
+		device.click(keypad, "Clear");
+		for (String key : new String[] { "4", "5", ".", "5", "0", "Done" }) {
+			device.click(keypad, key);
+		}
+		device.returnResult(newPart, keypad);
+		device.click(newPart, "Add Part");
+		device.returnResult(select, newPart);
+		device.click(card(select, "Part ID: BT-0330", R.id.maintenancePartAddButton));
+		device.click(select, "Back");
+		device.returnResult(screen, select);
+
+		assertEquals(Arrays.asList("Part ID: 1R-0750", "Part ID: BT-0330"), partIDs(screen));
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+		String sent = read(server.received("FMPMaintenanceTransferData"));
+		assertTrue(sent, sent.contains("\"BT-0330\",\"Bucket Tooth\",\"Maintenance\",\"EACH\""));
+		assertTrue(sent, sent.contains("\"45.5\""));
+		assertTrue(sent, sent.contains("\"MPM-1\",\"MWO-1\",null,\"2"));
+	}
+
+	/** Taps a field that opens EditNotes and enters the text. */
+	private void edit(Activity activity, int fieldID, String text) throws Exception {
+		device.click(activity.findViewById(fieldID));
+		Activity notes = device.next(activity);
+		device.type(notes, R.id.txtNotes, text);
+		device.click(notes, "OK");
+		device.returnResult(activity, notes);
+	}
+
+	/** The view with the id in the card that shows the text. */
+	private static View card(Activity activity, String text, int id) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (view.findViewById(id) == null) {
+			view = (View) view.getParent();
+		}
+		return view.findViewById(id);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The part IDs the Parts tab of a work order lists. */
+	private static List<String> partIDs(Activity screen) {
+		List<String> partIDs = new ArrayList<String>();
+		LinearLayout list = screen.findViewById(R.id.workOrderPartsLinearLayout);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			partIDs.add(text(list.getChildAt(i).findViewById(R.id.workOrderPartPartIDTextView)));
+		}
+		return partIDs;
+	}
+
+	/** Taps View on the work order's card in My Work Orders; returns the work order screen. */
+	private Activity openWorkOrder(Maintenance maintenance, String number) throws Exception {
+		device.click(row(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout, number).findViewById(R.id.maintenanceWorkOrderViewButton));
+		return device.next(maintenance);
+	}
+
 	/** Taps a field that opens a single-choice list and picks the entry. */
 	private void pick(Activity activity, int fieldID, String entry) throws Exception {
 		device.click(activity.findViewById(fieldID));
