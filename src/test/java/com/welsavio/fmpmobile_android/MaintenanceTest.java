@@ -2,14 +2,29 @@ package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Environment;
+import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,11 +32,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +211,87 @@ public class MaintenanceTest {
 		assertTrue(sent, sent.contains("\"BT-0330\",\"Bucket Tooth\",\"Maintenance\",\"EACH\""));
 		assertTrue(sent, sent.contains("\"45.5\""));
 		assertTrue(sent, sent.contains("\"MPM-1\",\"MWO-1\",null,\"2"));
+	}
+
+	@Test
+	public void workOrderPhotoFromTheCameraIsUploadedAndComesBackFromTheOffice() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		Activity screen = openWorkOrder(maintenance, "1041");
+		tab(screen, "Images");
+
+		// The phone: shared pictures on its external storage, camera and GPS allowed, a GPS fix at
+		// the Fishkill yard, the camera app writing a real JPEG to the file the app names.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.5354);
+		fix.setLongitude(-73.899);
+		shadowOf(locations).simulateLocation(fix);
+		device.click(screen, "Take Picture");
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(jpeg());
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		device.idle();
+
+		LinearLayout photos = screen.findViewById(R.id.workOrderImagesMainLinearLayout);
+		assertEquals(1, photos.getChildCount());
+		device.click(photos.getChildAt(0).findViewById(R.id.maintenanceWorkOrderImageDescriptionTextView));
+		Activity notes = device.next(screen);
+		device.type(notes, R.id.txtNotes, "Cracked weld on the bucket");
+		device.click(notes, "OK");
+		device.returnResult(screen, notes);
+		MaintenanceWOImage photo = new FMPDatabase(screen).PopulateMaintenanceWOImages("MWO-1").get(0);
+		assertEquals(41.0, photo.getImageLatitudeDegrees(), 0);
+		assertEquals(-73.0, photo.getImageLongitudeDegrees(), 0);
+		byte[] stored = new FMPDatabase(screen).GetImageBytes(photo.getUniqueID(), "MaintenanceWOImage");
+
+		device.click(screen, "Upload");
+		device.waitForWork();
+		Path uploaded = server.data.resolve("received/HILLTOP/MaintenanceWOImages/" + photo.getImageID());
+		assertTrue(Arrays.equals(stored, Files.readAllBytes(uploaded)));
+		assertEquals(View.GONE, ((LinearLayout) screen.findViewById(R.id.workOrderImagesMainLinearLayout)).getChildAt(0)
+				.findViewById(R.id.maintenanceWorkOrderImageTransferButton).getVisibility());
+
+		// The next sync brings the office's record of the photo; opened again, the picture itself
+		// comes from the office.
+		device.click(screen, "Back");
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+		FMPDatabase database = new FMPDatabase(maintenance);
+		SQLiteDatabase db = database.GetDatabase();
+		try (Cursor row = db.rawQuery("select ImageFile from MaintenanceWOImage where ImageID = ?", new String[] { photo.getImageID() })) {
+			assertTrue(row.moveToFirst() && row.isNull(0));
+		} finally {
+			database.CloseDatabase(db);
+		}
+		screen = openWorkOrder(maintenance, "1041");
+		tab(screen, "Images");
+		ImageView picture = ((LinearLayout) screen.findViewById(R.id.workOrderImagesMainLinearLayout)).getChildAt(0)
+				.findViewById(R.id.maintenanceWorkOrderImageImageView);
+		device.waitUntil("the picture from the office", () -> picture.getDrawable() != null);
+		assertEquals("Cracked weld on the bucket", text(screen.findViewById(R.id.workOrderImagesMainLinearLayout)
+				.findViewById(R.id.maintenanceWorkOrderImageDescriptionTextView)));
+		assertTrue(Arrays.equals(stored, new FMPDatabase(screen).GetImageBytes(photo.getImageID(), "MaintenanceWOImage")));
+	}
+
+	/** A 640x480 JPEG photo, as a camera app writes it. */
+	private static byte[] jpeg() throws Exception {
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(java.awt.Color.ORANGE);
+		graphics.fillRect(0, 0, 640, 480);
+		graphics.setColor(java.awt.Color.DARK_GRAY);
+		graphics.fillRect(200, 150, 240, 180);
+		graphics.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** Taps a field that opens EditNotes and enters the text. */
