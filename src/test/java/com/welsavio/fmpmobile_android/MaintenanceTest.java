@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.Environment;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +28,12 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
@@ -92,6 +96,43 @@ public class MaintenanceTest {
 		assertTrue(sent, sent.contains("[\"MWO-2\",\"EQ-2\",\"MIT-3\",null,\"E-2001\""));
 		assertTrue(sent, sent.contains("In Progress"));
 		assertEquals(Arrays.asList("1041", "1042", "1043"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+	}
+
+	@Test
+	public void completedWorkOrdersShowOnlyWhenAskedForAndWithinTheTimeframe() throws Exception {
+		String tenDaysAgo = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 10 * 86400000L));
+		server.edit("HILLTOP", "\"Completed\", \"Low\", \"0\", \"1017\", \"4705\", \"4709\", \"E-2002\", \"2025-03-10 07:00:00\", \"E-2001\", \"2025-03-10 15:30:00\", \"2025-03-10 15:30:00\"",
+				"\"Completed\", \"Low\", \"0\", \"1017\", \"4705\", \"4709\", \"E-2002\", \"2025-03-10 07:00:00\", \"E-2001\", \"2025-03-10 15:30:00\", \"" + tenDaysAgo + " 15:30:00\"");
+		Maintenance maintenance = openMaintenance();
+		assertEquals(Arrays.asList("1041", "1043"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+
+		device.click(maintenance, "Show Completed Work Orders");
+		Spinner timeframe = maintenance.findViewById(R.id.completedTimeFrameSpinner);
+		timeframe.setSelection(3);
+		device.idle();
+		assertEquals("Last 7 Days", timeframe.getSelectedItem());
+		assertEquals(Arrays.asList("1041", "1043"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+
+		timeframe = maintenance.findViewById(R.id.completedTimeFrameSpinner);
+		timeframe.setSelection(4);
+		device.idle();
+		assertEquals(Arrays.asList("1041", "1043", "1017"), numbers(maintenance, R.id.maintenanceMyWorkOrdersLinearLayout));
+	}
+
+	@Test
+	public void newWorkOrderWithoutAnItemIsRefusedAndNothingIsSent() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		device.click(maintenance.findViewById(R.id.maintenanceMyWorkOrdersAddNewWorkOrderFloatingActionButton));
+		Activity newWorkOrder = device.next(maintenance);
+		pick(newWorkOrder, R.id.newWorkOrderEquipmentValueTextView, "R-03 - Hamm Roller");
+
+		device.click(newWorkOrder.findViewById(R.id.newWorkOrderAddButton));
+
+		assertEquals("Please select Equipment and Work Order Item to add create a new Work Order.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(!newWorkOrder.isFinishing());
+		assertTrue(!new FMPDatabase(newWorkOrder).UserHasUntransmittedData());
+		assertEquals(null, server.received("FMPMaintenanceTransferData"));
 	}
 
 	@Test
