@@ -13,7 +13,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +34,17 @@ class Device {
 	final Context context = RuntimeEnvironment.getApplication();
 
 	Device() {
-		// Statics of the app outlive a test in Robolectric's class loader: start each test as a new process.
+		// Statics of the app and its libraries outlive a test in Robolectric's class loader: start each test as
+		// a new process.
 		Demo._globalSettings = null;
 		Utility._lastClickTimeStamp = 0;
+		try { // the file provider keeps the folders of the first test's device
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Starts the launcher activity the way Android does. */
@@ -98,6 +110,19 @@ class Device {
 		});
 	}
 
+	/** Waits until no background thread runs code of the class (or its inner classes). */
+	void waitForThreadsOf(Class<?> type) {
+		waitUntil(type.getSimpleName() + "'s background work", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+				if (thread.getKey() != Thread.currentThread())
+					for (StackTraceElement frame : thread.getValue())
+						if (frame.getClassName().startsWith(type.getName()))
+							return false;
+			return true;
+		});
+		idle();
+	}
+
 	/** Runs the main thread while the app's background threads work, until the condition holds. */
 	void waitUntil(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 1500; i++) {
@@ -132,6 +157,8 @@ class Device {
 	/** Taps the visible view whose text is the given one. */
 	void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null && scrollTo(activity.getWindow().getDecorView(), text))
+			view = find(activity.getWindow().getDecorView(), text);
 		if (view == null)
 			throw new AssertionError("no view shows \"" + text + "\"");
 		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
@@ -173,6 +200,24 @@ class Device {
 
 	void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Scrolls a list to the entry with the text when the list holds one that is not on the screen. */
+	private boolean scrollTo(View view, String text) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+					list.setSelection(i);
+					idle();
+					return true;
+				}
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (scrollTo(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	private static View find(View view, String text) {

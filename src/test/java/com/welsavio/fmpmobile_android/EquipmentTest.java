@@ -52,7 +52,7 @@ public class EquipmentTest {
 		Activity equipment = device.next(main);
 		device.waitForWork();
 		String shown = allText(equipment.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Equipment (3)") && shown.contains("101 - CAT 320 Excavator"));
+		assertTrue(shown, shown.contains("Equipment (5)") && shown.contains("101 - CAT 320 Excavator"));
 		assertTrue(shown, shown.contains("Requests (2)"));
 		device.click(equipment, "Available");
 		device.waitForWork();
@@ -61,7 +61,9 @@ public class EquipmentTest {
 		device.click(equipment, "Request Equipment");
 		Activity request = device.next(equipment);
 		Spinner classes = request.findViewById(R.id.cboEquipmentClass);
-		classes.setSelection(3); // Asphalt Paver, Dump Truck, Excavator, Roller, Wheel Loader
+		for (int i = 0; i < classes.getCount(); i++)
+			if (String.valueOf(classes.getItemAtPosition(i)).startsWith("Roller ~ "))
+				classes.setSelection(i);
 		device.click(request.findViewById(R.id.txtNotes));
 		Activity notes = device.next(request);
 		device.type(notes, R.id.txtNotes, "Finish roller for the overlay");
@@ -127,7 +129,7 @@ public class EquipmentTest {
 		Activity equipment = device.next(main);
 		device.waitForWork();
 		shown = allText(equipment.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Equipment (4)") && shown.contains("412 - John Deere 644 Loader"));
+		assertTrue(shown, shown.contains("Equipment (6)") && shown.contains("412 - John Deere 644 Loader"));
 	}
 
 	@Test
@@ -214,7 +216,7 @@ public class EquipmentTest {
 
 		longPress(find(haul.getWindow().getDecorView(), "Pick Up"));
 		device.answer("Yes");
-		device.waitUntil("Haul to start again", haul::isFinishing);
+		device.waitUntil("Haul to start again", () -> shadowOf(haul).peekNextStartedActivityForResult() != null);
 		Activity reloaded = device.next(haul);
 		assertTrue(new FMPDatabase(main).CheckForDataToTransferHaul());
 		device.click(reloaded, "Sync");

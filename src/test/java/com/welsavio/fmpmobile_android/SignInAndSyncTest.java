@@ -133,6 +133,7 @@ public class SignInAndSyncTest {
 	@Test
 	public void pendingDataFlagsTheSync() throws Exception {
 		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		device.waitForThreadsOf(FMPMobileActivity.class);
 		pendingVendor(main);
 
 		device.launch();
