@@ -265,6 +265,7 @@ public class DropboxView extends Activity {
                     try {
                         dbxClient.withPathRoot(PathRoot.root(dbxClient.users().getCurrentAccount().getRootInfo().getRootNamespaceId()))
                                 .files().createFolderV2(folder);
+                        RefreshData();
                     } catch (DbxException e1) {
                         if (e1.toString().contains("InvalidAccessTokenException")) {
                             dropbox.removeToken(this);
