@@ -84,6 +84,8 @@ public class DropboxTest {
 	@Test
 	public void projectFilesAreListedDownloadedAndUploaded() throws Exception {
 		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		device.click(main, "Dropbox Login");
+		signIn(main);
 		Activity files = openFiles(main);
 		assertEquals(Arrays.asList("Mix design.csv", "Paving schedule.txt"), names(files));
 
@@ -113,6 +115,9 @@ public class DropboxTest {
 		Activity select = device.next(main);
 		device.click(select, "P-200 ~ Elm Street Sewer");
 		device.returnResult(main, select);
+		device.click(main, "Menu");
+		device.menu("Dropbox Login");
+		signIn(main);
 
 		Activity files = openFiles(main);
 
@@ -139,10 +144,8 @@ public class DropboxTest {
 		assertEquals(null, Utility.GlobalSettings(main).getString("dropbox_access_token", null));
 	}
 
-	/** Signs in to Dropbox from the main menu, then opens the project's files and waits for the list. */
+	/** Opens the project's files from the main menu and waits for the list. */
 	private Activity openFiles(Activity main) throws Exception {
-		device.click(main, "Dropbox Login");
-		signIn(main);
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
