@@ -958,7 +958,7 @@ public class EditEquipmentTime extends Activity implements View.OnClickListener,
 
 		FMPDatabase db = new FMPDatabase(this);
 		Intent i = new Intent(this, SelectTimeCardCostCodes.class); 
-		String selectedCostCodes = db.PopulateSelectedCostCodes(_dailyDiaryID, _projectID);
+		String[] selectedCostCodes = db.PopulateSelectedCostCodes(_dailyDiaryID, _projectID);
 
 		i.putExtra("selectedCostCodes", selectedCostCodes);
 		i.putExtra("dailyDiaryID", _dailyDiaryID);

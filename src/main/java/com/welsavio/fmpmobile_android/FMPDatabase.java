@@ -1640,52 +1640,403 @@ public class FMPDatabase {
 
 	//region Time card
 
+	/**
+	 * ID of the project chosen on the main menu (the company ProjectID setting is "ID~Name").
+	 */
+	private String TimeCardProjectID() {
+		return Utility.SplitString(Utility.CompanySettings(_parent).getString("ProjectID", ""))[0];
+	}
+
+	/**
+	 * An employee's name as the time card shows it, "First Last" (the ID when the office has no
+	 * name), for a query that joins the employee's Employees row as emp.
+	 */
+	private static String EmployeeNameSql(String employeeIDColumn) {
+		return "ifnull(nullif(trim(ifnull(emp.FirstName, '') || ' ' || ifnull(emp.LastName, '')), ''), " + employeeIDColumn + ")";
+	}
+
+	/**
+	 * The days (MM/dd/yyyy) of the diary date's week before it, the week starting on the
+	 * foreman's first day of the week (FirstDayOfWeek, 1 Sunday ... 7 Saturday); with the diary
+	 * date itself last when includeDay.
+	 */
+	private List<String> WeekDates(String diaryDate, boolean includeDay) {
+		List<String> dates = new ArrayList<String>();
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+		try {
+			java.util.Calendar day = java.util.Calendar.getInstance();
+			day.setTime(format.parse(diaryDate));
+			int firstDay = Utility.CompanySettings(_parent).getInt("FirstDayOfWeek", java.util.Calendar.SUNDAY);
+			for (int back = (day.get(java.util.Calendar.DAY_OF_WEEK) - firstDay + 7) % 7; back > 0; back--) {
+				java.util.Calendar date = (java.util.Calendar) day.clone();
+				date.add(java.util.Calendar.DATE, -back);
+				dates.add(format.format(date.getTime()));
+			}
+		} catch (java.text.ParseException e) {
+			return dates;
+		}
+		if (includeDay) {
+			dates.add(diaryDate);
+		}
+		return dates;
+	}
+
+	/**
+	 * "(?, ?, ...)" for count values.
+	 */
+	private static String Placeholders(int count) {
+		StringBuilder list = new StringBuilder("(");
+		for (int i = 0; i < count; i++) {
+			list.append(i == 0 ? "?" : ", ?");
+		}
+		return list.append(")").toString();
+	}
+
+	private static String[] Args(List<String> first, String... more) {
+		List<String> args = new ArrayList<String>(first);
+		args.addAll(Arrays.asList(more));
+		return args.toArray(new String[0]);
+	}
+
+	/**
+	 * Hours as the screens hand them over: "" (or text that is no number) counts as 0.
+	 */
+	private static double Hours(String hours) {
+		try {
+			return hours == null || hours.trim().length() == 0 ? 0 : Double.parseDouble(hours.replace(",", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The equipment's operators on the day's time card, "ID~Name" by name.
+	 */
+	private String[] EquipmentOperators(String dailyDiaryID, String equipmentID) {
+		return PopulateRows("select o.OperatorID, " + EmployeeNameSql("o.OperatorID") + " as Name from TimeCardEquipmentOperators o "
+				+ "left join Employees emp on emp.EmployeeID = o.OperatorID where o.DailyDiaryID = ? and o.EquipmentID = ? "
+				+ "order by Name, o.OperatorID", new String[] { dailyDiaryID, equipmentID });
+	}
+
+	/**
+	 * An employee's work classes on the day's time card, the default work class first.
+	 */
+	private String[] EmployeeWorkClasses(String dailyDiaryID, String employeeID) {
+		return PopulateRows("select w.WorkClassID from TimeCardWorkClasses w left join Employees emp on emp.EmployeeID = w.EmployeeID "
+				+ "where w.DailyDiaryID = ? and w.EmployeeID = ? order by case when w.WorkClassID = emp.DefaultWorkClassID then 0 else 1 end, "
+				+ "w.WorkClassID", new String[] { dailyDiaryID, employeeID });
+	}
+
+	/**
+	 * Writes the hours of one employee, work class and cost code; a row without hours is removed.
+	 */
+	private static void PutEmployeeTime(SQLiteDatabase db, String dailyDiaryID, String employeeID, String workClassID,
+			String costCodeID, double regularHours, double overtimeHours, double doubleTimeHours) {
+		db.delete("TimeCardEmployeeTime", "DailyDiaryID = ? and EmployeeID = ? and WorkClassID = ? and CostCodeID = ?",
+				new String[] { dailyDiaryID, employeeID, workClassID, costCodeID });
+		if (regularHours != 0 || overtimeHours != 0 || doubleTimeHours != 0) {
+			db.execSQL("insert into TimeCardEmployeeTime (DailyDiaryID, EmployeeID, WorkClassID, CostCodeID, RegularHours, "
+					+ "OvertimeHours, DoubleTimeHours, Transmitted) values (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { dailyDiaryID,
+					employeeID, workClassID, costCodeID, regularHours, overtimeHours, doubleTimeHours, 0 });
+		}
+	}
+
+	/**
+	 * Writes the hours of one equipment, cost code and operator ("" for none); a row without hours
+	 * is removed.
+	 */
+	private static void PutEquipmentTime(SQLiteDatabase db, String dailyDiaryID, String equipmentID, String costCodeID,
+			String operatorID, double workTime, double standbyTime, double downTime) {
+		db.delete("TimeCardEquipmentTime", "DailyDiaryID = ? and EquipmentID = ? and CostCodeID = ? and ifnull(OperatorID, '') = ?",
+				new String[] { dailyDiaryID, equipmentID, costCodeID, operatorID });
+		if (workTime != 0 || standbyTime != 0 || downTime != 0) {
+			db.execSQL("insert into TimeCardEquipmentTime (UniqueID, DailyDiaryID, EquipmentID, CostCodeID, OperatorID, WorkTime, "
+					+ "StandbyTime, DownTime, Transmitted) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
+					UUID.randomUUID().toString(), dailyDiaryID, equipmentID, costCodeID, operatorID, workTime, standbyTime, downTime, 0 });
+		}
+	}
+
+	/**
+	 * The crew schedule's items of one kind (employees, equipment or cost codes) for the current
+	 * project and foreman on the diary date.
+	 */
+	private String[] ScheduledItems(String table, String column, String diaryDate) {
+		return PopulateRows("select distinct i." + column + " from " + table + " i join CrewSchedules s on s.UniqueID = i.CrewUniqueID "
+				+ "where s.ProjectID = ? and s.ForemanID = ? and s.ScheduleDate = ? order by i." + column,
+				new String[] { TimeCardProjectID(), Utility.GlobalSettings(_parent).getString("EmployeeID", ""), diaryDate });
+	}
+
 	public void AddAdditionalMechanicToWorkOrder(String mwo_id, String employeeID) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Puts the employee on the day's time card with the default work class the office gave him.
+	 */
 	public void AddEmployeeToTimeCard(String dailyDiaryID, String diaryDate, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert or ignore into TimeCardEmployees (DailyDiaryID, EmployeeID, Transmitted) values (?, ?, ?)",
+					new Object[] { dailyDiaryID, employeeID, 0 });
+			String workClassID = EmployeeDefaultWorkClass(employeeID);
+			if (workClassID.length() > 0) {
+				db.execSQL("insert or ignore into TimeCardWorkClasses (DailyDiaryID, EmployeeID, WorkClassID, Transmitted) "
+						+ "values (?, ?, ?, ?)", new Object[] { dailyDiaryID, employeeID, workClassID, 0 });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Replaces the day's cost codes (and the hours on them) with those the crew schedule has for
+	 * the day.
+	 */
 	public void AddScheduledCostCodesToTimeCard(String dailyDiaryID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] costCodes = ScheduledItems("CrewScheduleCostCodes", "CostCodeID", diaryDate);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String table : new String[] { "TimeCardEmployeeTime", "TimeCardEquipmentTime", "TimeCardCostCodes" }) {
+				db.delete(table, "DailyDiaryID = ?", new String[] { dailyDiaryID });
+			}
+			for (String costCodeID : costCodes) {
+				SaveTimeCardCostCode(dailyDiaryID, costCodeID, diaryDate);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Replaces the day's employees (and their hours) with those the crew schedule has for the day.
+	 */
 	public void AddScheduledEmployees(String dailyDiaryID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] employees = ScheduledItems("CrewScheduleEmployees", "EmployeeID", diaryDate);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String employeeID : PopulateRows("select EmployeeID from TimeCardEmployees where DailyDiaryID = ?",
+					new String[] { dailyDiaryID })) {
+				DeleteTimeCardEmployee(dailyDiaryID, employeeID);
+			}
+			for (String employeeID : employees) {
+				AddEmployeeToTimeCard(dailyDiaryID, diaryDate, employeeID);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Replaces the day's equipment (and its hours) with the equipment the crew schedule has for the
+	 * day.
+	 */
 	public void AddScheduledEquipment(String dailyDiaryID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] equipment = ScheduledItems("CrewScheduleEquipment", "EquipmentID", diaryDate);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String equipmentID : PopulateRows("select EquipmentID from TimeCardEquipment where DailyDiaryID = ?",
+					new String[] { dailyDiaryID })) {
+				DeleteTimeCardEquipment(dailyDiaryID, equipmentID);
+			}
+			for (String equipmentID : equipment) {
+				SaveTimeCardEquipmentNotes(dailyDiaryID, diaryDate, equipmentID, "");
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void AddSelectedEmployeesToMaintenanceTimeCard(String diaryDate, String foremanID, ArrayList<String[]> employeesAndClasses, ArrayList<String[]> maintenanceTimeCardData) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Before copying an employee's or equipment's time: { the employee has several work classes,
+	 * another employee has several, the equipment has several operators, other equipment has
+	 * several, an employee has no work class }.
+	 */
 	public boolean[] CheckMultipleWorkClasses(String dailyDiaryID, String copyFromType, String copyFromID) {
-		throw new UnsupportedOperationException("not written yet");
+		boolean employee = copyFromType.equals("Employee");
+		String employeeID = employee ? copyFromID : "";
+		String equipmentID = employee ? "" : copyFromID;
+		return new boolean[] {
+			employee && EmployeeWorkClasses(dailyDiaryID, copyFromID).length > 1,
+			Count("select count(*) from (select EmployeeID from TimeCardWorkClasses where DailyDiaryID = ? and EmployeeID <> ? "
+					+ "group by EmployeeID having count(*) > 1)", dailyDiaryID, employeeID) > 0,
+			!employee && EquipmentOperators(dailyDiaryID, copyFromID).length > 1,
+			Count("select count(*) from (select EquipmentID from TimeCardEquipmentOperators where DailyDiaryID = ? and EquipmentID <> ? "
+					+ "group by EquipmentID having count(*) > 1)", dailyDiaryID, equipmentID) > 0,
+			Count("select count(*) from TimeCardEmployees e where e.DailyDiaryID = ? and e.EmployeeID <> ? and not exists "
+					+ "(select 1 from TimeCardWorkClasses w where w.DailyDiaryID = e.DailyDiaryID and w.EmployeeID = e.EmployeeID)",
+					dailyDiaryID, employeeID) > 0 };
 	}
 
+	/**
+	 * True when the equipment has no operator on the day's time card.
+	 */
 	public boolean CheckNoOperator(String dailyDiaryID, String equipmentName) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from TimeCardEquipmentOperators where DailyDiaryID = ? and EquipmentID = ?",
+				dailyDiaryID, equipmentName) == 0;
 	}
 
+	/**
+	 * Removes hours that no longer belong to the time card: rows without hours, and rows of
+	 * equipment, cost codes or operators taken off it (an operator "" once the equipment has
+	 * operators).
+	 */
 	public void ClearUnusedEquipmentTimeCards(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("delete from TimeCardEquipmentTime where DailyDiaryID = ? and Transmitted = ? and ("
+				+ "ifnull(WorkTime, 0) = 0 and ifnull(StandbyTime, 0) = 0 and ifnull(DownTime, 0) = 0 "
+				+ "or EquipmentID not in (select EquipmentID from TimeCardEquipment where DailyDiaryID = ?) "
+				+ "or CostCodeID not in (select CostCodeID from TimeCardCostCodes where DailyDiaryID = ?) "
+				+ "or ifnull(OperatorID, '') = '' and exists (select 1 from TimeCardEquipmentOperators o where o.DailyDiaryID = ? "
+				+ "and o.EquipmentID = TimeCardEquipmentTime.EquipmentID) "
+				+ "or ifnull(OperatorID, '') <> '' and not exists (select 1 from TimeCardEquipmentOperators o where o.DailyDiaryID = ? "
+				+ "and o.EquipmentID = TimeCardEquipmentTime.EquipmentID and o.OperatorID = TimeCardEquipmentTime.OperatorID))",
+				new Object[] { dailyDiaryID, 0, dailyDiaryID, dailyDiaryID, dailyDiaryID, dailyDiaryID });
 	}
 
+	/**
+	 * Fills the day's (emptied) time card from this foreman's time card of another day, of this
+	 * project or another ("ID~Name" both): its employees with their work classes and its equipment,
+	 * the operators when asked, and, from this project only, the cost codes and, with them, the
+	 * hours (equipment hours without their operators go to no operator).
+	 */
 	public void CopyPreviousTimeCard(String copyFromProjectID, String projectID, String copyDate, String dailyDiaryID, String diaryDate, boolean copyCostCodes, boolean copyTime, boolean copyOperators) {
-		throw new UnsupportedOperationException("not written yet");
+		String fromID = Utility.SplitString(copyFromProjectID)[0] + copyDate.replace("/", "")
+				+ Utility.GlobalSettings(_parent).getString("EmployeeID", "");
+		boolean sameProject = Utility.SplitString(copyFromProjectID)[0].equals(Utility.SplitString(projectID)[0]);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			Object[] ids = { dailyDiaryID, 0, fromID };
+			db.execSQL("insert or ignore into TimeCardEmployees (DailyDiaryID, EmployeeID, Transmitted) "
+					+ "select ?, EmployeeID, ? from TimeCardEmployees where DailyDiaryID = ?", ids);
+			db.execSQL("insert or ignore into TimeCardWorkClasses (DailyDiaryID, EmployeeID, WorkClassID, Transmitted) "
+					+ "select ?, EmployeeID, WorkClassID, ? from TimeCardWorkClasses where DailyDiaryID = ?", ids);
+			db.execSQL("insert or ignore into TimeCardEquipment (DailyDiaryID, EquipmentID, BeginningMeterReading, Notes, Transmitted) "
+					+ "select ?, t.EquipmentID, ifnull(t.MeterHours, e.LastMeterReading), '', ? from TimeCardEquipment t "
+					+ "left join Equipment e on e.EquipmentID = t.EquipmentID where t.DailyDiaryID = ?", ids);
+			if (copyOperators) {
+				db.execSQL("insert or ignore into TimeCardEquipmentOperators (DailyDiaryID, EquipmentID, OperatorID, Transmitted) "
+						+ "select ?, EquipmentID, OperatorID, ? from TimeCardEquipmentOperators where DailyDiaryID = ?", ids);
+			}
+			if (copyCostCodes && sameProject) {
+				db.execSQL("insert or ignore into TimeCardCostCodes (DailyDiaryID, CostCodeID, Transmitted) "
+						+ "select ?, CostCodeID, ? from TimeCardCostCodes where DailyDiaryID = ?", ids);
+				if (copyTime) {
+					db.execSQL("insert or ignore into TimeCardEmployeeTime (DailyDiaryID, EmployeeID, WorkClassID, CostCodeID, "
+							+ "RegularHours, OvertimeHours, DoubleTimeHours, Transmitted) select ?, EmployeeID, WorkClassID, CostCodeID, "
+							+ "RegularHours, OvertimeHours, DoubleTimeHours, ? from TimeCardEmployeeTime where DailyDiaryID = ?", ids);
+					Cursor cursor = db.rawQuery("select EquipmentID, CostCodeID, " + (copyOperators ? "ifnull(OperatorID, '')" : "''")
+							+ ", sum(WorkTime), sum(StandbyTime), sum(DownTime) from TimeCardEquipmentTime where DailyDiaryID = ? "
+							+ "group by 1, 2, 3", new String[] { fromID });
+					try {
+						while (cursor.moveToNext()) {
+							PutEquipmentTime(db, dailyDiaryID, cursor.getString(0), cursor.getString(1), cursor.getString(2),
+									cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5));
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Copies an employee's hours on the ticked cost codes (unticked ones are "") to the other
+	 * employees and/or the equipment of the day, on each one's first work class or operator. Hours
+	 * go over as they are (regular, overtime, double time) to employees and as work time alone to
+	 * equipment. With all cost codes ticked the targets' other hours are cleared first.
+	 */
 	public void CopyTimeFromEmployeeTo(String dailyDiaryID, String diaryDate, String employeeID, String[] costCodeIDs, String[] regularHours, String[] overtimeHours, String[] doubleTimeHours, boolean toEmployees, boolean toEquipment, boolean allCostCodesSelected) {
-		throw new UnsupportedOperationException("not written yet");
+		CopyTime(dailyDiaryID, diaryDate, employeeID, "", costCodeIDs, regularHours, overtimeHours, doubleTimeHours, toEmployees,
+				toEquipment, allCostCodesSelected);
 	}
 
+	/**
+	 * Copies an equipment's hours (work, standby, down) on the ticked cost codes like
+	 * CopyTimeFromEmployeeTo: as they are to other equipment, as regular time alone to employees.
+	 */
 	public void CopyTimeFromEquipmentTo(String dailyDiaryID, String diaryDate, String equipmentID, String[] costCodeIDs, String[] regularHours, String[] overtimeHours, String[] doubleTimeHours, boolean toEmployees, boolean toEquipment, boolean allCostCodesSelected) {
-		throw new UnsupportedOperationException("not written yet");
+		CopyTime(dailyDiaryID, diaryDate, "", equipmentID, costCodeIDs, regularHours, overtimeHours, doubleTimeHours, toEmployees,
+				toEquipment, allCostCodesSelected);
+	}
+
+	private void CopyTime(String dailyDiaryID, String diaryDate, String fromEmployeeID, String fromEquipmentID, String[] costCodeIDs,
+			String[] regularHours, String[] overtimeHours, String[] doubleTimeHours, boolean toEmployees, boolean toEquipment,
+			boolean allCostCodesSelected) {
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			if (toEmployees) {
+				for (String employeeID : PopulateRows("select EmployeeID from TimeCardEmployees where DailyDiaryID = ? and EmployeeID <> ?",
+						new String[] { dailyDiaryID, fromEmployeeID })) {
+					String[] workClasses = EmployeeWorkClasses(dailyDiaryID, employeeID);
+					if (workClasses.length == 0) {
+						continue;
+					}
+					if (allCostCodesSelected) {
+						db.delete("TimeCardEmployeeTime", "DailyDiaryID = ? and EmployeeID = ?", new String[] { dailyDiaryID, employeeID });
+					}
+					for (int i = 0; i < costCodeIDs.length; i++) {
+						if (costCodeIDs[i] == null || costCodeIDs[i].length() == 0) {
+							continue;
+						}
+						db.delete("TimeCardEmployeeTime", "DailyDiaryID = ? and EmployeeID = ? and CostCodeID = ?",
+								new String[] { dailyDiaryID, employeeID, costCodeIDs[i] });
+						double[] hours = CopiedHours(fromEmployeeID.length() > 0, regularHours[i], overtimeHours[i], doubleTimeHours[i]);
+						PutEmployeeTime(db, dailyDiaryID, employeeID, workClasses[0], costCodeIDs[i], hours[0], hours[1], hours[2]);
+					}
+				}
+			}
+			if (toEquipment) {
+				for (String equipmentID : PopulateRows("select EquipmentID from TimeCardEquipment where DailyDiaryID = ? and EquipmentID <> ?",
+						new String[] { dailyDiaryID, fromEquipmentID })) {
+					String[] operators = EquipmentOperators(dailyDiaryID, equipmentID);
+					String operatorID = operators.length == 0 ? "" : Utility.SplitString(operators[0])[0];
+					if (allCostCodesSelected) {
+						db.delete("TimeCardEquipmentTime", "DailyDiaryID = ? and EquipmentID = ?", new String[] { dailyDiaryID, equipmentID });
+					}
+					for (int i = 0; i < costCodeIDs.length; i++) {
+						if (costCodeIDs[i] == null || costCodeIDs[i].length() == 0) {
+							continue;
+						}
+						db.delete("TimeCardEquipmentTime", "DailyDiaryID = ? and EquipmentID = ? and CostCodeID = ?",
+								new String[] { dailyDiaryID, equipmentID, costCodeIDs[i] });
+						double[] hours = CopiedHours(fromEquipmentID.length() > 0, regularHours[i], overtimeHours[i], doubleTimeHours[i]);
+						PutEquipmentTime(db, dailyDiaryID, equipmentID, costCodeIDs[i], operatorID, hours[0], hours[1], hours[2]);
+					}
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The three hours as they are between employees (or between equipment), else their sum as the
+	 * first kind alone.
+	 */
+	private static double[] CopiedHours(boolean sameKind, String first, String second, String third) {
+		double[] hours = { Hours(first), Hours(second), Hours(third) };
+		return sameKind ? hours : new double[] { hours[0] + hours[1] + hours[2], 0, 0 };
 	}
 
 	public void DeleteAdditionalMechanicFromWorkOrder(String mwo_id, String employeeID) {
@@ -1696,184 +2047,577 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Empties the day's time card (before a previous one is copied into it).
+	 */
 	public void DeleteTimeCard(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int t = DIARY_SECTIONS[1].length - 1; t >= 0; t--) {
+				db.delete(DIARY_SECTIONS[1][t][0], DIARY_SECTIONS[1][t][1], new String[] { dailyDiaryID });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Takes the cost code off the day's time card with the hours on it.
+	 */
 	public void DeleteTimeCardCostCode(String dailyDiaryID, String costCodeID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		for (String table : new String[] { "TimeCardEmployeeTime", "TimeCardEquipmentTime", "TimeCardCostCodes" }) {
+			db.delete(table, "DailyDiaryID = ? and CostCodeID = ?", new String[] { dailyDiaryID, costCodeID });
+		}
 	}
 
+	/**
+	 * Takes the employee off the day's time card, with his work classes and hours, and as operator
+	 * of equipment with the hours he ran it.
+	 */
 	public void DeleteTimeCardEmployee(String dailyDiaryID, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		String[] args = { dailyDiaryID, employeeID };
+		db.delete("TimeCardEmployeeTime", "DailyDiaryID = ? and EmployeeID = ?", args);
+		db.delete("TimeCardWorkClasses", "DailyDiaryID = ? and EmployeeID = ?", args);
+		db.delete("TimeCardEquipmentTime", "DailyDiaryID = ? and OperatorID = ?", args);
+		db.delete("TimeCardEquipmentOperators", "DailyDiaryID = ? and OperatorID = ?", args);
+		db.delete("TimeCardEmployees", "DailyDiaryID = ? and EmployeeID = ?", args);
 	}
 
+	/**
+	 * Takes the equipment off the day's time card with its operators and hours.
+	 */
 	public void DeleteTimeCardEquipment(String dailyDiaryID, String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		for (String table : new String[] { "TimeCardEquipmentTime", "TimeCardEquipmentOperators", "TimeCardEquipment" }) {
+			db.delete(table, "DailyDiaryID = ? and EquipmentID = ?", new String[] { dailyDiaryID, equipmentID });
+		}
 	}
 
+	/**
+	 * Takes a work class off the employee's day with the hours on it.
+	 */
 	public void DeleteTimeCardWorkClass(String dailyDiaryID, String employeeID, String workClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		String[] args = { dailyDiaryID, employeeID, workClassID };
+		db.delete("TimeCardEmployeeTime", "DailyDiaryID = ? and EmployeeID = ? and WorkClassID = ?", args);
+		db.delete("TimeCardWorkClasses", "DailyDiaryID = ? and EmployeeID = ? and WorkClassID = ?", args);
 	}
 
+	/**
+	 * The work class the office gave the employee, or "".
+	 */
 	public String EmployeeDefaultWorkClass(String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ifnull(DefaultWorkClassID, '') from Employees where EmployeeID = ?", new String[] { employeeID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
 	public ArrayList<String[]> GetMaintenanceDataTypes(String diaryDate, String foremanID) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Hours from the employee's day start to stop less the hours entered (totalHours, "r" or
+	 * "r-o-d"), as "#0.##"; "No Time Set!" without both times.
+	 */
 	public String GetReconciledTimeVariance(String dailyDiaryID, String employeeID, String totalHours) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] times = Utility.SplitString(PopulateReconciledTime(dailyDiaryID, employeeID));
+		SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.US);
+		try {
+			double hours = (format.parse(times[1]).getTime() - format.parse(times[0]).getTime()) / 3600000.0;
+			for (String part : Utility.SplitString(totalHours == null ? "" : totalHours, "-")) {
+				hours -= Hours(part);
+			}
+			return new java.text.DecimalFormat("#0.##").format(hours);
+		} catch (java.text.ParseException e) {
+			return "No Time Set!";
+		}
 	}
 
+	/**
+	 * One equipment on the day's time card: meter readings, notes and a time entry for each of its
+	 * operators (by name; operator "" when it has none) and each cost code of the day.
+	 */
 	public TimeCardEquipment getTimeCardEquipment(String dailyDiaryID, String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getReadableDatabase();
+		Double meterHours = null;
+		double beginningMeterReading = 0;
+		String notes = "";
+		Cursor cursor = db.rawQuery("select t.MeterHours, ifnull(t.BeginningMeterReading, ifnull(e.LastMeterReading, 0)), t.Notes "
+				+ "from TimeCardEquipment t left join Equipment e on e.EquipmentID = t.EquipmentID where t.DailyDiaryID = ? "
+				+ "and t.EquipmentID = ?", new String[] { dailyDiaryID, equipmentID });
+		try {
+			if (cursor.moveToFirst()) {
+				meterHours = cursor.isNull(0) ? null : cursor.getDouble(0);
+				beginningMeterReading = cursor.getDouble(1);
+				notes = cursor.getString(2);
+			}
+		} finally {
+			cursor.close();
+		}
+		String[] diary = PopulateRows("select DiaryDate, ProjectID from DailyDiary where DailyDiaryID = ?", new String[] { dailyDiaryID });
+		String[] day = diary.length == 0 ? new String[] { "", TimeCardProjectID() } : Utility.SplitString(diary[0]);
+		String description = PopulateEquipmentDescription(equipmentID);
+
+		Map<String, String[]> times = new HashMap<String, String[]>();
+		cursor = db.rawQuery("select ifnull(OperatorID, ''), CostCodeID, UniqueID, WorkTime, StandbyTime, DownTime "
+				+ "from TimeCardEquipmentTime where DailyDiaryID = ? and EquipmentID = ?", new String[] { dailyDiaryID, equipmentID });
+		try {
+			while (cursor.moveToNext()) {
+				times.put(cursor.getString(0) + "~" + cursor.getString(1), new String[] { cursor.getString(2),
+					Double.toString(cursor.getDouble(3)), Double.toString(cursor.getDouble(4)), Double.toString(cursor.getDouble(5)) });
+			}
+		} finally {
+			cursor.close();
+		}
+
+		String[] operators = EquipmentOperators(dailyDiaryID, equipmentID);
+		if (operators.length == 0) {
+			operators = new String[] { "~" };
+		}
+		String[] costCodes = PopulateRows("select c.CostCodeID, ifnull(cc.Description, '') from TimeCardCostCodes c left join CostCodes cc "
+				+ "on cc.ProjectID = ? and cc.CostCodeID = c.CostCodeID where c.DailyDiaryID = ? order by c.CostCodeID",
+				new String[] { day[1], dailyDiaryID });
+		ArrayList<EquipmentTime> entries = new ArrayList<EquipmentTime>();
+		for (String operator : operators) {
+			String[] op = Utility.SplitString(operator);
+			for (String costCode : costCodes) {
+				String[] cc = Utility.SplitString(costCode);
+				String[] time = times.get(op[0] + "~" + cc[0]);
+				entries.add(new EquipmentTime(dailyDiaryID, day[1], day[0], equipmentID, description, op[0], op[1], cc[0], cc[1],
+						time == null ? 0.0 : Double.valueOf(time[1]), time == null ? 0.0 : Double.valueOf(time[2]),
+						time == null ? 0.0 : Double.valueOf(time[3]), time == null ? "" : time[0]));
+			}
+		}
+		return new TimeCardEquipment(dailyDiaryID, day[0], equipmentID, meterHours, beginningMeterReading, notes, entries);
 	}
 
+	/**
+	 * True when the crew schedule has employees, equipment or cost codes (itemType) of the current
+	 * project for this foreman on the diary date.
+	 */
 	public boolean ItemScheduled(String diaryDate, String itemType) {
-		throw new UnsupportedOperationException("not written yet");
+		if (itemType.equals("employees")) {
+			return ScheduledItems("CrewScheduleEmployees", "EmployeeID", diaryDate).length > 0;
+		} else if (itemType.equals("equipment")) {
+			return ScheduledItems("CrewScheduleEquipment", "EquipmentID", diaryDate).length > 0;
+		}
+		return ScheduledItems("CrewScheduleCostCodes", "CostCodeID", diaryDate).length > 0;
 	}
 
 	public String PopulateCostCodeDescription(String costCodeID, String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ifnull(Description, '') from CostCodes where ProjectID = ? and CostCodeID = ?",
+				new String[] { projectID, costCodeID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * The current project's cost codes, "ID~Description".
+	 */
 	public String[] PopulateCostCodeSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select CostCodeID, ifnull(Description, '') from CostCodes where ProjectID = ? order by CostCodeID",
+				new String[] { TimeCardProjectID() });
 	}
 
+	/**
+	 * The employee's hours on each of the cost codes ("ID~Description"), all work classes together:
+	 * "ID~Description~regular~overtime~double time".
+	 */
 	public String[] PopulateEmployeeCostCodesTime(String dailyDiaryID, String employeeID, String[] costCodeIDs) {
-		throw new UnsupportedOperationException("not written yet");
+		return CostCodesTime("select sum(RegularHours), sum(OvertimeHours), sum(DoubleTimeHours) from TimeCardEmployeeTime "
+				+ "where DailyDiaryID = ? and EmployeeID = ? and CostCodeID = ?", dailyDiaryID, employeeID, costCodeIDs);
 	}
 
+	private String[] CostCodesTime(String sql, String dailyDiaryID, String id, String[] costCodeIDs) {
+		List<String> rows = new ArrayList<String>();
+		List<String> seen = new ArrayList<String>();
+		for (String costCode : costCodeIDs) {
+			String[] cc = Utility.SplitString(costCode);
+			if (cc[0].length() == 0 || seen.contains(cc[0])) {
+				continue;
+			}
+			seen.add(cc[0]);
+			String[] hours = PopulateRows(sql, new String[] { dailyDiaryID, id, cc[0] });
+			rows.add(cc[0] + "~" + (cc.length > 1 ? cc[1] : "") + "~" + (hours.length == 0 ? "~~" : hours[0]));
+		}
+		return rows.toArray(new String[0]);
+	}
+
+	/**
+	 * The employee's name ("First Last"), or "" for an unknown employee.
+	 */
 	public String PopulateEmployeeName(String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select " + EmployeeNameSql("emp.EmployeeID") + " from Employees emp where emp.EmployeeID = ?",
+				new String[] { employeeID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * Every employee of the company, "Name~ID~DefaultWorkClassID", by last name.
+	 */
 	public String[] PopulateEmployeeSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select " + EmployeeNameSql("emp.EmployeeID") + ", emp.EmployeeID, ifnull(emp.DefaultWorkClassID, '') "
+				+ "from Employees emp order by emp.LastName, emp.FirstName, emp.EmployeeID", null);
 	}
 
+	/**
+	 * One row per employee of the day, work class and cost code (a row with an empty work class for
+	 * an employee without one, with an empty cost code when the day has none): employee ID, name,
+	 * work class ID and name, cost code ID and name, the employee's hours earlier in the week and
+	 * today's on this work class and cost code (regular, overtime, double time each), notes,
+	 * mileage, per diem, respiratory, verification status and the employee's unique ID.
+	 */
 	public String[] PopulateEmployeeTime(String diaryDate, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> week = WeekDates(diaryDate, false);
+		return PopulateRows("select e.EmployeeID, " + EmployeeNameSql("e.EmployeeID") + " as Name, ifnull(w.WorkClassID, ''), "
+				+ "ifnull(wc.Description, ifnull(w.WorkClassID, '')) as WorkClass, ifnull(c.CostCodeID, ''), ifnull(cc.Description, ''), "
+				+ "p.RegularHours, p.OvertimeHours, p.DoubleTimeHours, t.RegularHours, t.OvertimeHours, t.DoubleTimeHours, "
+				+ "ifnull(e.Notes, ''), ifnull(e.Mileage, ''), e.PerDiem, e.Respiratory, ifnull(e.VerificationStatus, ''), "
+				+ "ifnull(emp.UniqueID, '') from TimeCardEmployees e left join Employees emp on emp.EmployeeID = e.EmployeeID "
+				+ "left join TimeCardWorkClasses w on w.DailyDiaryID = e.DailyDiaryID and w.EmployeeID = e.EmployeeID "
+				+ "left join WorkClasses wc on wc.WorkClassID = w.WorkClassID "
+				+ "left join TimeCardCostCodes c on c.DailyDiaryID = w.DailyDiaryID "
+				+ "left join CostCodes cc on cc.CostCodeID = c.CostCodeID and cc.ProjectID = "
+				+ "(select ProjectID from DailyDiary where DailyDiaryID = e.DailyDiaryID) "
+				+ "left join TimeCardEmployeeTime t on t.DailyDiaryID = e.DailyDiaryID and t.EmployeeID = e.EmployeeID "
+				+ "and t.WorkClassID = w.WorkClassID and t.CostCodeID = c.CostCodeID "
+				+ "left join (select x.EmployeeID, sum(x.RegularHours) as RegularHours, sum(x.OvertimeHours) as OvertimeHours, "
+				+ "sum(x.DoubleTimeHours) as DoubleTimeHours from TimeCardEmployeeTime x join DailyDiary d on d.DailyDiaryID = x.DailyDiaryID "
+				+ "where d.DiaryDate in " + Placeholders(week.size()) + " group by x.EmployeeID) p on p.EmployeeID = e.EmployeeID "
+				+ "where e.DailyDiaryID = ? order by Name, e.EmployeeID, WorkClass, c.CostCodeID", Args(week, dailyDiaryID));
 	}
 
+	/**
+	 * The equipment's hours on each of the cost codes ("ID~Description"), all operators together:
+	 * "ID~Description~work~standby~down".
+	 */
 	public String[] PopulateEquipmentCostCodesTime(String dailyDiaryID, String equipmentID, String[] costCodeIDs) {
-		throw new UnsupportedOperationException("not written yet");
+		return CostCodesTime("select sum(WorkTime), sum(StandbyTime), sum(DownTime) from TimeCardEquipmentTime "
+				+ "where DailyDiaryID = ? and EquipmentID = ? and CostCodeID = ?", dailyDiaryID, equipmentID, costCodeIDs);
 	}
 
 	public String PopulateEquipmentDescription(String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ifnull(EquipmentDescription, '') from Equipment where EquipmentID = ?",
+				new String[] { equipmentID });
+		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * The company's equipment, "EquipmentID~Description~Status".
+	 */
 	public String[] PopulateEquipmentSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EquipmentID, ifnull(EquipmentDescription, ''), ifnull(EquipmentStatus, '') from Equipment "
+				+ "order by EquipmentID", null);
 	}
 
 	public String[] PopulateMechanicSelectionList() {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * This foreman's days of the project with a time card, other than the diary's own, latest
+	 * first: "yyyy/MM/dd~EEEE, MMMM dd, yyyy".
+	 */
 	public String[] PopulatePreviousTimeCardDates(String projectID, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] dates = PopulateRows("select substr(d.DiaryDate, 7, 4) || '/' || substr(d.DiaryDate, 1, 5) as Day from DailyDiary d "
+				+ "where d.ProjectID = ? and d.ForemanID = ? and d.DailyDiaryID <> ? and (exists (select 1 from TimeCardEmployees e "
+				+ "where e.DailyDiaryID = d.DailyDiaryID) or exists (select 1 from TimeCardEquipment q where q.DailyDiaryID = d.DailyDiaryID)) "
+				+ "order by Day desc", new String[] { projectID, Utility.GlobalSettings(_parent).getString("EmployeeID", ""), dailyDiaryID });
+		SimpleDateFormat key = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+		for (int i = 0; i < dates.length; i++) {
+			try {
+				dates[i] = dates[i] + "~" + android.text.format.DateFormat.format("EEEE, MMMM dd, yyyy", key.parse(dates[i]));
+			} catch (java.text.ParseException e) {
+				dates[i] = dates[i] + "~" + dates[i];
+			}
+		}
+		return dates;
 	}
 
+	/**
+	 * The projects ("ID~Name") where this foreman has a time card.
+	 */
 	public String[] PopulateProjectsWithTimeCards() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select p.ProjectID, p.ProjectName from Projects p where exists (select 1 from DailyDiary d where "
+				+ "d.ProjectID = p.ProjectID and d.ForemanID = ? and (exists (select 1 from TimeCardEmployees e where "
+				+ "e.DailyDiaryID = d.DailyDiaryID) or exists (select 1 from TimeCardEquipment q where q.DailyDiaryID = d.DailyDiaryID))) "
+				+ "order by p.ProjectID", new String[] { Utility.GlobalSettings(_parent).getString("EmployeeID", "") });
 	}
 
+	/**
+	 * The employee's day start and stop ("start~stop"): those set on the time card, else those the
+	 * office reconciled; "~" when there are none.
+	 */
 	public String PopulateReconciledTime(String dailyDiaryID, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ifnull(nullif(e.StartTime, ''), ifnull(r.StartTime, '')), "
+				+ "ifnull(nullif(e.StopTime, ''), ifnull(r.StopTime, '')) from TimeCardEmployees e left join ReconciledTimes r "
+				+ "on r.DailyDiaryID = e.DailyDiaryID and r.EmployeeID = e.EmployeeID where e.DailyDiaryID = ? and e.EmployeeID = ?",
+				new String[] { dailyDiaryID, employeeID });
+		return rows.length == 0 ? "~" : rows[0];
 	}
 
-	public String PopulateSelectedCostCodes(String dailyDiaryID, String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * The IDs of the day's cost codes (selectedCostCodes of SelectTimeCardCostCodes).
+	 */
+	public String[] PopulateSelectedCostCodes(String dailyDiaryID, String projectID) {
+		return PopulateRows("select CostCodeID from TimeCardCostCodes where DailyDiaryID = ? order by CostCodeID",
+				new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The day's employees by name: ID, name, hours earlier in the week and today's (regular,
+	 * overtime, double time each), notes, verification status.
+	 */
 	public String[] PopulateTimeCardEmployees(String diaryDate, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> week = WeekDates(diaryDate, false);
+		List<String> args = new ArrayList<String>(Arrays.asList(dailyDiaryID));
+		args.addAll(week);
+		return PopulateRows("select e.EmployeeID, " + EmployeeNameSql("e.EmployeeID") + " as Name, p.RegularHours, p.OvertimeHours, "
+				+ "p.DoubleTimeHours, t.RegularHours, t.OvertimeHours, t.DoubleTimeHours, ifnull(e.Notes, ''), ifnull(e.VerificationStatus, '') "
+				+ "from TimeCardEmployees e left join Employees emp on emp.EmployeeID = e.EmployeeID "
+				+ "left join (select EmployeeID, sum(RegularHours) as RegularHours, sum(OvertimeHours) as OvertimeHours, "
+				+ "sum(DoubleTimeHours) as DoubleTimeHours from TimeCardEmployeeTime where DailyDiaryID = ? group by EmployeeID) t "
+				+ "on t.EmployeeID = e.EmployeeID "
+				+ "left join (select x.EmployeeID, sum(x.RegularHours) as RegularHours, sum(x.OvertimeHours) as OvertimeHours, "
+				+ "sum(x.DoubleTimeHours) as DoubleTimeHours from TimeCardEmployeeTime x join DailyDiary d on d.DailyDiaryID = x.DailyDiaryID "
+				+ "where d.DiaryDate in " + Placeholders(week.size()) + " group by x.EmployeeID) p on p.EmployeeID = e.EmployeeID "
+				+ "where e.DailyDiaryID = ? order by Name, e.EmployeeID", Args(args, dailyDiaryID));
 	}
 
+	/**
+	 * The day's employees as operators to choose from, "Name ~ ID".
+	 */
 	public ArrayList<String> PopulateTimeCardEmployeesSelectionList(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return new ArrayList<String>(Arrays.asList(PopulateRows("select " + EmployeeNameSql("e.EmployeeID") + " || ' ~ ' || e.EmployeeID "
+				+ "as Item from TimeCardEmployees e left join Employees emp on emp.EmployeeID = e.EmployeeID where e.DailyDiaryID = ? "
+				+ "order by Item", new String[] { dailyDiaryID })));
 	}
 
+	/**
+	 * The day's equipment: ID, description, hours earlier in the week and today's (work, standby,
+	 * down each), notes, availability (1 offered for pickup, -1 move scheduled by dispatch, 0
+	 * neither) and the project the equipment is at.
+	 */
 	public String[] PopulateTimeCardEquipment2(String diaryDate, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> week = WeekDates(diaryDate, false);
+		List<String> args = new ArrayList<String>(Arrays.asList(dailyDiaryID));
+		args.addAll(week);
+		return PopulateRows("select t.EquipmentID, ifnull(q.EquipmentDescription, ''), p.WorkTime, p.StandbyTime, p.DownTime, "
+				+ "x.WorkTime, x.StandbyTime, x.DownTime, ifnull(t.Notes, ''), case when q.MoveScheduled <> 0 then -1 "
+				+ "when q.Available <> 0 then 1 else 0 end, ifnull(q.LastLocation, '') from TimeCardEquipment t "
+				+ "left join Equipment q on q.EquipmentID = t.EquipmentID "
+				+ "left join (select EquipmentID, sum(WorkTime) as WorkTime, sum(StandbyTime) as StandbyTime, sum(DownTime) as DownTime "
+				+ "from TimeCardEquipmentTime where DailyDiaryID = ? group by EquipmentID) x on x.EquipmentID = t.EquipmentID "
+				+ "left join (select y.EquipmentID, sum(y.WorkTime) as WorkTime, sum(y.StandbyTime) as StandbyTime, "
+				+ "sum(y.DownTime) as DownTime from TimeCardEquipmentTime y join DailyDiary d on d.DailyDiaryID = y.DailyDiaryID "
+				+ "where d.DiaryDate in " + Placeholders(week.size()) + " group by y.EquipmentID) p on p.EquipmentID = t.EquipmentID "
+				+ "where t.DailyDiaryID = ? order by t.EquipmentID", Args(args, dailyDiaryID));
 	}
 
 	public ArrayList<String> PopulateTimeCardEquipmentIDList(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return new ArrayList<String>(Arrays.asList(PopulateRows("select EquipmentID from TimeCardEquipment where DailyDiaryID = ? "
+				+ "order by EquipmentID", new String[] { dailyDiaryID })));
 	}
 
+	/**
+	 * The equipment's operators on the day, "Name ~ ID".
+	 */
 	public ArrayList<String> PopulateTimeCardEquipmentOperators(String dailyDiaryID, String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String> operators = new ArrayList<String>();
+		for (String operator : EquipmentOperators(dailyDiaryID, equipmentID)) {
+			String[] op = Utility.SplitString(operator);
+			operators.add(op[1] + " ~ " + op[0]);
+		}
+		return operators;
 	}
 
 	public ArrayList<TimeCardEquipment> PopulateTimeCardEquipments(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<TimeCardEquipment> equipment = new ArrayList<TimeCardEquipment>();
+		for (String equipmentID : PopulateTimeCardEquipmentIDList(dailyDiaryID)) {
+			equipment.add(getTimeCardEquipment(dailyDiaryID, equipmentID));
+		}
+		return equipment;
 	}
 
+	/**
+	 * The equipment's work, standby and down hours of the diary date's week up to that day.
+	 */
 	public ArrayList<Double> PopulateWeeklyEquipmentTime(String dailyDiaryID, String diaryDate, String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> week = WeekDates(diaryDate, true);
+		ArrayList<Double> totals = new ArrayList<Double>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select sum(t.WorkTime), sum(t.StandbyTime), sum(t.DownTime) "
+				+ "from TimeCardEquipmentTime t join DailyDiary d on d.DailyDiaryID = t.DailyDiaryID where t.EquipmentID = ? "
+				+ "and d.DiaryDate in " + Placeholders(week.size()), Args(Arrays.asList(equipmentID), week.toArray(new String[0])));
+		try {
+			cursor.moveToFirst();
+			for (int c = 0; c < 3; c++) {
+				totals.add(cursor.getDouble(c));
+			}
+		} finally {
+			cursor.close();
+		}
+		return totals;
 	}
 
+	/**
+	 * The current project's work classes (every work class when the office gave the project none),
+	 * "Description~WorkClassID".
+	 */
 	public String[] PopulateWorkClassSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		String projectID = TimeCardProjectID();
+		return PopulateRows("select ifnull(Description, WorkClassID), WorkClassID from WorkClasses where WorkClassID in "
+				+ "(select WorkClassID from ProjectWorkClasses where ProjectID = ?) or not exists "
+				+ "(select 1 from ProjectWorkClasses where ProjectID = ?) order by Description, WorkClassID",
+				new String[] { projectID, projectID });
 	}
 
 	public void SaveEmployeeTime(String dailyDiaryID, String diaryDate, String employeeID, String workClassID, String costCodeID, double regularHours, double overtimeHours, double doubleTimeHours) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			PutEmployeeTime(db, dailyDiaryID, employeeID, workClassID, costCodeID, regularHours, overtimeHours, doubleTimeHours);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void SaveEquipmentTime(String dailyDiaryID, String diaryDate, String equipmentID, String costCodeID, String operatorID, double workTime, double standbyTime, double downTime) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			PutEquipmentTime(db, dailyDiaryID, equipmentID, costCodeID, operatorID, workTime, standbyTime, downTime);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Puts the cost code on the day's time card.
+	 */
 	public void SaveTimeCardCostCode(String dailyDiaryID, String costCodeID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert or ignore into TimeCardCostCodes (DailyDiaryID, CostCodeID, Transmitted) values (?, ?, ?)",
+					new Object[] { dailyDiaryID, costCodeID, 0 });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * Writes one field of the employee's day on the time card, marking it unsent only when it
+	 * changes (the screen writes the day start and stop back each time it shows them).
+	 */
+	private void SaveTimeCardEmployeeField(String dailyDiaryID, String employeeID, String column, Object value) {
+		_helper.getWritableDatabase().execSQL("update TimeCardEmployees set " + column + " = ?, Transmitted = ? where DailyDiaryID = ? "
+				+ "and EmployeeID = ? and " + column + " is not ?", new Object[] { value, 0, dailyDiaryID, employeeID, value });
 	}
 
 	public void SaveTimeCardEmployeeDayStartTime(String dailyDiaryID, String employeeID, String startTime) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "StartTime", startTime);
 	}
 
 	public void SaveTimeCardEmployeeDayStopTime(String dailyDiaryID, String employeeID, String stopTime) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "StopTime", stopTime);
 	}
 
+	/**
+	 * Miles as entered; anything that is no number clears them.
+	 */
 	public void SaveTimeCardEmployeeMileage(String dailyDiaryID, String diaryDate, String employeeID, String mileage) {
-		throw new UnsupportedOperationException("not written yet");
+		String miles = mileage == null ? "" : mileage.replace(",", "").trim();
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "Mileage", Utility.isNumeric(miles) ? Double.valueOf(miles) : null);
 	}
 
 	public void SaveTimeCardEmployeeNotes(String dailyDiaryID, String diaryDate, String employeeID, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "Notes", Clean(notes));
 	}
 
 	public void SaveTimeCardEmployeePerDiem(String dailyDiaryID, String diaryDate, String employeeID, boolean perDiem) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "PerDiem", perDiem ? 1 : 0);
 	}
 
 	public void SaveTimeCardEmployeeRespiratory(String dailyDiaryID, String diaryDate, String employeeID, boolean respiratory) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveTimeCardEmployeeField(dailyDiaryID, employeeID, "Respiratory", respiratory ? 1 : 0);
 	}
 
+	/**
+	 * The ending meter reading as entered; anything that is no number clears it.
+	 */
 	public void SaveTimeCardEquipmentMeterHours(String dailyDiaryID, String equipmentID, String meterHours) {
-		throw new UnsupportedOperationException("not written yet");
+		String reading = meterHours == null ? "" : meterHours.replace(",", "").trim();
+		_helper.getWritableDatabase().execSQL("update TimeCardEquipment set MeterHours = ?, Transmitted = ? where DailyDiaryID = ? "
+				+ "and EquipmentID = ?", new Object[] { Utility.isNumeric(reading) ? Double.valueOf(reading) : null, 0, dailyDiaryID,
+				equipmentID });
 	}
 
+	/**
+	 * Sets the notes of the equipment on the day's time card, putting it on the time card first
+	 * (its beginning meter reading the last one the office has) when it is not on it yet.
+	 */
 	public void SaveTimeCardEquipmentNotes(String dailyDiaryID, String diaryDate, String equipmentID, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert or ignore into TimeCardEquipment (DailyDiaryID, EquipmentID, BeginningMeterReading, Transmitted) "
+					+ "values (?, ?, (select LastMeterReading from Equipment where EquipmentID = ?), ?)",
+					new Object[] { dailyDiaryID, equipmentID, equipmentID, 0 });
+			db.execSQL("update TimeCardEquipment set Notes = ?, Transmitted = ? where DailyDiaryID = ? and EquipmentID = ?",
+					new Object[] { Clean(notes), 0, dailyDiaryID, equipmentID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Sets the equipment's operators ("" alone for none). Hours entered while it had no operator
+	 * pass to the first one; hours of operators taken off go.
+	 */
 	public void SaveTimeCardEquipmentOperators(String dailyDiaryID, String equipmentID, String[] operatorIDs) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			boolean hadOperators = !CheckNoOperator(dailyDiaryID, equipmentID);
+			db.delete("TimeCardEquipmentOperators", "DailyDiaryID = ? and EquipmentID = ?", new String[] { dailyDiaryID, equipmentID });
+			String first = null;
+			for (String operatorID : operatorIDs) {
+				if (operatorID != null && operatorID.length() > 0) {
+					first = first == null ? operatorID : first;
+					db.execSQL("insert or ignore into TimeCardEquipmentOperators (DailyDiaryID, EquipmentID, OperatorID, Transmitted) "
+							+ "values (?, ?, ?, ?)", new Object[] { dailyDiaryID, equipmentID, operatorID, 0 });
+				}
+			}
+			if (!hadOperators && first != null) {
+				db.execSQL("update TimeCardEquipmentTime set OperatorID = ?, Transmitted = ? where DailyDiaryID = ? and EquipmentID = ? "
+						+ "and ifnull(OperatorID, '') = ''", new Object[] { first, 0, dailyDiaryID, equipmentID });
+			}
+			db.execSQL("update TimeCardEquipment set Transmitted = ? where DailyDiaryID = ? and EquipmentID = ?",
+					new Object[] { 0, dailyDiaryID, equipmentID });
+			ClearUnusedEquipmentTimeCards(dailyDiaryID);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Gives the employee a work class on the day's time card.
+	 */
 	public void SaveTimeCardWorkClass(String dailyDiaryID, String employeeID, String workClassID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("insert or ignore into TimeCardWorkClasses (DailyDiaryID, EmployeeID, WorkClassID, "
+				+ "Transmitted) values (?, ?, ?, ?)", new Object[] { dailyDiaryID, employeeID, workClassID, 0 });
 	}
 
 	/**
@@ -1886,12 +2630,24 @@ public class FMPDatabase {
 				Utility.GlobalSettings(_parent).getString("EmployeeID", ""), DispatchNow(), 0, equipmentID });
 	}
 
+	/**
+	 * Puts the equipment that is at the project on the day's time card.
+	 */
 	public void TimeCardAddEquipmentFromProject(String dailyDiaryID, String diaryDate, String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		for (String equipmentID : PopulateRows("select EquipmentID from Equipment where LastLocation = ? and EquipmentID not in "
+				+ "(select EquipmentID from TimeCardEquipment where DailyDiaryID = ?) order by EquipmentID",
+				new String[] { projectID, dailyDiaryID })) {
+			SaveTimeCardEquipmentNotes(dailyDiaryID, diaryDate, equipmentID, "");
+		}
 	}
 
+	/**
+	 * True when the day has a time card: employees, equipment or cost codes on it.
+	 */
 	public boolean TimeCardExists(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select (select count(*) from TimeCardEmployees where DailyDiaryID = ?) + (select count(*) from TimeCardEquipment "
+				+ "where DailyDiaryID = ?) + (select count(*) from TimeCardCostCodes where DailyDiaryID = ?)",
+				dailyDiaryID, dailyDiaryID, dailyDiaryID) > 0;
 	}
 
 	//endregion
