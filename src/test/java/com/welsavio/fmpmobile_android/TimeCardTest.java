@@ -2,10 +2,14 @@ package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -190,6 +194,39 @@ public class TimeCardTest {
 		assertEquals("8", ((TextView) sibling(card, "Sam Reed ~ 2004", 3)).getText().toString());
 	}
 
+	@Test
+	public void transferOpensTheHoursOfAnEmployeeLeftWithoutWorkClass() throws Exception {
+		server.edit("HILLTOP", "\"RequireDiary\": true", "\"RequireDiary\": false");
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		Activity card = openTimeCard(day);
+		pick(card, "Add/Remove Employees", "Tina Cole ~ 2005");
+		device.click(card, "Tina Cole ~ 2005");
+		Activity hours = device.next(card);
+		device.waitForWork();
+		pick(hours, "Cost Codes", "02-100 ~ Milling");
+		keypad(hours, find(hours, "02-100 ~ Milling"), "8", "Done");
+		device.waitForWork();
+		pick(hours, "Work Classes", "Laborer ~ LAB");
+		assertNotNull(find(hours, "No Work Classes selected"));
+		assertEquals(Arrays.asList(), rows(hours, "select * from TimeCardEmployeeTime where DailyDiaryID = ?"));
+		hours.onBackPressed();
+		device.returnResult(card, hours);
+		device.waitForWork();
+		card.onBackPressed();
+		device.returnResult(day, card);
+		device.waitForWork();
+
+		device.click(day.findViewById(R.id.chkTransferTimeCard));
+		device.click(day, "Transfer");
+		device.waitForWork();
+		Intent opened = shadowOf(day).getNextStartedActivityForResult().intent;
+		assertEquals(EditEmployeeTime.class.getName(), opened.getComponent().getClassName());
+		assertEquals(Arrays.asList("2005", "No Work Class"), Arrays.asList(opened.getStringExtra("employeeID"),
+				opened.getStringExtra("messageTitle")));
+		assertNull(server.received("TransferData"));
+	}
+
 	/** Main menu's Daily Diary: the hub for today and the current project. */
 	private Activity openDiary(Activity main) throws Exception {
 		device.click(main, "Daily Diary");
@@ -256,7 +293,7 @@ public class TimeCardTest {
 	/** The rows of a query on the app's database ("~"-joined), its one parameter today's diary. */
 	private List<String> rows(Activity activity, String sql) {
 		FMPDatabase fmp = new FMPDatabase(activity);
-		android.database.sqlite.SQLiteDatabase db = fmp.GetDatabase();
+		SQLiteDatabase db = fmp.GetDatabase();
 		List<String> rows = new ArrayList<String>();
 		try (Cursor cursor = db.rawQuery(sql, new String[] { dailyDiaryID })) {
 			while (cursor.moveToNext()) {
