@@ -129,13 +129,18 @@ class Device {
 			idle();
 			if (condition.getAsBoolean())
 				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause();
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
@@ -156,9 +161,14 @@ class Device {
 
 	/** Taps the visible view whose text is the given one. */
 	void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null && scrollTo(activity.getWindow().getDecorView(), text))
+		View view = null;
+		for (int wait = 0; view == null && wait < 250; wait++) { // the screen may still be loading
 			view = find(activity.getWindow().getDecorView(), text);
+			if (view == null && scrollTo(activity.getWindow().getDecorView(), text))
+				view = find(activity.getWindow().getDecorView(), text);
+			if (view == null)
+				pause();
+		}
 		if (view == null)
 			throw new AssertionError("no view shows \"" + text + "\"");
 		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent())
