@@ -133,6 +133,16 @@ final class Methods {
                 Object answer = upload(p, "ChangeOrderSignatures", p.raw("uniqueID"), "signatureBytes", false);
                 record(method, p.raw("customerID"), p, "foremanID", "projectID", "costCodeID", "costCodeDescription",
                         "unit", "reason", "changeOrderRequestedBy");
+                if ("true".equals(answer)) {
+                    // The office adds the signed change order's cost code to the project.
+                    Store.Company c = company(p);
+                    int ts = c.counter() + 1;
+                    store.upsert(c, "CostCodes", columns("ProjectID", "CostCodeID", "Description", "Unit", "PlanQuantity",
+                            "PreviousQuantity", "ChangeOrder"), rows(row(p.dec("projectID"), p.dec("costCodeID"),
+                            p.dec("costCodeDescription"), p.dec("unit"), number(p.raw("planQuantity")), "0", "1")), ts);
+                    c.root.put("lastTS", Store.num(ts));
+                    store.save(c);
+                }
                 return answer;
             }
             case "SaveMaintenanceEmployeeTimeSignature": {

@@ -162,7 +162,7 @@ public class FMPDatabase {
 			"VIN TEXT", "EquipmentClassID TEXT", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "Materials", "ProjectID TEXT", "MaterialID TEXT", "Description TEXT", "Unit TEXT", "Supplier TEXT",
 			"PONumber TEXT", "CostCodeID TEXT", "PlanQuantity REAL", "PreviousReceived REAL", "PreviousUsed REAL",
-			"PRIMARY KEY (ProjectID, MaterialID)" },
+			"TrackInventory INTEGER NOT NULL DEFAULT 0", "PRIMARY KEY (ProjectID, MaterialID)" },
 		{ "MaterialEntries", "UniqueID TEXT PRIMARY KEY", "DailyDiaryID TEXT", "MaterialID TEXT", "Received REAL",
 			"Used REAL", "Notes TEXT", "ReceivedBy TEXT", "DeliveryTicket TEXT",
 			"Transmitted INTEGER NOT NULL DEFAULT 0" },
@@ -1484,8 +1484,8 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * Sends the chosen parts of the current project's day. The diary's photos and the change orders'
-	 * signatures are uploaded first; then TransferData gets
+	 * Sends the chosen parts of the current project's day. The diary's photos, the change orders'
+	 * signatures and the change orders' and materials' photos are uploaded first; then TransferData gets
 	 * {"dailyDiaryID":..,"diaryDate":..,"sections":[..],"tables":{"Name":{"columns":[..],"rows":[[..]]}}}
 	 * with the rows of those parts not sent yet (as tools/SYNC.md lays tables out); the forms and
 	 * documents go one by one (TransferFormEntry, TransferDocumentEntry). What the server took is
@@ -1526,6 +1526,17 @@ public class FMPDatabase {
 					}
 				} finally {
 					cursor.close();
+				}
+			}
+			String[][] photos = { { "ChangeOrder", "ChangeOrders", "change order" }, { "Material", "MaterialEntries", "material" } };
+			for (int i = 0; i < photos.length; i++) {
+				if (i == 0 ? transferQuantities : transferMaterials) {
+					for (String imageID : PopulateRows("select ImageID from Images where ImageType = ? and Transmitted = ? and ParentID in "
+							+ "(select UniqueID from " + photos[i][1] + " where DailyDiaryID = ?)", new String[] { photos[i][0], "0", dailyDiaryID })) {
+						if (!UploadImage(imageID)) {
+							return new String[] { "Success:False", "A picture of a " + photos[i][2] + " could not be sent." };
+						}
+					}
 				}
 			}
 
@@ -1732,16 +1743,26 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * True when the foreman's crew schedule of the current project holds "costcodes", "employees"
+	 * or "equipment" for the day (MM/dd/yyyy).
+	 */
 	public boolean ItemScheduled(String diaryDate, String itemType) {
-		throw new UnsupportedOperationException("not written yet");
+		String table = itemType.equals("costcodes") ? "CrewScheduleCostCodes" : itemType.equals("employees") ? "CrewScheduleEmployees"
+				: "CrewScheduleEquipment";
+		return Count("select count(*) from " + table + " t join CrewSchedules w on w.UniqueID = t.CrewUniqueID where w.ProjectID = ? "
+				+ "and w.ScheduleDate = ?", Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0], diaryDate) > 0;
 	}
 
 	public String PopulateCostCodeDescription(String costCodeID, String projectID) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The current project's cost codes, those of its change orders too, "ID~Description".
+	 */
 	public String[] PopulateCostCodeSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateCostCodeSelectionList(true);
 	}
 
 	public String[] PopulateEmployeeCostCodesTime(String dailyDiaryID, String employeeID, String[] costCodeIDs) {
@@ -1832,8 +1853,20 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Puts a cost code on the day's time card.
+	 */
 	public void SaveTimeCardCostCode(String dailyDiaryID, String costCodeID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert or ignore into TimeCardCostCodes (DailyDiaryID, CostCodeID, Transmitted) values (?, ?, ?)",
+					new Object[] { dailyDiaryID, costCodeID, 0 });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void SaveTimeCardEmployeeDayStartTime(String dailyDiaryID, String employeeID, String startTime) {
@@ -1898,48 +1931,186 @@ public class FMPDatabase {
 
 	//region Quantities, change orders and materials
 
+	/**
+	 * A number a screen gives as text ("1,234.500", "", "0.0") as the REAL it is stored as; text
+	 * that is no number counts as 0.
+	 */
+	private static double Number(String text) {
+		String plain = text == null ? "" : text.replace(",", "").trim();
+		return Utility.isNumeric(plain) ? Double.parseDouble(plain) : 0;
+	}
+
+	/**
+	 * The columns of the first row of a query, each as its own field (null as ""), so text that
+	 * holds " ~ " stays whole; null when there is no row.
+	 */
+	private String[] PopulateFields(String sql, String[] args) {
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			String[] fields = new String[cursor.getColumnCount()];
+			for (int c = 0; c < fields.length; c++) {
+				fields[c] = cursor.isNull(c) ? "" : cursor.getString(c);
+			}
+			return fields;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Removes the photos of one type (Images: "ChangeOrder", "Material") that hang on a parent,
+	 * with their files.
+	 */
+	private void DeleteImages(String imageType, String parentID) {
+		String[] images = PopulateRows("select ImageID from Images where ImageType = ? and ParentID = ?",
+				new String[] { imageType, parentID });
+		_helper.getWritableDatabase().delete("Images", "ImageType = ? and ParentID = ?", new String[] { imageType, parentID });
+		for (String imageID : images) {
+			ImageFile(imageID).delete();
+		}
+	}
+
+	/**
+	 * The current project's cost codes scheduled for the foreman's crews on a day (MM/dd/yyyy).
+	 */
+	private static final String SCHEDULED_COST_CODES = "select s.CostCodeID from CrewScheduleCostCodes s join CrewSchedules w "
+			+ "on w.UniqueID = s.CrewUniqueID where w.ProjectID = ? and w.ScheduleDate = ?";
+
+	/**
+	 * Keeps a change order, a new cost code of the current project signed by whoever asked for it,
+	 * until the day's quantities are sent: the signature and the cost code by
+	 * UploadChangeOrderSignature, the row with TransferData. Its day is the one whose quantity
+	 * entry first takes the cost code (NewChangeOrder saves that entry right after).
+	 */
 	public void AddChangeOrder(String uniqueID, String costCodeID, String description, String quantity, String unit, String requestedBy, String reason, byte[] signature) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("UniqueID", uniqueID);
+		values.put("ProjectID", Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0]);
+		values.put("CostCodeID", costCodeID);
+		values.put("Description", Clean(description));
+		values.put("Quantity", Number(quantity));
+		values.put("Unit", unit);
+		values.put("RequestedBy", Clean(requestedBy));
+		values.put("Reason", Clean(reason));
+		values.put("Signature", signature);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertWithOnConflict("ChangeOrders", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/**
+	 * Keeps new equipment of an equipment-service project (its ID stands where a cost code would),
+	 * sent with the day's quantities like a change order.
+	 */
 	public void AddEquipmentServiceChangeOrder(String costCodeID, String description, String vin, String equipmentClassID, String reason) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("UniqueID", UUID.randomUUID().toString());
+		values.put("ProjectID", Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0]);
+		values.put("CostCodeID", costCodeID);
+		values.put("Description", Clean(description));
+		values.put("VIN", Clean(vin));
+		values.put("EquipmentClassID", equipmentClassID);
+		values.put("Reason", Clean(reason));
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insert("ChangeOrders", null, values);
 	}
 
+	/**
+	 * Replaces the day's quantity entries with the cost codes scheduled for the day, each at 0.
+	 */
 	public void AddScheduledCostCodesToQuantityEntries(String dailyDiaryID, String diaryDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.delete("QuantityEntryDetails", "QuantityEntryID in (select UniqueID from QuantityEntries where DailyDiaryID = ?)",
+					new String[] { dailyDiaryID });
+			db.delete("QuantityEntries", "DailyDiaryID = ?", new String[] { dailyDiaryID });
+			for (String costCodeID : PopulateRows("select distinct CostCodeID from (" + SCHEDULED_COST_CODES + ")",
+					new String[] { Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0], diaryDate })) {
+				SaveQuantityEntry(dailyDiaryID, diaryDate, costCodeID, "0.0", "", "0.0");
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void DeleteChangeOrderImages(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		DeleteImages("ChangeOrder", uniqueID);
 	}
 
+	/**
+	 * Takes a material off the day, with its photos.
+	 */
 	public void DeleteMaterialEntry(String dailyDiaryID, String materialID) {
-		throw new UnsupportedOperationException("not written yet");
+		for (String uniqueID : PopulateRows("select UniqueID from MaterialEntries where DailyDiaryID = ? and MaterialID = ?",
+				new String[] { dailyDiaryID, materialID })) {
+			DeleteImages("Material", uniqueID);
+		}
+		_helper.getWritableDatabase().delete("MaterialEntries", "DailyDiaryID = ? and MaterialID = ?", new String[] { dailyDiaryID, materialID });
 	}
 
+	/**
+	 * Takes a cost code off the day's quantities, with its detail lines.
+	 */
 	public void DeleteQuantityEntry(String dailyDiaryID, String costCodeID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("QuantityEntryDetails", "QuantityEntryID in (select UniqueID from QuantityEntries where DailyDiaryID = ? "
+					+ "and CostCodeID = ?)", new String[] { dailyDiaryID, costCodeID });
+			db.delete("QuantityEntries", "DailyDiaryID = ? and CostCodeID = ?", new String[] { dailyDiaryID, costCodeID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void DeleteQuantityEntryDetail(String quantityEntryDetailID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] entry = PopulateRows("select QuantityEntryID from QuantityEntryDetails where UniqueID = ?",
+				new String[] { quantityEntryDetailID });
+		_helper.getWritableDatabase().delete("QuantityEntryDetails", "UniqueID = ?", new String[] { quantityEntryDetailID });
+		if (entry.length > 0) {
+			SumQuantityEntryDetails(entry[0]);
+		}
 	}
 
 	public void DeleteQuantityEntryDetails(String quantityEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("QuantityEntryDetails", "QuantityEntryID = ?", new String[] { quantityEntryID });
+		SumQuantityEntryDetails(quantityEntryID);
 	}
 
+	/**
+	 * Puts the cost codes (the equipment) of another project on the day's quantities, those not on
+	 * it yet, each at 0.
+	 */
 	public void EquipmentServiceQuantitiesAddEquipmentFromProject(String dailyDiaryID, String diaryDate, String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		for (String costCodeID : PopulateRows("select CostCodeID from CostCodes where ProjectID = ? and CostCodeID not in "
+				+ "(select CostCodeID from QuantityEntries where DailyDiaryID = ?) order by CostCodeID", new String[] { projectID, dailyDiaryID })) {
+			SaveQuantityEntry(dailyDiaryID, diaryDate, costCodeID, "0.0", "", "0.0");
+		}
 	}
 
 	public int GetChangeOrderImageCount(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from Images where ImageType = ? and ParentID = ?", "ChangeOrder", uniqueID);
 	}
 
+	/**
+	 * The current project's cost codes, "ID~Description"; with includeChangeOrders also those added
+	 * by change orders, the office's and the ones made here and not known to the office yet.
+	 */
 	public String[] PopulateCostCodeSelectionList(boolean includeChangeOrders) {
-		throw new UnsupportedOperationException("not written yet");
+		String projectID = Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0];
+		if (!includeChangeOrders) {
+			return PopulateRows("select CostCodeID, Description from CostCodes where ProjectID = ? and ChangeOrder = ? order by CostCodeID",
+					new String[] { projectID, "0" });
+		}
+		return PopulateRows("select CostCodeID, Description from CostCodes where ProjectID = ? union select CostCodeID, Description "
+				+ "from ChangeOrders where ProjectID = ? and CostCodeID not in (select CostCodeID from CostCodes where ProjectID = ?) "
+				+ "order by 1", new String[] { projectID, projectID, projectID });
 	}
 
 	/**
@@ -1950,48 +2121,183 @@ public class FMPDatabase {
 				+ "order by Description", null);
 	}
 
+	/**
+	 * Received by, delivery ticket, "ID ~ Description" of the material, supplier, PO number,
+	 * "ID ~ Description" of its cost code, how many photos the entry has, and the entry's ID.
+	 */
 	public String[] PopulateMaterialDetail(String dailyDiaryID, String materialID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] fields = PopulateFields("select e.ReceivedBy, e.DeliveryTicket, e.MaterialID || ' ~ ' || ifnull(m.Description, ''), "
+				+ "ifnull(v.VendorName, m.Supplier), m.PONumber, case when ifnull(m.CostCodeID, '') = '' then '' else m.CostCodeID "
+				+ "|| ' ~ ' || ifnull(c.Description, '') end, (select count(*) from Images i where i.ImageType = ? and i.ParentID = e.UniqueID), "
+				+ "e.UniqueID from MaterialEntries e left join Materials m on m.MaterialID = e.MaterialID and m.ProjectID = "
+				+ "(select ProjectID from DailyDiary where DailyDiaryID = e.DailyDiaryID) left join Vendors v on v.VendorID = m.Supplier "
+				+ "left join CostCodes c on c.ProjectID = m.ProjectID and c.CostCodeID = m.CostCodeID "
+				+ "where e.DailyDiaryID = ? and e.MaterialID = ?", new String[] { "Material", dailyDiaryID, materialID });
+		return fields != null ? fields : new String[] { "", "", materialID, "", "", "", "0", "" };
 	}
 
+	/**
+	 * The day's materials, the twelve fields EditDiaryMaterials reads: ID, description, cost code,
+	 * its description, "1" when the project tracks the material's inventory (receipts), plan
+	 * quantity, unit, received and used before (the office's totals), received and used today,
+	 * notes.
+	 */
 	public String[] PopulateMaterialEntries(String diaryDate, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select e.MaterialID, m.Description, m.CostCodeID, c.Description, ifnull(m.TrackInventory, 0), m.PlanQuantity, "
+				+ "m.Unit, m.PreviousReceived, m.PreviousUsed, ifnull(e.Received, 0), ifnull(e.Used, 0), e.Notes from MaterialEntries e "
+				+ "left join Materials m on m.MaterialID = e.MaterialID and m.ProjectID = (select ProjectID from DailyDiary "
+				+ "where DailyDiaryID = e.DailyDiaryID) left join CostCodes c on c.ProjectID = m.ProjectID and c.CostCodeID = m.CostCodeID "
+				+ "where e.DailyDiaryID = ? order by e.MaterialID", new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The day's quantity entries in the order of QEFields: cost code, description, plan quantity,
+	 * unit and quantity before today (the office's, or the change order's while the office does
+	 * not know it yet), today's quantity, notes, the cost code's notes, meter hours, the crew's
+	 * production rate, the number of detail lines, the entry's ID and the quantity scheduled for
+	 * the day.
+	 */
 	public String[] PopulateQuantityEntries(String diaryDate, String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] project = PopulateRows("select ProjectID from DailyDiary where DailyDiaryID = ?", new String[] { dailyDiaryID });
+		String projectID = project.length > 0 ? project[0] : Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0];
+		return PopulateRows("select q.CostCodeID, ifnull(c.Description, o.Description), ifnull(c.PlanQuantity, o.Quantity), "
+				+ "ifnull(c.Unit, o.Unit), c.PreviousQuantity, ifnull(q.QuantityUsed, 0), q.Notes, c.Notes, ifnull(q.MeterHours, 0), "
+				+ "c.CrewProductionRate, (select count(*) from QuantityEntryDetails d where d.QuantityEntryID = q.UniqueID), q.UniqueID, "
+				+ "(select sum(s.ScheduledQuantity) from CrewScheduleCostCodes s join CrewSchedules w on w.UniqueID = s.CrewUniqueID "
+				+ "where w.ProjectID = ? and w.ScheduleDate = ? and s.CostCodeID = q.CostCodeID) from QuantityEntries q "
+				+ "left join CostCodes c on c.rowid = (select x.rowid from CostCodes x where x.CostCodeID = q.CostCodeID "
+				+ "order by x.ProjectID = ? desc limit 1) "
+				+ "left join ChangeOrders o on o.rowid = (select y.rowid from ChangeOrders y where y.CostCodeID = q.CostCodeID "
+				+ "and y.ProjectID = ? limit 1) where q.DailyDiaryID = ? order by q.CostCodeID",
+				new String[] { projectID, diaryDate, projectID, projectID, dailyDiaryID });
 	}
 
+	/**
+	 * The detail lines of a quantity entry, "description~quantity~ID", in the order they were added.
+	 */
 	public String[] PopulateQuantityEntryDetails(String quantityEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select Description, ifnull(Quantity, 0), UniqueID from QuantityEntryDetails where QuantityEntryID = ? "
+				+ "order by rowid", new String[] { quantityEntryID });
 	}
 
 	public String[] PopulateUnits() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select Unit from Units order by Unit", null);
 	}
 
+	/**
+	 * Keeps (or, with null, clears) an attendee's signature of a document, to be sent with it.
+	 */
 	public void SaveDocumentSignature(String documentEntryID, String employeeID, byte[] signature) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Signature", signature);
+		values.put("SignedOn", signature == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		if (db.update("DocumentAttendees", values, "DocumentEntryID = ? and EmployeeID = ?", new String[] { documentEntryID, employeeID }) == 0) {
+			values.put("DocumentEntryID", documentEntryID);
+			values.put("EmployeeID", employeeID);
+			db.insert("DocumentAttendees", null, values);
+		}
 	}
 
+	/**
+	 * Saves a material's received and used quantities of the day and its notes; the first save
+	 * puts the material on the day.
+	 */
 	public void SaveMaterialEntry(String dailyDiaryID, String diaryDate, String materialID, String received, String used, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Received", Number(received));
+		values.put("Used", Number(used));
+		values.put("Notes", Clean(notes));
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			if (db.update("MaterialEntries", values, "DailyDiaryID = ? and MaterialID = ?", new String[] { dailyDiaryID, materialID }) == 0) {
+				values.put("UniqueID", UUID.randomUUID().toString());
+				values.put("DailyDiaryID", dailyDiaryID);
+				values.put("MaterialID", materialID);
+				db.insert("MaterialEntries", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void SaveMaterialEntryDetail(String dailyDiaryID, String materialID, String receivedBy, String deliveryTicket) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update MaterialEntries set ReceivedBy = ?, DeliveryTicket = ?, Transmitted = ? "
+				+ "where DailyDiaryID = ? and MaterialID = ?", new Object[] { Clean(receivedBy), Clean(deliveryTicket), 0, dailyDiaryID, materialID });
 	}
 
+	/**
+	 * Saves a cost code's quantity of the day, notes and meter hours; the first save puts the cost
+	 * code on the day, and gives the day the change order made for that cost code.
+	 */
 	public void SaveQuantityEntry(String dailyDiaryID, String diaryDate, String costCodeID, String quantityUsed, String notes, String meterHours) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("QuantityUsed", Number(quantityUsed));
+		values.put("Notes", Clean(notes));
+		values.put("MeterHours", Number(meterHours));
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			if (db.update("QuantityEntries", values, "DailyDiaryID = ? and CostCodeID = ?", new String[] { dailyDiaryID, costCodeID }) == 0) {
+				values.put("UniqueID", UUID.randomUUID().toString());
+				values.put("DailyDiaryID", dailyDiaryID);
+				values.put("CostCodeID", costCodeID);
+				db.insert("QuantityEntries", null, values);
+			}
+			db.execSQL("update ChangeOrders set DailyDiaryID = ? where DailyDiaryID is null and CostCodeID = ? and ProjectID = "
+					+ "(select ProjectID from DailyDiary where DailyDiaryID = ?)", new Object[] { dailyDiaryID, costCodeID, dailyDiaryID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void SaveQuantityEntryDetailDescription(String quantityEntryID, String quantityEntryDetailID, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Description", Clean(description));
+		SaveQuantityEntryDetail(quantityEntryID, quantityEntryDetailID, values);
 	}
 
 	public void SaveQuantityEntryDetailQuantity(String quantityEntryID, String quantityEntryDetailID, String quantity) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("Quantity", Number(quantity));
+		SaveQuantityEntryDetail(quantityEntryID, quantityEntryDetailID, values);
+	}
+
+	/**
+	 * Saves a detail line (a new one starts at quantity 0 with no description); its entry's
+	 * quantity of the day becomes the sum of the lines.
+	 */
+	private void SaveQuantityEntryDetail(String quantityEntryID, String quantityEntryDetailID, ContentValues values) {
+		values.put("Transmitted", 0);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			if (db.update("QuantityEntryDetails", values, "UniqueID = ?", new String[] { quantityEntryDetailID }) == 0) {
+				values.put("UniqueID", quantityEntryDetailID);
+				values.put("QuantityEntryID", quantityEntryID);
+				if (!values.containsKey("Quantity")) {
+					values.put("Quantity", 0);
+				}
+				db.insert("QuantityEntryDetails", null, values);
+			}
+			SumQuantityEntryDetails(quantityEntryID);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private void SumQuantityEntryDetails(String quantityEntryID) {
+		_helper.getWritableDatabase().execSQL("update QuantityEntries set QuantityUsed = (select ifnull(sum(Quantity), 0) from "
+				+ "QuantityEntryDetails where QuantityEntryID = ?), Transmitted = ? where UniqueID = ?", new Object[] { quantityEntryID, 0, quantityEntryID });
 	}
 
 	//endregion
@@ -2318,8 +2624,37 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * Sends a project, material or change-order photo with its description, date, place and parent,
+	 * and marks it sent. False when it has no picture or could not be sent.
+	 */
 	public boolean UploadImage(String imageID) {
-		throw new UnsupportedOperationException("not written yet");
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageType, ImageDescription, ImageDate, ParentID, ImageTakenOn, "
+				+ "ImageLatitudeDegrees, ImageLatitudeMinutes, ImageLatitudeSeconds, ImageLongitudeDegrees, ImageLongitudeMinutes, "
+				+ "ImageLongitudeSeconds from Images where ImageID = ?", new String[] { imageID });
+		try {
+			byte[] bytes = ImageBytes(imageID, false, false);
+			if (!cursor.moveToFirst() || bytes == null) {
+				return false;
+			}
+			String[] place = new String[6];
+			for (int i = 0; i < place.length; i++) {
+				place[i] = cursor.isNull(5 + i) ? "" : cursor.getString(5 + i);
+			}
+			ImageInfo info = new ImageInfo(imageID, cursor.getString(0), cursor.isNull(1) ? "" : cursor.getString(1), bytes,
+					cursor.getString(2), cursor.isNull(3) ? "" : cursor.getString(3), false);
+			if (!new WebServices((Activity) _parent).UploadImage(info, cursor.isNull(4) ? "" : cursor.getString(4), place[0], place[1],
+					place[2], place[3], place[4], place[5])) {
+				return false;
+			}
+		} catch (Exception e) {
+			Log.e("FMPDatabase", "UploadImage", e);
+			return false;
+		} finally {
+			cursor.close();
+		}
+		_helper.getWritableDatabase().execSQL("update Images set Transmitted = ? where ImageID = ?", new Object[] { 1, imageID });
+		return true;
 	}
 
 	//endregion
@@ -3334,8 +3669,11 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * A project's cost codes, "ID~Description".
+	 */
 	public String[] PopulateProjectCostCodeSelectionList(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select CostCodeID, Description from CostCodes where ProjectID = ? order by CostCodeID", new String[] { projectID });
 	}
 
 	public String PopulateWorkClassDescription(String workClassID) {
