@@ -1974,12 +1974,6 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * The current project's cost codes scheduled for the foreman's crews on a day (MM/dd/yyyy).
-	 */
-	private static final String SCHEDULED_COST_CODES = "select s.CostCodeID from CrewScheduleCostCodes s join CrewSchedules w "
-			+ "on w.UniqueID = s.CrewUniqueID where w.ProjectID = ? and w.ScheduleDate = ?";
-
-	/**
 	 * Keeps a change order, a new cost code of the current project signed by whoever asked for it,
 	 * until the day's quantities are sent: the signature and the cost code by
 	 * UploadChangeOrderSignature, the row with TransferData. Its day is the one whose quantity
@@ -2018,7 +2012,8 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * Replaces the day's quantity entries with the cost codes scheduled for the day, each at 0.
+	 * Replaces the day's quantity entries with the cost codes scheduled for the foreman's crews of
+	 * the current project on the day (MM/dd/yyyy, as the diary's), each at 0.
 	 */
 	public void AddScheduledCostCodesToQuantityEntries(String dailyDiaryID, String diaryDate) {
 		SQLiteDatabase db = _helper.getWritableDatabase();
@@ -2028,7 +2023,8 @@ public class FMPDatabase {
 			db.delete("QuantityEntryDetails", "QuantityEntryID in (select UniqueID from QuantityEntries where DailyDiaryID = ?)",
 					new String[] { dailyDiaryID });
 			db.delete("QuantityEntries", "DailyDiaryID = ?", new String[] { dailyDiaryID });
-			for (String costCodeID : PopulateRows("select distinct CostCodeID from (" + SCHEDULED_COST_CODES + ")",
+			for (String costCodeID : PopulateRows("select distinct s.CostCodeID from CrewScheduleCostCodes s join CrewSchedules w "
+					+ "on w.UniqueID = s.CrewUniqueID where w.ProjectID = ? and w.ScheduleDate = ? order by s.CostCodeID",
 					new String[] { Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0], diaryDate })) {
 				SaveQuantityEntry(dailyDiaryID, diaryDate, costCodeID, "0.0", "", "0.0");
 			}

@@ -2,6 +2,7 @@ package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-21: quantities, change orders and materials of the day, sent with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +217,113 @@ public class QuantitiesTest {
 		assertEquals("Transferred", text(day.findViewById(R.id.txtMaterialsStatus)));
 	}
 
+	@Test
+	public void newEquipmentOfAnEquipmentServiceProjectIsFueledAndSent() throws Exception {
+		server.edit("HILLTOP", "\"Ray Kim\", \"0\"", "\"Ray Kim\", \"1\"");
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		device.click(day, "Equipment Fuel");
+		Activity fuel = device.next(day);
+		device.click(fuel, "New Equipment");
+		Activity equipment = device.next(fuel);
+		device.type(equipment, R.id.txtCostCodeID, "620");
+		device.type(equipment, R.id.txtDescription, "Bomag BW 120 Roller");
+		device.type(equipment, R.id.txtVIN, "WBM0120AB5512");
+		Spinner classes = (Spinner) equipment.findViewById(R.id.spinEquipmentClass);
+		classes.setSelection(Arrays.asList(new FMPDatabase(equipment).PopulateEquipmentClasses()).indexOf("Roller ~ ROL"));
+		device.type(equipment, R.id.txtReason, "Second roller for the overlay");
+		device.click(equipment, "OK");
+		device.returnResult(fuel, equipment);
+
+		assertEquals("620 ~ Bomag BW 120 Roller", text(cell(fuel, 0, 0)));
+		device.click(cell(fuel, 0, 7));
+		keypad(fuel, "35", "Done");
+		fuel.finish();
+		device.returnResult(day, fuel);
+		device.click(day.findViewById(R.id.chkTransferQuantities));
+		device.click(day, "Transfer");
+		device.waitForWork();
+
+		String sent = read(server.received("TransferData"));
+		assertTrue(sent, sent.contains("\"ChangeOrders\"") && sent.contains("WBM0120AB5512") && sent.contains("\"ROL\""));
+		assertTrue(sent, sent.contains("\"620\",\"35"));
+		assertEquals("Transferred", text(day.findViewById(R.id.txtQuantitiesStatus)));
+	}
+
+	@Test
+	public void aChangeOrderForACostCodeThatExistsIsRefused() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		device.click(day, "Units Placed");
+		Activity quantities = device.next(day);
+		device.click(quantities, "Add Change Order");
+		Activity order = device.next(quantities);
+		device.type(order, R.id.txtCostCodeID, "02-200");
+		device.type(order, R.id.txtDescription, "More surface course");
+		device.click(order, "OK");
+
+		assertEquals("The cost code you are trying to add already exists.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(order).getNextStartedActivityForResult());
+		assertEquals(0, new FMPDatabase(order).GetSelectedCount(diaryID(), "QuantityEntries"));
+	}
+
+	@Test
+	public void theCostCodesScheduledForTheDayReplaceItsQuantities() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		// The foreman's crew of the day as the crew schedule from the office holds it.
+		FMPDatabase fmp = new FMPDatabase(day);
+		SQLiteDatabase db = fmp.GetDatabase();
+		db.execSQL("insert into CrewSchedules (UniqueID, ProjectID, ForemanID, ScheduleDate) values (?, ?, ?, ?)",
+				new Object[] { "CS-1", "P-100", "2001", DateFormat.format("MM/dd/yyyy", new Date()).toString() });
+		db.execSQL("insert into CrewScheduleCostCodes (CrewUniqueID, CostCodeID, ScheduledQuantity) values (?, ?, ?)", new Object[] { "CS-1", "02-200", 520 });
+		db.execSQL("insert into CrewScheduleCostCodes (CrewUniqueID, CostCodeID, ScheduledQuantity) values (?, ?, ?)", new Object[] { "CS-1", "02-300", 1800 });
+		fmp.CloseDatabase(db);
+		device.click(day, "Units Placed");
+		Activity quantities = device.next(day);
+		device.click(quantities, "Add/Remove Cost Codes");
+		Activity select = device.next(quantities);
+		device.click(select, "02-100 ~ Mill existing asphalt");
+		device.click(select, "OK");
+		device.returnResult(quantities, select);
+
+		quantities.findViewById(R.id.btnselectcostcodes).performLongClick();
+		device.idle();
+		popupItem("Add Scheduled Cost Codes");
+		device.answer("Yes");
+		device.waitForWork();
+
+		assertEquals("02-200 ~ Asphalt surface course *", text(cell(quantities, 0, 0)));
+		assertEquals("520.000", text(cell(quantities, 0, 8)));
+		assertEquals("02-300 ~ Pavement striping", text(cell(quantities, 1, 0)));
+		assertEquals(2, ((TableLayout) quantities.findViewById(R.id.tlCostCode)).getChildCount());
+	}
+
+	/** Taps the item of the popup menu that shows the text (a row of the popup's list). */
+	private void popupItem(String text) {
+		View row = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+		assertNotNull(text, row);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		device.idle();
+	}
+
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), wanted);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Main menu's Daily Diary: the hub for today and the current project. */
 	private Activity openDiary(Activity main) throws Exception {
 		device.click(main, "Daily Diary");
@@ -219,26 +332,14 @@ public class QuantitiesTest {
 		return day;
 	}
 
-	/** Types the number on the keypad the screen opened and leaves it by the key (Done, Next, Prev). */
+	/** Types the number on the keypad the screen opened (its keys: the field shows digits too) and leaves it by the key (Done, Next, Prev). */
 	private void keypad(Activity screen, String number, String leaveBy) throws Exception {
 		Activity keypad = device.next(screen);
 		device.click(keypad, "Clear");
 		for (char key : number.toCharArray())
-			device.click(button(keypad.getWindow().getDecorView(), String.valueOf(key))); // the field shows digits too
+			device.click(find(keypad.getWindow().getDecorView(), v -> v instanceof Button && String.valueOf(key).contentEquals(((Button) v).getText())));
 		device.click(keypad, leaveBy);
 		device.returnResult(screen, keypad);
-	}
-
-	private static View button(View view, String text) {
-		if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Adds a detail line on EditQuantityDetails: the add button, then its quantity and description. */
