@@ -90,9 +90,9 @@ public class TimeCardTest {
 		device.click(card, "Tina Cole ~ 2005");
 		Activity hours = device.next(card);
 		device.waitForWork();
-		pick(hours, "Cost Codes", "02-100 ~ Milling", "02-200 ~ Asphalt Paving");
+		pick(hours, "Cost Codes", "02-100 ~ Mill existing asphalt", "02-200 ~ Asphalt surface course");
 		pick(hours, "Work Classes", "Equipment Operator ~ OPR");
-		keypad(hours, find(hours, "02-200 ~ Asphalt Paving"), "Clear", "8", "-", "2", "Done");
+		keypad(hours, find(hours, "02-200 ~ Asphalt surface course"), "Clear", "8", "-", "2", "Done");
 		device.waitForWork();
 		keypad(hours, sibling(hours, "Mileage", -1), "3", "4", ".", "5", "Done");
 		device.waitForWork();
@@ -130,10 +130,10 @@ public class TimeCardTest {
 		device.click(card, "205 ~ Vogele Super 1800 Paver");
 		Activity hours = device.next(card);
 		device.waitForWork();
-		pick(hours, "Cost Codes", "02-200 ~ Asphalt Paving");
+		pick(hours, "Cost Codes", "02-200 ~ Asphalt surface course");
 		pick(hours, "Operators", "Sam Reed ~ 2004");
 		assertNotNull(find(hours, "Operator: Sam Reed ~ 2004"));
-		keypad(hours, find(hours, "02-200 ~ Asphalt Paving"), "7", "-", "1", "Done");
+		keypad(hours, find(hours, "02-200 ~ Asphalt surface course"), "7", "-", "1", "Done");
 		device.waitForWork();
 		keypad(hours, sibling(hours, "End Meter Reading:", -1), "1", "2", "5", "0", "Done");
 		device.waitForWork();
@@ -204,8 +204,8 @@ public class TimeCardTest {
 		device.click(card, "Tina Cole ~ 2005");
 		Activity hours = device.next(card);
 		device.waitForWork();
-		pick(hours, "Cost Codes", "02-100 ~ Milling");
-		keypad(hours, find(hours, "02-100 ~ Milling"), "8", "Done");
+		pick(hours, "Cost Codes", "02-100 ~ Mill existing asphalt");
+		keypad(hours, find(hours, "02-100 ~ Mill existing asphalt"), "8", "Done");
 		device.waitForWork();
 		pick(hours, "Work Classes", "Laborer ~ LAB");
 		assertNotNull(find(hours, "No Work Classes selected"));
