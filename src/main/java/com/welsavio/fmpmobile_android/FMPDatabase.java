@@ -170,23 +170,23 @@ public class FMPDatabase {
 		// Forms and documents
 		{ "Forms", "FormID TEXT PRIMARY KEY", "FormName TEXT", "FormType TEXT", "Instructions TEXT",
 			"AlwaysShowNotes INTEGER NOT NULL DEFAULT 0" },
-		{ "FormFieldGroups", "GroupID TEXT PRIMARY KEY", "FormID TEXT", "GroupName TEXT", "SortOrder INTEGER" },
+		{ "FormFieldGroups", "GroupID TEXT PRIMARY KEY", "FormID TEXT", "GroupName TEXT", "Instructions TEXT", "SortOrder INTEGER" },
 		{ "FormFields", "FormFieldID TEXT PRIMARY KEY", "FormID TEXT", "GroupID TEXT", "FieldType TEXT", "Label TEXT",
 			"Instructions TEXT", "Required INTEGER NOT NULL DEFAULT 0", "RequiredMessage TEXT", "Settings TEXT",
 			"SortOrder INTEGER" },
 		{ "FormEntries", "FormEntryID TEXT PRIMARY KEY", "DailyDiaryID TEXT", "FormID TEXT", "ListItem TEXT",
-			"Copied INTEGER NOT NULL DEFAULT 0", "Transmitted INTEGER NOT NULL DEFAULT 0" },
+			"Copied INTEGER NOT NULL DEFAULT 0", "TransferredOn TEXT", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "FormFieldEntries", "FormFieldEntryID TEXT PRIMARY KEY", "FormEntryID TEXT", "FormFieldID TEXT",
 			"Value TEXT", "FieldAttributes TEXT", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "FormFieldImageEntries", "ImageID TEXT PRIMARY KEY", "FormFieldEntryID TEXT", "ImageDescription TEXT",
-			"ImageFile BLOB", "ImageDate TEXT", "ImageTakenOn TEXT", "ImageLatitudeDegrees REAL",
+			"ImageDate TEXT", "ImageTakenOn TEXT", "ImageLatitudeDegrees REAL",
 			"ImageLatitudeMinutes REAL", "ImageLatitudeSeconds REAL", "ImageLongitudeDegrees REAL",
 			"ImageLongitudeMinutes REAL", "ImageLongitudeSeconds REAL", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "Documents", "DocumentID TEXT PRIMARY KEY", "Description TEXT", "Extension TEXT", "Category TEXT",
 			"RequireSignature INTEGER NOT NULL DEFAULT 0" },
 		{ "ProjectRequiredDocuments", "ProjectID TEXT", "DocumentID TEXT", "PRIMARY KEY (ProjectID, DocumentID)" },
 		{ "DocumentEntries", "DocumentEntryID TEXT PRIMARY KEY", "DailyDiaryID TEXT", "DocumentID TEXT", "Notes TEXT",
-			"Completed INTEGER NOT NULL DEFAULT 0", "Transmitted INTEGER NOT NULL DEFAULT 0" },
+			"Completed INTEGER NOT NULL DEFAULT 0", "TransferredOn TEXT", "Transmitted INTEGER NOT NULL DEFAULT 0" },
 		{ "DocumentAttendees", "DocumentEntryID TEXT", "EmployeeID TEXT", "Signature BLOB", "SignedOn TEXT",
 			"Transmitted INTEGER NOT NULL DEFAULT 0", "PRIMARY KEY (DocumentEntryID, EmployeeID)" },
 		{ "DistributionList", "Name TEXT PRIMARY KEY", "EmailAddress TEXT" },
@@ -1998,212 +1998,894 @@ public class FMPDatabase {
 
 	//region Forms and documents
 
+	/**
+	 * The lists a Dropdown or Spinner field's settings can name, in the order FormEntry.GetSpinner
+	 * looks for them.
+	 */
+	private static final String[] FORM_FIELD_LISTS = { "customlist", "employeelist", "equipmentlist", "vendorlist",
+		"costcodelist", "materiallist", "projectlist", "distributionlist" };
+
+	/**
+	 * A day's date (MM/dd/yyyy, as DailyDiary keeps it) of the diary d, as yyyyMMdd for ordering.
+	 */
+	private static final String DAY_ORDER = "(substr(d.DiaryDate, 7, 4) || substr(d.DiaryDate, 1, 2) || substr(d.DiaryDate, 4, 2))";
+
+	private String CurrentProjectID() {
+		return Utility.CompanySettings(_parent).getString("ProjectID", "").split("~")[0];
+	}
+
+	private static String Now() {
+		return new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(new Date());
+	}
+
+	/**
+	 * The fields of a form entry, in the order the form shows them (by group, then field), each as
+	 * FormEntry reads a field record: FormFieldEntryID, GroupID, FieldType, Label, Instructions,
+	 * Required ("1"), RequiredMessage, settings JSON, Value; only the one field when
+	 * formFieldEntryID is given. The settings are the field's own (from the office) with what was
+	 * saved for this entry: an AdvancedCheckBox's attributes (SaveAdvancedCheckboxAttributes), an
+	 * AdvancedToggleButton's text as "textValue"; a total's "numberfields" and "operator", which
+	 * name FormFieldIDs, name this entry's fields instead (FormEntry finds them by their entry ID).
+	 */
+	private List<String[]> FormFieldEntryRows(String formEntryID, String formFieldEntryID) {
+		List<String[]> rows = new ArrayList<String[]>();
+		List<String> attributes = new ArrayList<String>();
+		Map<String, String> entryIDs = new HashMap<String, String>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select e.FormFieldEntryID, f.GroupID, f.FieldType, f.Label, "
+				+ "f.Instructions, f.Required, f.RequiredMessage, f.Settings, e.Value, f.FormFieldID, e.FieldAttributes "
+				+ "from FormFieldEntries e join FormFields f on f.FormFieldID = e.FormFieldID left join FormFieldGroups g "
+				+ "on g.GroupID = f.GroupID where e.FormEntryID = ? order by g.SortOrder, f.SortOrder, f.rowid",
+				new String[] { formEntryID });
+		try {
+			while (cursor.moveToNext()) {
+				String[] row = new String[10];
+				for (int c = 0; c < row.length; c++) {
+					row[c] = cursor.isNull(c) ? "" : cursor.getString(c);
+				}
+				rows.add(row);
+				attributes.add(cursor.isNull(10) ? null : cursor.getString(10));
+				entryIDs.put(row[9], row[0]);
+			}
+		} finally {
+			cursor.close();
+		}
+
+		List<String[]> fields = new ArrayList<String[]>();
+		for (int r = 0; r < rows.size(); r++) {
+			String[] row = rows.get(r);
+			if (formFieldEntryID == null || row[0].equals(formFieldEntryID)) {
+				row[7] = FieldSettings(row[2], row[7], attributes.get(r), entryIDs);
+				fields.add(Arrays.copyOf(row, 9));
+			}
+		}
+		return fields;
+	}
+
+	private static String FieldSettings(String fieldType, String settings, String attributes, Map<String, String> entryIDs) {
+		try {
+			JSONObject json = new JSONObject(settings.trim().length() == 0 ? "{}" : settings);
+			if (attributes != null && fieldType.equalsIgnoreCase("AdvancedToggleButton")) {
+				json.put("textValue", attributes);
+			} else if (attributes != null && attributes.trim().startsWith("{")) {
+				JSONObject saved = new JSONObject(attributes);
+				for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					json.put(key, saved.get(key));
+				}
+			}
+			JSONArray numberFields = json.optJSONArray("numberfields");
+			for (int i = 0; numberFields != null && i < numberFields.length(); i++) {
+				if (entryIDs.containsKey(numberFields.optString(i))) {
+					numberFields.put(i, entryIDs.get(numberFields.optString(i)));
+				}
+			}
+			if (entryIDs.containsKey(json.optString("operator"))) {
+				json.put("operator", entryIDs.get(json.optString("operator")));
+			}
+			return json.toString();
+		} catch (JSONException e) {
+			return settings;
+		}
+	}
+
+	/**
+	 * True when a field of a form entry still wants something, by FormEntry's rules: a required
+	 * field left empty (a Dropdown on its prompt, a CheckBox not ticked, an image field without
+	 * pictures, a signature field not signed by all its attendees), an AdvancedCheckBox ticked
+	 * without its text, an AdvancedToggleButton on a button that asks for text without it.
+	 */
+	private boolean FieldMissing(String[] field) {
+		String type = field[2];
+		String value = field[8];
+		boolean required = field[5].equals("1");
+		boolean empty = value.length() == 0 || value.equalsIgnoreCase("null");
+		JSONObject settings;
+		try {
+			settings = new JSONObject(field[7].trim().length() == 0 ? "{}" : field[7]);
+		} catch (JSONException e) {
+			settings = new JSONObject();
+		}
+
+		if (type.equalsIgnoreCase("ImageSelector")) {
+			return required && CheckForFormFieldImageEntries(field[0]);
+		} else if (type.equalsIgnoreCase("Signature")) {
+			return required && CheckForSignatureEntries(field[0]);
+		} else if (type.equalsIgnoreCase("AdvancedCheckBox")) {
+			boolean checked = settings.optBoolean("Checked", false);
+			return (required && !checked) || (checked && settings.optString("requiretextifchecked").equalsIgnoreCase("Yes") && empty);
+		} else if (type.equalsIgnoreCase("AdvancedToggleButton")) {
+			if (value.length() == 0) {
+				return required;
+			}
+			JSONArray textOptions = settings.optJSONArray("buttontextoptions");
+			boolean asksText = false;
+			for (int i = 0; textOptions != null && i < textOptions.length(); i++) {
+				asksText |= value.equals(textOptions.optString(i));
+			}
+			return asksText && settings.optString("requiretextifshown").equalsIgnoreCase("Yes")
+					&& settings.optString("textValue").trim().length() == 0;
+		}
+		return required && (empty || (type.equalsIgnoreCase("CheckBox") && value.equals("0"))
+				|| (type.equalsIgnoreCase("Dropdown") && (value.equalsIgnoreCase("Select an Employee")
+						|| value.equalsIgnoreCase("Select Equipment") || value.equalsIgnoreCase("Select an Item"))));
+	}
+
+	/**
+	 * The file of a document entry: the copy of the office's document that the user fills, named
+	 * by the entry's ID and the document's extension in the DocumentEntries folder.
+	 */
+	private File DocumentEntryFile(String documentEntryID) {
+		String[] extension = PopulateRows("select d.Extension from DocumentEntries e join Documents d on d.DocumentID = e.DocumentID "
+				+ "where e.DocumentEntryID = ?", new String[] { documentEntryID });
+		return new File(Utility.GetDocumentEntriesPath((Activity) _parent), documentEntryID + (extension.length == 0 ? "" : extension[0]));
+	}
+
+	/**
+	 * "EmployeeID|name|signed" of the attendees of a document entry or of a form's signature field
+	 * (signed "1" once they signed), in the order they were added; a signer not on the company's
+	 * list is named by what SignHere took as the ID.
+	 */
+	private String[] PopulateAttendees(String documentEntryID, String employeeID) {
+		return PopulateRows("select a.EmployeeID || '|' || ifnull(nullif(trim(ifnull(e.FirstName, '') || ' ' || ifnull(e.LastName, '')), ''), "
+				+ "a.EmployeeID) || '|' || (case when a.Signature is null then '0' else '1' end) from DocumentAttendees a "
+				+ "left join Employees e on e.EmployeeID = a.EmployeeID where a.DocumentEntryID = ? and (? = '' or a.EmployeeID = ?) "
+				+ "order by a.rowid", new String[] { documentEntryID, employeeID, employeeID });
+	}
+
+	/**
+	 * Sends one form or document of a day: first the signatures of its attendees not sent yet
+	 * (SaveDocumentSignature, the attendee rows' DocumentEntryID being the document entry or the
+	 * form's signature field), then through TransferData
+	 * {"dailyDiaryID":..,"diaryDate":..,"sections":["Documents"],"tables":{"Name":{"columns":[..],"rows":[[..]]}}}
+	 * with its rows not sent yet, each table picked by a condition whose one parameter is the
+	 * entry's ID (the entry's own table first). What the server took is marked sent, and the entry
+	 * transferred now. Returns ["Success:True"] or the error lines; an empty array when there was
+	 * no connection.
+	 */
+	private String[] TransferEntry(String diaryDate, String entryID, String[][] tables, WebServices webServices) throws Exception {
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		String dailyDiaryID = PopulateRows("select DailyDiaryID from " + tables[0][0] + " where " + tables[0][1],
+				new String[] { entryID })[0];
+
+		Cursor cursor = db.rawQuery("select a.DocumentEntryID, a.EmployeeID, a.Signature, a.SignedOn from DocumentAttendees a "
+				+ "where (" + tables[tables.length - 1][1] + ") and a.Transmitted = ? and a.Signature is not null",
+				new String[] { entryID, "0" });
+		try {
+			while (cursor.moveToNext()) {
+				if (!webServices.SaveDocumentSignature(cursor.getString(0), cursor.getString(1), cursor.getBlob(2),
+						cursor.isNull(3) ? Now() : cursor.getString(3), entryID)) {
+					return new String[] { "Success:False", "The signature of " + cursor.getString(1) + " could not be sent." };
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+
+		JSONObject rows = new JSONObject();
+		for (String[] table : tables) {
+			JSONObject unsent = UnsentRows(db, table[0], table[1], entryID);
+			if (unsent != null) {
+				rows.put(table[0], unsent);
+			}
+		}
+		JSONObject data = new JSONObject().put("dailyDiaryID", dailyDiaryID).put("diaryDate", diaryDate)
+				.put("sections", new JSONArray().put(DIARY_SECTION_NAMES[4])).put("tables", rows);
+		String[] result = webServices.TransferData(diaryDate, data.toString(), null);
+		if (result.length == 0 || !result[0].equals("Success:True")) {
+			return result;
+		}
+
+		db.beginTransaction();
+		try {
+			for (String[] table : tables) {
+				db.execSQL("update " + table[0] + " set Transmitted = ? where (" + table[1] + ") and Transmitted = ?",
+						new Object[] { 1, entryID, 0 });
+			}
+			db.execSQL("update " + tables[0][0] + " set TransferredOn = ? where " + tables[0][1], new Object[] { Now(), entryID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return result;
+	}
+
+	/**
+	 * Puts the employees of the day's time card on a document entry or a form's signature field.
+	 */
 	public void AddAttendeesFromTimeCard(String dailyDiaryID, String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("insert or ignore into DocumentAttendees (DocumentEntryID, EmployeeID, Transmitted) "
+				+ "select ?, EmployeeID, ? from TimeCardEmployees where DailyDiaryID = ? order by rowid",
+				new Object[] { documentEntryID, 0, dailyDiaryID });
 	}
 
+	/**
+	 * Adds a document of the office's library to the day: a new entry with its own copy of the
+	 * downloaded document (in the DocumentEntries folder, named by the entry's ID), which the user
+	 * fills in another app and shares back (SaveDocumentEntry).
+	 */
 	public void AddDocumentEntry(String dailyDiaryID, String diaryDate, String documentID) {
-		throw new UnsupportedOperationException("not written yet");
+		String documentEntryID = UUID.randomUUID().toString();
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert into DocumentEntries (DocumentEntryID, DailyDiaryID, DocumentID, Notes, Completed, Transmitted) "
+					+ "values (?, ?, ?, ?, ?, ?)", new Object[] { documentEntryID, dailyDiaryID, documentID, "", 0, 0 });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+
+		File entryFile = DocumentEntryFile(documentEntryID);
+		File library = new File(Utility.GetDocumentsPath((Activity) _parent), entryFile.getName().replace(documentEntryID, documentID));
+		try {
+			byte[] bytes = ReadBytes(new FileInputStream(library));
+			FileOutputStream out = new FileOutputStream(entryFile);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.w("FMPDatabase", "AddDocumentEntry: no copy of " + library, e);
+		}
 	}
 
+	/**
+	 * Adds a form to the day: an entry with one field entry per field of the form. A listItem (an
+	 * employee, piece of equipment, cost code or material of the day, as the form's first field
+	 * lists it) goes into the first field. With copied, the values come from the form's latest
+	 * entry on an earlier day of this project and foreman (the one whose first field holds the
+	 * listItem, when one is given); pictures and signatures are not copied.
+	 */
 	public void AddFormEntry(String dailyDiaryID, String diaryDate, String formID, String listItem, boolean copied) {
-		throw new UnsupportedOperationException("not written yet");
+		String item = Clean(listItem);
+		Map<String, String[]> previousValues = new HashMap<String, String[]>();
+		if (copied) {
+			for (String previous : PopulateRows("select e.FormEntryID from FormEntries e join DailyDiary d on d.DailyDiaryID = e.DailyDiaryID "
+					+ "join DailyDiary c on c.DailyDiaryID = ? where e.FormID = ? and d.ProjectID = c.ProjectID and d.ForemanID = c.ForemanID "
+					+ "and " + DAY_ORDER + " < (substr(c.DiaryDate, 7, 4) || substr(c.DiaryDate, 1, 2) || substr(c.DiaryDate, 4, 2)) "
+					+ "order by " + DAY_ORDER + " desc, e.rowid desc", new String[] { dailyDiaryID, formID })) {
+				List<String[]> fields = FormFieldEntryRows(previous, null);
+				if (item.length() == 0 || (fields.size() > 0 && fields.get(0)[8].equals(item))) {
+					Cursor cursor = _helper.getReadableDatabase().rawQuery("select FormFieldID, Value, FieldAttributes from FormFieldEntries "
+							+ "where FormEntryID = ?", new String[] { previous });
+					try {
+						while (cursor.moveToNext()) {
+							previousValues.put(cursor.getString(0), new String[] { cursor.getString(1), cursor.getString(2) });
+						}
+					} finally {
+						cursor.close();
+					}
+					break;
+				}
+			}
+		}
+
+		String formEntryID = UUID.randomUUID().toString();
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+			db.execSQL("insert into FormEntries (FormEntryID, DailyDiaryID, FormID, ListItem, Copied, Transmitted) values (?, ?, ?, ?, ?, ?)",
+					new Object[] { formEntryID, dailyDiaryID, formID, item, copied ? 1 : 0, 0 });
+			String[] formFields = PopulateRows("select f.FormFieldID from FormFields f left join FormFieldGroups g on g.GroupID = f.GroupID "
+					+ "where f.FormID = ? order by g.SortOrder, f.SortOrder, f.rowid", new String[] { formID });
+			for (int i = 0; i < formFields.length; i++) {
+				String[] values = previousValues.containsKey(formFields[i]) ? previousValues.get(formFields[i]) : new String[2];
+				db.execSQL("insert into FormFieldEntries (FormFieldEntryID, FormEntryID, FormFieldID, Value, FieldAttributes, Transmitted) "
+						+ "values (?, ?, ?, ?, ?, ?)", new Object[] { UUID.randomUUID().toString(), formEntryID, formFields[i],
+							i == 0 && item.length() > 0 ? item : values[0], values[1], 0 });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
-	public void AddImageFormFieldImageEntries(Uri imageUri, boolean applyTimeStamp, Location location, String currentLocation) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Adds a picture (from the camera's file or the gallery) to a form's image field: scaled down
+	 * (less so for a high quality one) and turned upright, kept as a file like the diary's photos,
+	 * with when and where it was taken.
+	 */
+	public void AddImageFormFieldImageEntries(Uri imageUri, boolean highQuality, Location location, String formFieldEntryID) throws IOException {
+		byte[] original = ReadBytes(_parent.getContentResolver().openInputStream(imageUri));
+		int rotation = 0;
+		switch (new ExifInterface(new ByteArrayInputStream(original)).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90: rotation = 90; break;
+			case ExifInterface.ORIENTATION_ROTATE_180: rotation = 180; break;
+			case ExifInterface.ORIENTATION_ROTATE_270: rotation = 270; break;
+		}
+		String imageID = UUID.randomUUID().toString();
+		WriteImageFile(imageID, Utility.ResizeAndRotateImage(original, highQuality, rotation));
+
+		String[] diaryDate = PopulateRows("select d.DiaryDate from FormFieldEntries f join FormEntries e on e.FormEntryID = f.FormEntryID "
+				+ "join DailyDiary d on d.DailyDiaryID = e.DailyDiaryID where f.FormFieldEntryID = ?", new String[] { formFieldEntryID });
+		ContentValues values = new ContentValues();
+		values.put("ImageID", imageID);
+		values.put("FormFieldEntryID", formFieldEntryID);
+		values.put("ImageDescription", "");
+		values.put("ImageDate", diaryDate.length == 0 ? "" : diaryDate[0]);
+		values.put("ImageTakenOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		if (location != null) {
+			double[][] parts = { DegreesMinutesSeconds(location.getLatitude()), DegreesMinutesSeconds(location.getLongitude()) };
+			String[] names = { "ImageLatitude", "ImageLongitude" };
+			for (int i = 0; i < 2; i++) {
+				values.put(names[i] + "Degrees", parts[i][0]);
+				values.put(names[i] + "Minutes", parts[i][1]);
+				values.put(names[i] + "Seconds", parts[i][2]);
+			}
+		}
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insert("FormFieldImageEntries", null, values);
 	}
 
 	public boolean CheckAlwaysShowNotes(String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from FormEntries e join Forms f on f.FormID = e.FormID where e.FormEntryID = ? "
+				+ "and f.AlwaysShowNotes <> ?", formEntryID, "0") > 0;
 	}
 
+	/**
+	 * True when the document entry may be sent as far as signatures go: its document needs none,
+	 * or it has attendees and all of them signed.
+	 */
 	public boolean CheckDocumentSigned(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from DocumentEntries e join Documents d on d.DocumentID = e.DocumentID "
+				+ "where e.DocumentEntryID = ? and d.RequireSignature <> ?", documentEntryID, "0") == 0
+				|| SignatureRequirementMet(documentEntryID);
 	}
 
+	/**
+	 * True when an image field has no pictures yet (FormEntry then counts a required one empty).
+	 */
 	public boolean CheckForFormFieldImageEntries(String formFieldEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from FormFieldImageEntries where FormFieldEntryID = ?", formFieldEntryID) == 0;
 	}
 
+	/**
+	 * The labels of the fields of a form entry that still want something (see FieldMissing); none
+	 * when the form may be sent.
+	 */
 	public String[] CheckFormMissingRequiredFields(String dailyDiaryID, String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> missing = new ArrayList<String>();
+		for (String[] field : FormFieldEntryRows(formEntryID, null)) {
+			if (FieldMissing(field)) {
+				missing.add(field[3]);
+			}
+		}
+		return missing.toArray(new String[0]);
 	}
 
+	/**
+	 * True when a signature field is not signed yet: it has no attendee, or one of them has not
+	 * signed (FormEntry then counts a required one empty).
+	 */
 	public boolean CheckForSignatureEntries(String formFieldEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return !SignatureRequirementMet(formFieldEntryID);
 	}
 
 	public void DeleteDocumentAttendee(String documentEntryID, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("DocumentAttendees", "DocumentEntryID = ? and EmployeeID = ?",
+				new String[] { documentEntryID, employeeID });
 	}
 
 	public void DeleteImageFormFieldImageEntries(String imageID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("FormFieldImageEntries", "ImageID = ?", new String[] { imageID });
+		ImageFile(imageID).delete();
 	}
 
+	/**
+	 * True while the document entry is here and not sent, so an edited file may be saved back to it.
+	 */
 	public boolean DocumentEntryIsWriteable(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from DocumentEntries where DocumentEntryID = ? and Transmitted = ?", documentEntryID, "0") > 0;
 	}
 
+	/**
+	 * What the form's first field is: the list its settings name (employeelist, equipmentlist,
+	 * costcodelist, materiallist, ...), else its field type; "" for a form without fields.
+	 */
 	public String FormFirstLineType(String formID) {
-		throw new UnsupportedOperationException("not written yet");
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select f.FieldType, f.Settings from FormFields f left join FormFieldGroups g "
+				+ "on g.GroupID = f.GroupID where f.FormID = ? order by g.SortOrder, f.SortOrder, f.rowid limit 1", new String[] { formID });
+		try {
+			if (!cursor.moveToFirst()) {
+				return "";
+			}
+			String settings = cursor.isNull(1) ? "" : cursor.getString(1).toLowerCase(Locale.US);
+			for (String list : FORM_FIELD_LISTS) {
+				if (settings.contains(list)) {
+					return list;
+				}
+			}
+			return cursor.isNull(0) ? "" : cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
+	/**
+	 * An attendee's signature: as signed here, else (with transmitted, for an entry already sent
+	 * whose signature this device no longer holds) the office's copy. Null when there is none.
+	 */
 	public byte[] GetDocumentSignature(String documentEntryID, String employeeID, boolean transmitted) {
-		throw new UnsupportedOperationException("not written yet");
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select Signature from DocumentAttendees where DocumentEntryID = ? "
+				+ "and EmployeeID = ? and Signature is not null", new String[] { documentEntryID, employeeID });
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getBlob(0);
+			}
+		} finally {
+			cursor.close();
+		}
+		if (!transmitted) {
+			return null;
+		}
+		try {
+			byte[] signature = new WebServices((Activity) _parent).GetDocumentSignature(documentEntryID, employeeID);
+			return signature == null || signature.length == 0 ? null : signature;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public int GetTimeCardEmployeeCount(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from TimeCardEmployees where DailyDiaryID = ?", dailyDiaryID);
 	}
 
+	/**
+	 * The current project's cost codes, "CostCodeID - Description".
+	 */
 	public String[] PopulateCostCodeNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select CostCodeID || ' - ' || ifnull(Description, ?) from CostCodes where ProjectID = ? order by CostCodeID",
+				new String[] { "", CurrentProjectID() });
 	}
 
 	public String[] PopulateDistributionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select Name from DistributionList order by Name", null);
 	}
 
+	/**
+	 * The attendees of a form's signature field, "EmployeeID|name|signed".
+	 */
 	public String[] PopulateDocumentAttendeeNames(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateAttendees(documentEntryID, "");
 	}
 
+	/**
+	 * The employee IDs of the attendees of a document entry or a form's signature field.
+	 */
 	public String[] PopulateDocumentAttendees(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EmployeeID from DocumentAttendees where DocumentEntryID = ? order by rowid",
+				new String[] { documentEntryID });
 	}
 
+	/**
+	 * The fields DocumentEntry reads: DailyDiaryID, DocumentID, extension, description, the
+	 * attendees ("EmployeeID|name|signed" joined by "^"), notes, the entry's ID, completed ("1"),
+	 * signature required ("1"), the document's category; none when there is no such entry.
+	 */
 	public String[] PopulateDocumentEntry(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select e.DailyDiaryID, e.DocumentID, ifnull(d.Extension, ?), ifnull(d.Description, ?), ?, "
+				+ "ifnull(e.Notes, ?), e.DocumentEntryID, e.Completed, ifnull(d.RequireSignature, ?), ifnull(d.Category, ?) "
+				+ "from DocumentEntries e left join Documents d on d.DocumentID = e.DocumentID where e.DocumentEntryID = ?",
+				new String[] { "", "", "", "", "0", "", documentEntryID });
+		if (rows.length == 0) {
+			return new String[0];
+		}
+		String[] entry = Utility.SplitString(rows[0]);
+		entry[4] = android.text.TextUtils.join("^", PopulateAttendees(documentEntryID, ""));
+		return entry;
 	}
 
+	/**
+	 * The foreman on a form's foreman signature field, "EmployeeID|name|signed".
+	 */
 	public String[] PopulateDocumentForemanName(String documentEntryID, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateAttendees(documentEntryID, foremanID == null ? "" : foremanID);
 	}
 
+	/**
+	 * The office's document library, "Description~DocumentID~Extension~Category", by category.
+	 */
 	public String[] PopulateDocumentSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select ifnull(Description, ?), DocumentID, ifnull(Extension, ?), ifnull(Category, ?) from Documents "
+				+ "order by Category, Description", new String[] { "", "", "" });
 	}
 
+	/**
+	 * The company's employees, "FirstName LastName".
+	 */
 	public String[] PopulateEmployeeNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select trim(ifnull(FirstName, ?) || ' ' || ifnull(LastName, ?)) from Employees order by LastName, FirstName",
+				new String[] { "", "" });
 	}
 
+	/**
+	 * Every piece of equipment, "EquipmentID - Description", by EquipmentID.
+	 */
 	public String[] PopulateEquipmentNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select EquipmentID || ' - ' || ifnull(EquipmentDescription, ?) from Equipment order by EquipmentID",
+				new String[] { "" });
 	}
 
+	/**
+	 * The form's name, its instructions, and "1" once the entry was sent; none when there is no
+	 * such entry.
+	 */
 	public String[] PopulateFormEntry(String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select ifnull(f.FormName, ?), ifnull(f.Instructions, ?), e.Transmitted from FormEntries e "
+				+ "left join Forms f on f.FormID = e.FormID where e.FormEntryID = ?", new String[] { "", "", formEntryID });
+		return rows.length == 0 ? new String[0] : Utility.SplitString(rows[0]);
 	}
 
+	/**
+	 * The field records of a form entry (see FormFieldEntryRows), "~"-joined.
+	 */
 	public String[] PopulateFormFieldEntries(String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		List<String> rows = new ArrayList<String>();
+		for (String[] field : FormFieldEntryRows(formEntryID, null)) {
+			rows.add(android.text.TextUtils.join("~", field));
+		}
+		return rows.toArray(new String[0]);
 	}
 
+	/**
+	 * One field record (see FormFieldEntryRows), "~"-joined, as the only item; none when there is
+	 * no such field entry.
+	 */
 	public String[] PopulateFormFieldEntry(String formFieldEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] formEntryID = PopulateRows("select FormEntryID from FormFieldEntries where FormFieldEntryID = ?",
+				new String[] { formFieldEntryID });
+		if (formEntryID.length == 0) {
+			return new String[0];
+		}
+		List<String[]> fields = FormFieldEntryRows(formEntryID[0], formFieldEntryID);
+		return fields.isEmpty() ? new String[0] : new String[] { android.text.TextUtils.join("~", fields.get(0)) };
 	}
 
+	/**
+	 * The groups of the form entry's fields, "GroupID~name~instructions", in the form's order.
+	 */
 	public String[] PopulateFormFieldGroupEntries(String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select g.GroupID, ifnull(g.GroupName, ?), ifnull(g.Instructions, ?) from FormFieldGroups g where g.GroupID in "
+				+ "(select f.GroupID from FormFieldEntries e join FormFields f on f.FormFieldID = e.FormFieldID where e.FormEntryID = ?) "
+				+ "order by g.SortOrder, g.rowid", new String[] { "", "", formEntryID });
 	}
 
+	/**
+	 * The company's forms, "FormName~FormID~FormType", by type.
+	 */
 	public String[] PopulateFormSelectionList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select ifnull(FormName, ?), FormID, ifnull(FormType, ?) from Forms order by FormType, FormName",
+				new String[] { "", "" });
 	}
 
+	/**
+	 * The pictures of an image field, with their bytes. With preload, a picture already sent that
+	 * this device no longer holds is fetched from the office (GetFormFieldImage) and kept; without
+	 * it (on the screen's thread) such a picture has no ImageFile.
+	 */
 	public ImageInfo[] PopulateImageFieldImageList(String formFieldEntryID, boolean preload) {
-		throw new UnsupportedOperationException("not written yet");
+		List<ImageInfo> images = new ArrayList<ImageInfo>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageID, ImageDescription, ImageDate, Transmitted from FormFieldImageEntries "
+				+ "where FormFieldEntryID = ? order by ImageTakenOn, rowid", new String[] { formFieldEntryID });
+		try {
+			while (cursor.moveToNext()) {
+				String imageID = cursor.getString(0);
+				byte[] bytes = null;
+				try {
+					if (!ImageFile(imageID).exists() && preload && cursor.getInt(3) != 0) {
+						byte[] fetched = new WebServices((Activity) _parent).GetFormFieldImage(imageID);
+						if (fetched != null && fetched.length > 0) {
+							WriteImageFile(imageID, fetched);
+						}
+					}
+					bytes = ImageBytes(imageID, false, false);
+				} catch (IOException e) {
+					bytes = null;
+				}
+				images.add(new ImageInfo(imageID, "FormField", cursor.isNull(1) ? "" : cursor.getString(1), bytes,
+						cursor.getString(2), formFieldEntryID, cursor.getInt(3) != 0));
+			}
+		} finally {
+			cursor.close();
+		}
+		return images.toArray(new ImageInfo[0]);
 	}
 
+	/**
+	 * The current project's materials, "MaterialID - Description".
+	 */
 	public String[] PopulateMaterialNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select MaterialID || ' - ' || ifnull(Description, ?) from Materials where ProjectID = ? order by MaterialID",
+				new String[] { "", CurrentProjectID() });
 	}
 
+	/**
+	 * The earlier days of this diary's project and foreman that hold forms or documents, newest
+	 * first, "MM/dd/yyyy~Monday, June 02, 2025".
+	 */
 	public String[] PopulatePreviousFormEntryDates(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] dates = PopulateRows("select distinct d.DiaryDate from DailyDiary d join DailyDiary c on c.DailyDiaryID = ? "
+				+ "where d.ProjectID = c.ProjectID and d.ForemanID = c.ForemanID and " + DAY_ORDER
+				+ " < (substr(c.DiaryDate, 7, 4) || substr(c.DiaryDate, 1, 2) || substr(c.DiaryDate, 4, 2)) "
+				+ "and (exists (select 1 from FormEntries e where e.DailyDiaryID = d.DailyDiaryID) "
+				+ "or exists (select 1 from DocumentEntries e where e.DailyDiaryID = d.DailyDiaryID)) order by " + DAY_ORDER + " desc",
+				new String[] { dailyDiaryID });
+		List<String> rows = new ArrayList<String>();
+		for (String date : dates) {
+			try {
+				rows.add(date + "~" + new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US).format(
+						new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(date)));
+			} catch (java.text.ParseException e) {
+				Log.w("FMPDatabase", "PopulatePreviousFormEntryDates: " + date, e);
+			}
+		}
+		return rows.toArray(new String[0]);
 	}
 
+	/**
+	 * The company's projects, "ProjectID - ProjectName".
+	 */
 	public String[] PopulateProjectNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select ProjectID || ' - ' || ifnull(ProjectName, ?) from Projects order by ProjectID", new String[] { "" });
 	}
 
+	/**
+	 * The cost codes of the day's quantities; formatted as PopulateCostCodeNameList lists them,
+	 * else their IDs.
+	 */
 	public String[] PopulateSelectedCostCodes(String dailyDiaryID, boolean formatted) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select " + (formatted ? "q.CostCodeID || ' - ' || ifnull(c.Description, '')" : "q.CostCodeID")
+				+ " from QuantityEntries q left join DailyDiary d on d.DailyDiaryID = q.DailyDiaryID left join CostCodes c "
+				+ "on c.CostCodeID = q.CostCodeID and c.ProjectID = d.ProjectID where q.DailyDiaryID = ? order by q.rowid",
+				new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The employees of the day's time card; formatted as PopulateEmployeeNameList lists them,
+	 * else their IDs.
+	 */
 	public String[] PopulateSelectedEmployees(String dailyDiaryID, boolean formatted) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select " + (formatted ? "trim(ifnull(e.FirstName, '') || ' ' || ifnull(e.LastName, ''))" : "t.EmployeeID")
+				+ " from TimeCardEmployees t left join Employees e on e.EmployeeID = t.EmployeeID where t.DailyDiaryID = ? order by t.rowid",
+				new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The equipment of the day's time card; formatted as PopulateEquipmentNameList lists it, else
+	 * their IDs.
+	 */
 	public String[] PopulateSelectedEquipment(String dailyDiaryID, boolean formatted) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select " + (formatted ? "t.EquipmentID || ' - ' || ifnull((select q.EquipmentDescription from Equipment q "
+				+ "where q.EquipmentID = t.EquipmentID), '')" : "t.EquipmentID") + " from TimeCardEquipment t where t.DailyDiaryID = ? "
+				+ "order by t.rowid", new String[] { dailyDiaryID });
 	}
 
+	/**
+	 * The day's forms, then its documents, as EditDiaryForms and CopyPreviousForms read them:
+	 * "Form" or "Document", the entry's ID, the document's extension, the name, completed ("1"),
+	 * transferred ("1"), when it was transferred, the DocumentID (a form: its first field's label),
+	 * a form's first field's value, the FormID.
+	 */
 	public Vector<String> PopulateSelectedForms(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		Vector<String> entries = new Vector<String>();
+		for (String form : PopulateRows("select e.FormEntryID, ifnull(f.FormName, ?), e.Transmitted, ifnull(e.TransferredOn, ?), e.FormID "
+				+ "from FormEntries e left join Forms f on f.FormID = e.FormID where e.DailyDiaryID = ? order by e.rowid",
+				new String[] { "", "", dailyDiaryID })) {
+			String[] info = Utility.SplitString(form);
+			List<String[]> fields = FormFieldEntryRows(info[0], null);
+			String[] first = fields.isEmpty() ? new String[] { "", "", "", "", "", "", "", "", "" } : fields.get(0);
+			entries.add("Form~" + info[0] + "~~" + info[1] + "~0~" + info[2] + "~" + info[3] + "~" + first[3] + "~" + first[8] + "~" + info[4]);
+		}
+		for (String document : PopulateRows("select 'Document', e.DocumentEntryID, ifnull(d.Extension, ?), ifnull(d.Description, ?), "
+				+ "e.Completed, e.Transmitted, ifnull(e.TransferredOn, ?), e.DocumentID, ?, ? from DocumentEntries e left join Documents d "
+				+ "on d.DocumentID = e.DocumentID where e.DailyDiaryID = ? order by e.rowid", new String[] { "", "", "", "", "", dailyDiaryID })) {
+			entries.add(document);
+		}
+		return entries;
 	}
 
+	/**
+	 * The materials of the day; formatted as PopulateMaterialNameList lists them, else their IDs.
+	 */
 	public String[] PopulateSelectedMaterials(String dailyDiaryID, boolean formatted) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select " + (formatted ? "m.MaterialID || ' - ' || ifnull(t.Description, '')" : "m.MaterialID")
+				+ " from MaterialEntries m left join DailyDiary d on d.DailyDiaryID = m.DailyDiaryID left join Materials t "
+				+ "on t.MaterialID = m.MaterialID and t.ProjectID = d.ProjectID where m.DailyDiaryID = ? order by m.rowid",
+				new String[] { dailyDiaryID });
 	}
 
 	public String[] PopulateVendorNameList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select VendorName from Vendors where VendorName is not null order by VendorName", null);
 	}
 
+	/**
+	 * Removes a document entry not sent yet, its attendees and its file.
+	 */
 	public void RemoveDocument(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		File file = DocumentEntryFile(documentEntryID);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("DocumentAttendees", "DocumentEntryID = ?", new String[] { documentEntryID });
+			db.delete("DocumentEntries", "DocumentEntryID = ?", new String[] { documentEntryID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		file.delete();
 	}
 
+	/**
+	 * Removes a form entry not sent yet, with its field entries, pictures and signatures.
+	 */
 	public void RemoveForm(String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] images = PopulateRows("select ImageID from FormFieldImageEntries where FormFieldEntryID in "
+				+ "(select FormFieldEntryID from FormFieldEntries where FormEntryID = ?)", new String[] { formEntryID });
+		String fieldEntries = "(select FormFieldEntryID from FormFieldEntries where FormEntryID = ?)";
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("FormFieldImageEntries", "FormFieldEntryID in " + fieldEntries, new String[] { formEntryID });
+			db.delete("DocumentAttendees", "DocumentEntryID in " + fieldEntries, new String[] { formEntryID });
+			db.delete("FormFieldEntries", "FormEntryID = ?", new String[] { formEntryID });
+			db.delete("FormEntries", "FormEntryID = ?", new String[] { formEntryID });
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		for (String imageID : images) {
+			ImageFile(imageID).delete();
+		}
 	}
 
+	/**
+	 * Keeps an AdvancedCheckBox's settings as ticked or not (its JSON with "Checked").
+	 */
 	public void SaveAdvancedCheckboxAttributes(String formFieldEntryID, String attributes) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveFormFieldEntry(formFieldEntryID, "FieldAttributes", attributes);
 	}
 
 	public void SaveDocumentAttendee(String documentEntryID, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("insert or ignore into DocumentAttendees (DocumentEntryID, EmployeeID, Transmitted) "
+				+ "values (?, ?, ?)", new Object[] { documentEntryID, employeeID, 0 });
 	}
 
 	public void SaveDocumentNotes(String documentEntryID, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update DocumentEntries set Notes = ?, Transmitted = ? where DocumentEntryID = ?",
+				new Object[] { Clean(notes), 0, documentEntryID });
 	}
 
 	public void SaveFormFieldEntries(String formFieldEntryID, String value) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveFormFieldEntry(formFieldEntryID, "Value", Clean(value));
 	}
 
+	/**
+	 * Keeps the text typed with an AdvancedToggleButton's button.
+	 */
 	public void SaveFormFieldEntriesFieldAttributes(String formFieldEntryID, String fieldAttributes) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveFormFieldEntry(formFieldEntryID, "FieldAttributes", Clean(fieldAttributes));
+	}
+
+	/**
+	 * Sets a column of a field entry, which counts as not sent once it changed.
+	 */
+	private void SaveFormFieldEntry(String formFieldEntryID, String column, String value) {
+		_helper.getWritableDatabase().execSQL("update FormFieldEntries set " + column + " = ?, Transmitted = ? where FormFieldEntryID = ? "
+				+ "and " + column + " is not ?", new Object[] { value, 0, formFieldEntryID, value });
 	}
 
 	public void SetDocumentCompleted(String documentEntryID, boolean completed) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update DocumentEntries set Completed = ?, Transmitted = ? where DocumentEntryID = ?",
+				new Object[] { completed ? 1 : 0, 0, documentEntryID });
 	}
 
+	/**
+	 * True when a document entry or a form's signature field has attendees and all of them signed.
+	 */
 	public boolean SignatureRequirementMet(String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return Count("select count(*) from DocumentAttendees where DocumentEntryID = ?", documentEntryID) > 0
+				&& Count("select count(*) from DocumentAttendees where DocumentEntryID = ? and Signature is null", documentEntryID) == 0;
 	}
 
-	public String[] TransferDocumentEntry(String diaryDate, String documentEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sends one document of the current project's day (see TransferEntry): first its file as the
+	 * user filled it, in segments of 1,000,000 bytes (UploadDailyDiaryDocument), then its
+	 * attendees' signatures and its rows.
+	 */
+	public String[] TransferDocumentEntry(String diaryDate, String documentEntryID) throws Exception {
+		WebServices webServices = new WebServices((Activity) _parent);
+		File file = DocumentEntryFile(documentEntryID);
+		String[] description = PopulateRows("select ifnull(d.Description, e.DocumentID) from DocumentEntries e left join Documents d "
+				+ "on d.DocumentID = e.DocumentID where e.DocumentEntryID = ?", new String[] { documentEntryID });
+		try {
+			if (!file.exists()) {
+				return new String[] { "Success:False", "The file of \"" + description[0] + "\" is not on this device." };
+			}
+			String extension = file.getName().substring(documentEntryID.length());
+			for (int segment = 0; ; segment++) {
+				byte[] bytes = Utility.LoadFile((Activity) _parent, file.getParent(), file.getName(), segment);
+				if (segment > 0 && bytes.length == 0) {
+					break;
+				}
+				if (!webServices.UploadDailyDiaryDocument(documentEntryID, extension, bytes, segment)) {
+					return new String[] { "Success:False", "The file of \"" + description[0] + "\" could not be sent." };
+				}
+				if (bytes.length < 1000000) {
+					break;
+				}
+			}
+			return TransferEntry(diaryDate, documentEntryID, new String[][] { { "DocumentEntries", "DocumentEntryID = ?" },
+				{ "DocumentAttendees", "DocumentEntryID = ?" } }, webServices);
+		} catch (java.net.UnknownHostException e) {
+			return new String[0];
+		}
 	}
 
-	public String[] TransferFormEntry(String diaryDate, String formEntryID) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sends one form of the current project's day (see TransferEntry): first its pictures not sent
+	 * yet (UploadFormFieldImageEntries), then the signatures of its signature fields and its rows.
+	 */
+	public String[] TransferFormEntry(String diaryDate, String formEntryID) throws Exception {
+		WebServices webServices = new WebServices((Activity) _parent);
+		String fieldEntries = "(select FormFieldEntryID from FormFieldEntries where FormEntryID = ?)";
+		try {
+			for (String image : PopulateRows("select ImageID, ImageDescription from FormFieldImageEntries where FormFieldEntryID in "
+					+ fieldEntries + " and Transmitted = ?", new String[] { formEntryID, "0" })) {
+				String[] info = Utility.SplitString(image);
+				byte[] bytes = ImageBytes(info[0], false, false);
+				if (bytes == null || !webServices.UploadFormFieldImageEntries(info[0], bytes)) {
+					return new String[] { "Success:False", "The picture \"" + info[1] + "\" could not be sent." };
+				}
+			}
+			return TransferEntry(diaryDate, formEntryID, new String[][] { { "FormEntries", "FormEntryID = ?" },
+				{ "FormFieldEntries", "FormEntryID = ?" }, { "FormFieldImageEntries", "FormFieldEntryID in " + fieldEntries },
+				{ "DocumentAttendees", "DocumentEntryID in " + fieldEntries } }, webServices);
+		} catch (java.net.UnknownHostException e) {
+			return new String[0];
+		}
 	}
 
 	public void UpdateImageDescriptionFormFieldImageEntries(String imageID, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update FormFieldImageEntries set ImageDescription = ?, Transmitted = ? where ImageID = ? "
+				+ "and ImageDescription is not ?", new Object[] { Clean(description), 0, imageID, Clean(description) });
 	}
 
+	/**
+	 * Makes sure the day has its diary record (projectID + MMddyyyy + foremanID); one made here
+	 * for a day the office already has (transmitted) counts its parts as transferred.
+	 */
 	public void VerifyDailyDiaryRecordExists(String dailyDiaryID, String diaryDate, boolean transmitted) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		boolean exists = Count("select count(*) from DailyDiary where DailyDiaryID = ?", dailyDiaryID) > 0;
+		VerifyDailyDiary(db, dailyDiaryID, diaryDate);
+		if (transmitted && !exists) {
+			db.execSQL("update DailyDiary set DiaryTransferred = ?, TimeCardTransferred = ?, QuantitiesTransferred = ?, "
+					+ "MaterialsTransferred = ? where DailyDiaryID = ?", new Object[] { 1, 1, 1, 1, dailyDiaryID });
+		}
 	}
 
 	//endregion
