@@ -9,7 +9,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -19,14 +21,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -971,8 +980,49 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
-	public Bitmap GetImage(String imageID, int width, int height) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * An image (project, material or change-order image, diary image or form image) scaled down to
+	 * fit width x height. An image that came from the office has no picture here yet: it is
+	 * fetched from the office then, and kept. Null when there is no such image.
+	 */
+	public Bitmap GetImage(String imageID, int width, int height) throws Exception {
+		String[] tables = { "Images", "DailyDiaryImages", "FormFieldImageEntries" };
+		byte[] image = null;
+		for (int t = 0; t < tables.length && image == null; t++) {
+			Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageFile from " + tables[t] + " where ImageID = ?",
+					new String[] { imageID });
+			boolean found;
+			try {
+				found = cursor.moveToFirst();
+				image = found ? cursor.getBlob(0) : null;
+			} finally {
+				cursor.close();
+			}
+			if (found && image == null) {
+				WebServices webServices = new WebServices((Activity) _parent);
+				image = t == 0 ? webServices.GetImage(imageID)
+						: t == 1 ? webServices.GetDailyDiaryImage(imageID) : webServices.GetFormFieldImage(imageID);
+				if (image == null || image.length == 0) {
+					return null;
+				}
+				_helper.getWritableDatabase().execSQL("update " + tables[t] + " set ImageFile = ? where ImageID = ?",
+						new Object[] { image, imageID });
+			}
+		}
+		if (image == null) {
+			return null;
+		}
+
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(image, 0, image.length, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (width > 0 && height > 0
+				&& (options.outWidth / (options.inSampleSize * 2) >= width || options.outHeight / (options.inSampleSize * 2) >= height)) {
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeByteArray(image, 0, image.length, options);
 	}
 
 	public int GetSelectedCount(String dailyDiaryID, String tableName) {
@@ -987,8 +1037,14 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * The diary's transferred flags, "diary~time card~quantities~materials" ("1" when sent); "" when
+	 * there is no such diary.
+	 */
 	public String PopulateDailyDiary(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] diary = PopulateRows("select DiaryTransferred, TimeCardTransferred, QuantitiesTransferred, MaterialsTransferred "
+				+ "from DailyDiary where DailyDiaryID = ?", new String[] { dailyDiaryID });
+		return diary.length == 0 ? "" : diary[0];
 	}
 
 	public String PopulateDailyDiaryDetail(String dailyDiaryID) {
@@ -1023,8 +1079,12 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * ID, name, address, city, state, zip, phone and notes of a project; null when it is unknown.
+	 */
 	public String[] PopulateProjectInfo(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateFields("select ProjectID, ProjectName, Address, City, State, Zip, PhoneNumber, Notes from Projects "
+				+ "where ProjectID = ?", new String[] { projectID });
 	}
 
 	public String[] PopulateWeatherConditions() {
@@ -1039,12 +1099,20 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * True when the table holds a row of the diary.
+	 */
 	public boolean TableHasDiaryData(String dailyDiaryID, String tableName) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select 1 from " + tableName + " where DailyDiaryID = ? limit 1", new String[] { dailyDiaryID }).length > 0;
 	}
 
+	/**
+	 * True when the table holds a row of the diary whose value (an expression of its columns) is
+	 * not 0.
+	 */
 	public boolean TableHasDiaryData(String dailyDiaryID, String tableName, String valueExpression) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select 1 from " + tableName + " where DailyDiaryID = ? and coalesce(" + valueExpression
+				+ ", 0) <> 0 limit 1", new String[] { dailyDiaryID }).length > 0;
 	}
 
 	public String[] TransferData(String diaryDate, boolean transferDiary, boolean transferTimeCard, boolean transferQuantities, boolean transferMaterials, boolean transferDocuments, byte[] electronicSignature) {
@@ -1329,8 +1397,11 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+	/**
+	 * True when the diary's time card holds an employee or a piece of equipment.
+	 */
 	public boolean TimeCardExists(String dailyDiaryID) {
-		throw new UnsupportedOperationException("not written yet");
+		return TableHasDiaryData(dailyDiaryID, "TimeCardEmployees") || TableHasDiaryData(dailyDiaryID, "TimeCardEquipment");
 	}
 
 	//endregion
@@ -1645,116 +1716,586 @@ public class FMPDatabase {
 
 	//region Production summary
 
+	/**
+	 * The production of the current project (one cost code, or all for "") entered here and not
+	 * sent yet, to be added to the office's totals: rows today, yesterday, this week, last week,
+	 * this month, last month and all to date; columns budgeted MH, actual MH, budgeted cost, actual
+	 * cost, budgeted MH per unit and quantity. The phone holds no budgets or rates, so only the
+	 * actual man-hours (the employees' hours) and the quantities are counted. Weeks start on the
+	 * company's FirstDayOfWeek.
+	 */
 	public double[][] PopulateProductionSummaryLocal(Date diaryDate, String costCodeID) {
-		throw new UnsupportedOperationException("not written yet");
+		double[][] summary = new double[7][6];
+
+		Calendar day = Calendar.getInstance();
+		day.setTime(diaryDate);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		Calendar week = (Calendar) day.clone();
+		int firstDayOfWeek = Utility.CompanySettings(_parent).getInt("FirstDayOfWeek", Calendar.SUNDAY);
+		while (week.get(Calendar.DAY_OF_WEEK) != firstDayOfWeek) {
+			week.add(Calendar.DATE, -1);
+		}
+		Calendar month = (Calendar) day.clone();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		// first and last day of each row
+		Date[][] periods = {
+			{ day.getTime(), day.getTime() },
+			{ Added(day, Calendar.DATE, -1), Added(day, Calendar.DATE, -1) },
+			{ week.getTime(), day.getTime() },
+			{ Added(week, Calendar.DATE, -7), Added(week, Calendar.DATE, -1) },
+			{ month.getTime(), day.getTime() },
+			{ Added(month, Calendar.MONTH, -1), Added(month, Calendar.DATE, -1) },
+			{ new Date(Long.MIN_VALUE), day.getTime() } };
+
+		List<String> args = new ArrayList<String>();
+		args.add(SelectedProjectID());
+		String costCode = "";
+		if (!costCodeID.equals("")) {
+			costCode = " and X.CostCodeID = ?";
+			args.add(costCodeID);
+		}
+		String[][] queries = {
+			{ "1", "select D.DiaryDate, sum(coalesce(X.RegularHours, 0) + coalesce(X.OvertimeHours, 0) "
+				+ "+ coalesce(X.DoubleTimeHours, 0)) from TimeCardEmployeeTime X" },
+			{ "5", "select D.DiaryDate, sum(coalesce(X.QuantityUsed, 0)) from QuantityEntries X" } };
+
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+		for (String[] query : queries) {
+			String[] rows = PopulateRows(query[1] + " inner join DailyDiary D on D.DailyDiaryID = X.DailyDiaryID "
+					+ "where D.ProjectID = ? and X.Transmitted = 0" + costCode + " group by D.DiaryDate",
+					args.toArray(new String[0]));
+			for (String row : rows) {
+				String[] fields = Utility.SplitString(row);
+				Date date;
+				try {
+					date = format.parse(fields[0]);
+				} catch (java.text.ParseException e) {
+					continue;
+				}
+				for (int period = 0; period < periods.length; period++) {
+					if (!date.before(periods[period][0]) && !date.after(periods[period][1])) {
+						summary[period][Integer.parseInt(query[0])] += Double.parseDouble(fields[1]);
+					}
+				}
+			}
+		}
+		return summary;
+	}
+
+	private static Date Added(Calendar from, int field, int amount) {
+		Calendar calendar = (Calendar) from.clone();
+		calendar.add(field, amount);
+		return calendar.getTime();
 	}
 
 	//endregion
 
 	//region Crew schedule
 
+	/**
+	 * Makes sure the day's diary exists for the crew's project and this foreman, so that what the
+	 * schedule adds belongs to it.
+	 */
+	private void AddScheduleDiary(SQLiteDatabase db, Date selectedDate, String dailyDiaryID, String crewUniqueID) {
+		ContentValues values = new ContentValues();
+		values.put("DailyDiaryID", dailyDiaryID);
+		values.put("ProjectID", PopulateCrewSchedule(crewUniqueID)[3]);
+		values.put("DiaryDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(selectedDate));
+		values.put("ForemanID", Utility.GlobalSettings(_parent).getString("EmployeeID", ""));
+		db.insertWithOnConflict("DailyDiary", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	/**
+	 * Replaces the day's cost codes with the crew's: the time card's cost codes, the hours booked
+	 * to cost codes and the quantity entries go, then each scheduled cost code is put on the time
+	 * card and given an empty quantity entry.
+	 */
 	public void AddScheduledCostCodes(Date selectedDate, String dailyDiaryID, String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			AddScheduleDiary(db, selectedDate, dailyDiaryID, crewUniqueID);
+			String[] diary = { dailyDiaryID };
+			db.delete("QuantityEntryDetails", "QuantityEntryID in (select UniqueID from QuantityEntries where DailyDiaryID = ?)", diary);
+			for (String table : new String[] { "QuantityEntries", "TimeCardCostCodes", "TimeCardEmployeeTime", "TimeCardEquipmentTime" }) {
+				db.delete(table, "DailyDiaryID = ?", diary);
+			}
+			for (String costCodeID : PopulateRows("select CostCodeID from CrewScheduleCostCodes where CrewUniqueID = ? order by rowid",
+					new String[] { crewUniqueID })) {
+				ContentValues values = new ContentValues();
+				values.put("DailyDiaryID", dailyDiaryID);
+				values.put("CostCodeID", costCodeID);
+				values.put("Transmitted", 0);
+				db.insertWithOnConflict("TimeCardCostCodes", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+				values.put("UniqueID", java.util.UUID.randomUUID().toString());
+				values.put("QuantityUsed", 0);
+				db.insert("QuantityEntries", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Replaces the day's employees (with their hours and work classes) by the crew's, each with
+	 * his default work class.
+	 */
 	public void AddScheduledEmployees(Date selectedDate, String dailyDiaryID, String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			AddScheduleDiary(db, selectedDate, dailyDiaryID, crewUniqueID);
+			String[] diary = { dailyDiaryID };
+			for (String table : new String[] { "TimeCardEmployees", "TimeCardEmployeeTime", "TimeCardWorkClasses" }) {
+				db.delete(table, "DailyDiaryID = ?", diary);
+			}
+			for (String row : PopulateRows("select C.EmployeeID, E.DefaultWorkClassID from CrewScheduleEmployees C "
+					+ "left join Employees E on E.EmployeeID = C.EmployeeID where C.CrewUniqueID = ? order by C.rowid",
+					new String[] { crewUniqueID })) {
+				String[] employee = Utility.SplitString(row);
+				ContentValues values = new ContentValues();
+				values.put("DailyDiaryID", dailyDiaryID);
+				values.put("EmployeeID", employee[0]);
+				values.put("Transmitted", 0);
+				db.insertWithOnConflict("TimeCardEmployees", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+				if (!employee[1].equals("")) {
+					values.put("WorkClassID", employee[1]);
+					db.insertWithOnConflict("TimeCardWorkClasses", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * Replaces the day's equipment (with its operators and hours) by the crew's.
+	 */
 	public void AddScheduledEquipment(Date selectedDate, String dailyDiaryID, String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			AddScheduleDiary(db, selectedDate, dailyDiaryID, crewUniqueID);
+			String[] diary = { dailyDiaryID };
+			for (String table : new String[] { "TimeCardEquipment", "TimeCardEquipmentOperators", "TimeCardEquipmentTime" }) {
+				db.delete(table, "DailyDiaryID = ?", diary);
+			}
+			for (String equipmentID : PopulateRows("select EquipmentID from CrewScheduleEquipment where CrewUniqueID = ? order by rowid",
+					new String[] { crewUniqueID })) {
+				ContentValues values = new ContentValues();
+				values.put("DailyDiaryID", dailyDiaryID);
+				values.put("EquipmentID", equipmentID);
+				values.put("Transmitted", 0);
+				db.insertWithOnConflict("TimeCardEquipment", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
+	/**
+	 * The project's start date (MM/dd/yyyy in Projects); null when the project has none.
+	 */
 	public Date GetProjectStartDate(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] project = PopulateFields("select StartDate from Projects where ProjectID = ?", new String[] { projectID });
+		if (project == null || project[0].equals("")) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(project[0]);
+		} catch (java.text.ParseException e) {
+			return null;
+		}
 	}
 
+	/**
+	 * One crew: unique ID, start, end, project ID, project name, notes.
+	 */
 	public String[] PopulateCrewSchedule(String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateFields("select C.UniqueID, C.StartTime, C.EndTime, C.ProjectID, P.ProjectName, C.Description "
+				+ "from CrewSchedules C left join Projects P on P.ProjectID = C.ProjectID where C.UniqueID = ?",
+				new String[] { crewUniqueID });
 	}
 
+	/**
+	 * The crew's cost codes, "code~description~unit~scheduled quantity".
+	 */
 	public String[] PopulateCrewScheduleCostCodes(String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select S.CostCodeID, CC.Description, CC.Unit, S.ScheduledQuantity from CrewScheduleCostCodes S "
+				+ "inner join CrewSchedules C on C.UniqueID = S.CrewUniqueID "
+				+ "left join CostCodes CC on CC.ProjectID = C.ProjectID and CC.CostCodeID = S.CostCodeID "
+				+ "where S.CrewUniqueID = ? order by S.rowid", new String[] { crewUniqueID });
 	}
 
+	/**
+	 * The crew's employees, "ID~First Last".
+	 */
 	public String[] PopulateCrewScheduleEmployees(String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select S.EmployeeID, trim(coalesce(E.FirstName, '') || ' ' || coalesce(E.LastName, '')) "
+				+ "from CrewScheduleEmployees S left join Employees E on E.EmployeeID = S.EmployeeID "
+				+ "where S.CrewUniqueID = ? order by S.rowid", new String[] { crewUniqueID });
 	}
 
+	/**
+	 * The crew's equipment, "ID~description".
+	 */
 	public String[] PopulateCrewScheduleEquipment(String crewUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select S.EquipmentID, max(E.EquipmentDescription) from CrewScheduleEquipment S "
+				+ "left join Equipment E on E.EquipmentID = S.EquipmentID where S.CrewUniqueID = ? "
+				+ "group by S.rowid order by S.rowid", new String[] { crewUniqueID });
 	}
 
+	/**
+	 * The crews scheduled for the foreman on the day, by start time: unique ID, start, end, project
+	 * ID, project name, notes and the numbers of employees, equipment and cost codes.
+	 */
 	public String[] PopulateCrewScheduleForSelectedDate(Date selectedDate) {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select C.UniqueID, C.StartTime, C.EndTime, C.ProjectID, P.ProjectName, C.Description, "
+				+ "(select count(*) from CrewScheduleEmployees S where S.CrewUniqueID = C.UniqueID), "
+				+ "(select count(*) from CrewScheduleEquipment S where S.CrewUniqueID = C.UniqueID), "
+				+ "(select count(*) from CrewScheduleCostCodes S where S.CrewUniqueID = C.UniqueID) "
+				+ "from CrewSchedules C left join Projects P on P.ProjectID = C.ProjectID "
+				+ "where C.ScheduleDate = ? order by C.StartTime, C.ProjectID",
+				new String[] { new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(selectedDate) });
 	}
 
+	/**
+	 * The days (MM/dd/yyyy) the foreman has a crew scheduled.
+	 */
 	public String[] PopulateDatesWithCrewData() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select distinct ScheduleDate from CrewSchedules", null);
 	}
 
 	//endregion
 
 	//region Project menu: photos, contacts, cost codes, status, owner
 
+	/**
+	 * The current project's ID: the part of the company ProjectID setting ("ID~Name") before "~".
+	 */
+	private String SelectedProjectID() {
+		return Utility.SplitString(Utility.CompanySettings(_parent).getString("ProjectID", ""))[0];
+	}
+
+	/**
+	 * The columns of the first row of a query, null as ""; null when there is no row.
+	 */
+	private String[] PopulateFields(String sql, String[] args) {
+		Cursor cursor = _helper.getReadableDatabase().rawQuery(sql, args);
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			String[] fields = new String[cursor.getColumnCount()];
+			for (int c = 0; c < fields.length; c++) {
+				fields[c] = cursor.isNull(c) ? "" : cursor.getString(c);
+			}
+			return fields;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * A new contact of a vendor, entered here: the contact and its link to the current project
+	 * (with the notes), both sent at the next sync (TransferDataContacts).
+	 */
 	public void AddContact(String vendorID, String contact, String title, String phone, String fax, String email, String mobile, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		String contactID = java.util.UUID.randomUUID().toString();
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			ContentValues values = new ContentValues();
+			values.put("ID", contactID);
+			values.put("VendorID", vendorID);
+			values.put("Contact", contact);
+			values.put("Title", title);
+			values.put("Phone", phone);
+			values.put("Fax", fax);
+			values.put("Email", email);
+			values.put("Mobile", mobile);
+			values.put("Transmitted", 0);
+			db.insertOrThrow("VendorContacts", null, values);
+
+			values = new ContentValues();
+			values.put("ProjectID", SelectedProjectID());
+			values.put("VendorContactID", contactID);
+			values.put("Notes", notes);
+			values.put("Transmitted", 0);
+			db.insertOrThrow("ProjectVendorContacts", null, values);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
-	public void AddImage(Uri imageUri, String imageType, String parentID, boolean highQuality, Location location) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Stores a picture (from the camera or the gallery) as an image of the parent: scaled down
+	 * (3072 px for high quality, else 1024 px), turned upright as its EXIF orientation says, dated
+	 * today and placed where it was taken. A project image's parent is the current project.
+	 */
+	public void AddImage(Uri imageUri, String imageType, String parentID, boolean highQuality, Location location) throws IOException {
+		byte[] picture;
+		InputStream in = _parent.getContentResolver().openInputStream(imageUri);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+				out.write(buffer, 0, n);
+			}
+			picture = out.toByteArray();
+		} finally {
+			in.close();
+		}
+
+		int rotation = 0;
+		switch (new ExifInterface(new ByteArrayInputStream(picture)).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90: rotation = 90; break;
+			case ExifInterface.ORIENTATION_ROTATE_180: rotation = 180; break;
+			case ExifInterface.ORIENTATION_ROTATE_270: rotation = 270; break;
+		}
+
+		Date now = new Date();
+		ContentValues values = new ContentValues();
+		values.put("ImageID", java.util.UUID.randomUUID().toString());
+		values.put("ImageType", imageType);
+		values.put("ParentID", parentID.equals("") && imageType.equals("Project") ? SelectedProjectID() : parentID);
+		values.put("ImageDescription", "");
+		values.put("ImageFile", Utility.ResizeAndRotateImage(picture, highQuality, rotation));
+		values.put("ImageDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(now));
+		values.put("ImageTakenOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
+		if (location != null) {
+			double[] latitude = DegreesMinutesSeconds(location.getLatitude());
+			double[] longitude = DegreesMinutesSeconds(location.getLongitude());
+			values.put("ImageLatitudeDegrees", latitude[0]);
+			values.put("ImageLatitudeMinutes", latitude[1]);
+			values.put("ImageLatitudeSeconds", latitude[2]);
+			values.put("ImageLongitudeDegrees", longitude[0]);
+			values.put("ImageLongitudeMinutes", longitude[1]);
+			values.put("ImageLongitudeSeconds", longitude[2]);
+		}
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("Images", null, values);
 	}
 
+	/**
+	 * A coordinate split into whole degrees (carrying the sign), whole minutes and seconds: 41.5
+	 * gives 41, 30, 0 and -73.9 gives -73, 54, 0.
+	 */
+	private static double[] DegreesMinutesSeconds(double coordinate) {
+		double value = Math.abs(coordinate);
+		double degrees = Math.floor(value);
+		double minutes = Math.floor((value - degrees) * 60);
+		double seconds = ((value - degrees) * 60 - minutes) * 60;
+		return new double[] { Math.signum(coordinate) * degrees, minutes, seconds };
+	}
+
+	/**
+	 * A new vendor, entered here and sent at the next sync (TransferDataContacts). A vendor ID
+	 * already in use is refused.
+	 */
 	public void AddVendor(String vendorType, String vendorID, String vendorName, String address1, String address2, String city, String state, String zip, String website, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("VendorID", vendorID);
+		values.put("VendorType", vendorType);
+		values.put("VendorName", vendorName);
+		values.put("Address1", address1);
+		values.put("Address2", address2);
+		values.put("City", city);
+		values.put("State", state);
+		values.put("Zip", zip);
+		values.put("Website", website);
+		values.put("Notes", notes);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertOrThrow("Vendors", null, values);
 	}
 
 	public void DeleteImage(String imageID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("Images", "ImageID = ?", new String[] { imageID });
 	}
 
+	/**
+	 * The vendor list's entry ("Name - ID") of the vendor with that name, or "".
+	 */
 	public String GetVendorByName(String vendorName) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] vendor = PopulateFields("select VendorName || ' - ' || VendorID from Vendors where VendorName = ? collate nocase",
+				new String[] { vendorName });
+		return vendor == null ? "" : vendor[0];
 	}
 
+	/**
+	 * The contacts of the current project's vendors, then the employees, each
+	 * "ID~type~name~company~title~phone~email~mobile". The type is the vendor's (PROJECT, SUB or
+	 * SUPPLIER) or Employee; an employee's "company" is the work class he does.
+	 */
 	public String[] PopulateContacts() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select VC.ID, V.VendorType, VC.Contact, V.VendorName, VC.Title, VC.Phone, VC.Email, VC.Mobile "
+				+ "from ProjectVendorContacts PVC inner join VendorContacts VC on VC.ID = PVC.VendorContactID "
+				+ "inner join Vendors V on V.VendorID = VC.VendorID where PVC.ProjectID = ? "
+				+ "union all select E.EmployeeID, 'Employee', trim(coalesce(E.FirstName, '') || ' ' || coalesce(E.LastName, '')), "
+				+ "W.Description, '', E.PhoneNumber, E.EmailAddress, E.CellPhoneNumber "
+				+ "from Employees E left join WorkClasses W on W.WorkClassID = E.DefaultWorkClassID order by 3",
+				new String[] { SelectedProjectID() });
 	}
 
+	/**
+	 * The current project's cost codes, "code~description~unit~plan~to date~notes": to date is the
+	 * office's quantity plus the quantities entered here and not sent yet.
+	 */
 	public String[] PopulateCostCodeList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select C.CostCodeID, C.Description, C.Unit, coalesce(C.PlanQuantity, 0), "
+				+ "coalesce(C.ActualQuantity, 0) + " + LOCAL_QUANTITY + ", C.Notes from CostCodes C where C.ProjectID = ? "
+				+ "order by C.CostCodeID", new String[] { SelectedProjectID() });
 	}
 
+	/**
+	 * SQL for the quantity of cost code C entered on the days of its project and not sent yet.
+	 */
+	private static final String LOCAL_QUANTITY = "coalesce((select sum(Q.QuantityUsed) from QuantityEntries Q "
+			+ "inner join DailyDiary D on D.DailyDiaryID = Q.DailyDiaryID where D.ProjectID = C.ProjectID "
+			+ "and Q.CostCodeID = C.CostCodeID and Q.Transmitted = 0), 0)";
+
+	/**
+	 * The images of a parent, oldest first. A project image's parent is the current project.
+	 */
 	public ImageInfo[] PopulateImages(String imageType, String parentID) {
-		throw new UnsupportedOperationException("not written yet");
+		if (parentID.equals("") && imageType.equals("Project")) {
+			parentID = SelectedProjectID();
+		}
+		List<ImageInfo> images = new ArrayList<ImageInfo>();
+		Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageID, ImageType, ImageDescription, ImageFile, "
+				+ "ImageDate, Transmitted, ImageTakenOn, ImageLatitudeDegrees, ImageLatitudeMinutes, ImageLatitudeSeconds, "
+				+ "ImageLongitudeDegrees, ImageLongitudeMinutes, ImageLongitudeSeconds, ParentID from Images "
+				+ "where ImageType = ? and ParentID = ? order by ImageTakenOn, rowid", new String[] { imageType, parentID });
+		try {
+			SimpleDateFormat takenOn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+			while (cursor.moveToNext()) {
+				Date taken = null;
+				try {
+					taken = cursor.isNull(6) ? null : takenOn.parse(cursor.getString(6));
+				} catch (java.text.ParseException e) {
+					// an office image without a time stays undated
+				}
+				ImageInfo image = new ImageInfo(cursor.getString(0), cursor.getString(1),
+						cursor.isNull(2) ? "" : cursor.getString(2), cursor.getBlob(3),
+						cursor.isNull(4) ? "" : cursor.getString(4), cursor.getInt(5) != 0, taken, cursor.getDouble(7),
+						cursor.getDouble(8), cursor.getDouble(9), cursor.getDouble(10), cursor.getDouble(11),
+						cursor.getDouble(12));
+				image.ParentID = cursor.getString(13);
+				images.add(image);
+			}
+		} finally {
+			cursor.close();
+		}
+		return images.toArray(new ImageInfo[0]);
 	}
 
+	/**
+	 * Name, address, city, state, zip, contact, phone and mobile of an owner, engineer or designer.
+	 */
 	public String[] PopulateOwnerInfo(String ownerID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] owner = PopulateFields("select OwnerName, Address, City, State, Zip, Contact, PhoneNumber, MobileNumber "
+				+ "from Owners where OwnerID = ?", new String[] { ownerID });
+		return owner == null ? new String[] { "", "", "", "", "", "", "", "" } : owner;
 	}
 
+	/**
+	 * The project's owner, engineer and designer IDs ("" where none).
+	 */
 	public String[] PopulateOwnerList(String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] owners = PopulateFields("select OwnerID, EngineerID, DesignerID from Projects where ProjectID = ?",
+				new String[] { projectID });
+		return owners == null ? new String[] { "", "", "" } : owners;
 	}
 
+	/**
+	 * The current project's original, revised and actual days, "original~revised~actual"; "" when
+	 * the project is unknown.
+	 */
 	public String PopulateProjectStatusDays() {
-		throw new UnsupportedOperationException("not written yet");
+		String[] days = PopulateRows("select OriginalDays, RevisedDays, coalesce(ActualDays, 0) from Projects where ProjectID = ?",
+				new String[] { SelectedProjectID() });
+		return days.length == 0 ? "" : days[0];
 	}
 
+	/**
+	 * The current project's cost code ("project~code~description~plan~unit~change order~to date"),
+	 * then one line per day a quantity of it was entered here ("date~Sent or Not sent~quantity~notes").
+	 */
 	public String[] PopulateQuantityDetail(String costCodeID) {
-		throw new UnsupportedOperationException("not written yet");
+		String projectID = SelectedProjectID();
+		List<String> lines = new ArrayList<String>();
+		lines.addAll(Arrays.asList(PopulateRows("select C.ProjectID, C.CostCodeID, C.Description, coalesce(C.PlanQuantity, 0), "
+				+ "C.Unit, C.ChangeOrder, coalesce(C.ActualQuantity, 0) + " + LOCAL_QUANTITY + " from CostCodes C "
+				+ "where C.ProjectID = ? and C.CostCodeID = ?", new String[] { projectID, costCodeID })));
+		if (lines.isEmpty()) {
+			return new String[0];
+		}
+		lines.addAll(Arrays.asList(PopulateRows("select D.DiaryDate, case Q.Transmitted when 0 then 'Not sent' else 'Sent' end, "
+				+ "coalesce(Q.QuantityUsed, 0), Q.Notes from QuantityEntries Q inner join DailyDiary D on D.DailyDiaryID = Q.DailyDiaryID "
+				+ "where D.ProjectID = ? and Q.CostCodeID = ? "
+				+ "order by substr(D.DiaryDate, 7, 4) || substr(D.DiaryDate, 1, 2) || substr(D.DiaryDate, 4, 2)",
+				new String[] { projectID, costCodeID })));
+		return lines.toArray(new String[0]);
 	}
 
+	/**
+	 * The vendors as the contact screen lists them, "Name - ID".
+	 */
 	public String[] PopulateVendorDropdownList() {
-		throw new UnsupportedOperationException("not written yet");
+		return PopulateRows("select VendorName || ' - ' || VendorID from Vendors order by VendorName collate nocase", null);
 	}
 
 	public void UpdateImageDescription(String imageID, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().execSQL("update Images set ImageDescription = ? where ImageID = ?",
+				new Object[] { description, imageID });
 	}
 
+	/**
+	 * Sends one image to the office (UploadImage) and marks it sent. False when it could not be
+	 * sent; the foreman's logout faults are handled here.
+	 */
 	public boolean UploadImage(String imageID) {
-		throw new UnsupportedOperationException("not written yet");
+		try {
+			Cursor cursor = _helper.getReadableDatabase().rawQuery("select ImageID, ImageType, ImageDescription, ImageFile, "
+					+ "ImageDate, ParentID, ImageTakenOn, ImageLatitudeDegrees, ImageLatitudeMinutes, ImageLatitudeSeconds, "
+					+ "ImageLongitudeDegrees, ImageLongitudeMinutes, ImageLongitudeSeconds from Images where ImageID = ?",
+					new String[] { imageID });
+			ImageInfo image;
+			String[] place = new String[6];
+			String takenOn;
+			try {
+				if (!cursor.moveToFirst() || cursor.isNull(3)) {
+					return false;
+				}
+				image = new ImageInfo(cursor.getString(0), cursor.getString(1), cursor.isNull(2) ? "" : cursor.getString(2),
+						cursor.getBlob(3), cursor.getString(4), cursor.isNull(5) ? "" : cursor.getString(5), false);
+				takenOn = cursor.isNull(6) ? "" : cursor.getString(6);
+				for (int i = 0; i < place.length; i++) {
+					place[i] = cursor.isNull(7 + i) ? "" : cursor.getString(7 + i);
+				}
+			} finally {
+				cursor.close();
+			}
+
+			if (!new WebServices((Activity) _parent).UploadImage(image, takenOn, place[0], place[1], place[2], place[3],
+					place[4], place[5])) {
+				return false;
+			}
+			_helper.getWritableDatabase().execSQL("update Images set Transmitted = ? where ImageID = ?",
+					new Object[] { 1, imageID });
+			return true;
+		} catch (Exception e) {
+			Utility.HandleException((Activity) _parent, e, "uploading image", false);
+			return false;
+		}
 	}
 
 	//endregion
