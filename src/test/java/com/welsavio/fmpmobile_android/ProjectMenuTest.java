@@ -180,6 +180,22 @@ public class ProjectMenuTest {
 	}
 
 	@Test
+	public void aVendorIDInUseIsRefused() throws Exception {
+		Activity contacts = projectScreen(device.logIn("HILLTOP", "HP-4471", "2001", "paving1"), "Project Contacts");
+		device.click(contacts, NEW_CONTACT);
+		Activity newContact = device.next(contacts);
+		device.click(newContact, "Add Vendor");
+		Activity newVendor = device.next(newContact);
+		device.type(newVendor, R.id.txtVendorID, "V-10");
+		device.type(newVendor, R.id.txtVendorName, "Hudson Stone");
+		device.click(newVendor, "OK");
+
+		assertFalse(newVendor.isFinishing());
+		assertTrue(device.next(newVendor) instanceof ErrorMessage);
+		assertEquals("Hudson Aggregates", row(newVendor, "select VendorName from Vendors where VendorID = ?", "V-10")[0]);
+	}
+
+	@Test
 	public void phoneContactBecomesAContactOfItsCompany() throws Exception {
 		PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		phone.add("Gina Russo", "Hudson Aggregates", "Plant Manager", "(845) 555-0380", "grusso@hudsonaggregates.example");
