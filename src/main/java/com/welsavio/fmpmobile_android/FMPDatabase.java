@@ -6072,60 +6072,123 @@ public class FMPDatabase {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+		/**
+	 * One entry of the day's card per employee ({id, work class}) and new work order, not sent yet.
+	 */
 	public void AddSelectedWorkOrdersToMaintenanceTimeCard(String diaryDate, String foremanID, ArrayList<String[]> selectedEmployees, ArrayList<String> selectedWorkOrders) {
-		throw new UnsupportedOperationException("not written yet");
+		for (String[] employee : selectedEmployees) {
+			for (String mwo_id : selectedWorkOrders) {
+				ContentValues values = new ContentValues();
+				values.put("UniqueID", UUID.randomUUID().toString());
+				values.put("entryDate", diaryDate);
+				values.put("employeeID", employee[0]);
+				values.put("foremanID", foremanID);
+				values.put("dataID", mwo_id);
+				values.put("dataType", "WorkOrder");
+				values.put("workClassification", employee[1]);
+				values.put("Transmitted", 0);
+				_helper.getWritableDatabase().insert("MaintenanceEmployeeTime", null, values);
+			}
+		}
 	}
 
 	public void DeleteProjectCostCodeFromMaintenanceTimeCard(String diaryDate, String projectID, String costCodeID) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
-	public void DeleteWorkOrderFromMaintenanceTimeCard(String diaryDate, String mwo_id) {
-		throw new UnsupportedOperationException("not written yet");
+		public void DeleteWorkOrderFromMaintenanceTimeCard(String diaryDate, String mwo_id) {
+		_helper.getWritableDatabase().delete("MaintenanceEmployeeTime", "entryDate = ? and dataID = ? and dataType = ?",
+				new String[] { diaryDate, mwo_id, "WorkOrder" });
 	}
 
+		/**
+	 * Puts the mechanic's open work orders not yet on the day's card on it, for the foreman alone
+	 * when the card has nobody yet.
+	 */
 	public void GenerateMaintenanceTimeCard(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String> workOrders = new ArrayList<String>(Arrays.asList((String[]) PopulateWorkOrderList(diaryDate, foremanID)[0]));
+		workOrders.removeAll(GetMaintenanceTimeCardWorkOrders(diaryDate, foremanID));
+		ArrayList<String[]> employees = new ArrayList<String[]>();
+		for (String[] employee : GetMaintenanceTimeCardEmployees(diaryDate, foremanID)) {
+			employees.add(new String[] { employee[0], EmployeeDefaultWorkClass(employee[0]) });
+		}
+		if (employees.isEmpty()) {
+			employees.add(new String[] { foremanID, EmployeeDefaultWorkClass(foremanID) });
+		}
+		AddSelectedWorkOrdersToMaintenanceTimeCard(diaryDate, foremanID, employees, workOrders);
 	}
 
-	public String GetEmployeeIDFromMaintenanceTimeCard(String uniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		public String GetEmployeeIDFromMaintenanceTimeCard(String uniqueID) {
+		return MaintenanceValue("select employeeID from MaintenanceEmployeeTime where UniqueID = ?", uniqueID);
 	}
 
-	public String GetEquipmentIDFromMaintenanceSelect(String selectedItem) {
-		throw new UnsupportedOperationException("not written yet");
+		public String GetEquipmentIDFromMaintenanceSelect(String selectedItem) {
+		return GetEquipmentUniqueIDFromMaintenanceSelect(selectedItem);
 	}
 
+		/**
+	 * {UniqueID, regular, overtime, double time, work class, equipment, mileage, per diem, notes,
+	 * sent on} of the employee's entry for a work order or cost code of the day; null when none.
+	 */
 	public String[] GetMaintenanceEmployeeTimeEntriesData(String diaryDate, String employeeID, String dataID) {
-		throw new UnsupportedOperationException("not written yet");
+		String[] rows = PopulateRows("select UniqueID, ifnull(regTime, 0), ifnull(otTime, 0), ifnull(dtTime, 0), workClassification, "
+				+ "equipmentID, ifnull(mileage, 0), perDiem, notes, case when Transmitted = ? then ? else ifnull(transmittedOn, entryDate) end "
+				+ "from MaintenanceEmployeeTime where entryDate = ? and employeeID = ? and dataID = ?",
+				new String[] { "0", "", diaryDate, employeeID, dataID });
+		return rows.length == 0 ? null : Utility.SplitString(rows[0]);
 	}
 
+		/**
+	 * The work orders of the day's card: {mwo_id, "WorkOrder", number, equipment ID, equipment
+	 * description, item}, by number.
+	 */
 	public ArrayList<String[]> GetMaintenanceTimeCardData(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String[]> data = new ArrayList<String[]>();
+		for (String row : PopulateRows("select distinct t.dataID, t.dataType, w.workOrderNumber, e.EquipmentID, e.EquipmentDescription, "
+				+ "i.description from MaintenanceEmployeeTime t left join MaintenanceWorkOrders w on w.mwo_id = t.dataID "
+				+ "left join Equipment e on e.UniqueID = w.eq_id left join MaintenanceItems i on i.mit_id = w.mit_id "
+				+ "where t.entryDate = ? and t.foremanID = ? order by w.workOrderNumber", new String[] { diaryDate, foremanID })) {
+			data.add(Utility.SplitString(row));
+		}
+		return data;
 	}
 
+		/**
+	 * {EmployeeID, first name, last name} of the employees on the day's card, by name.
+	 */
 	public ArrayList<String[]> GetMaintenanceTimeCardEmployees(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String[]> employees = new ArrayList<String[]>();
+		for (String row : PopulateRows("select distinct t.employeeID, e.FirstName, e.LastName from MaintenanceEmployeeTime t "
+				+ "left join Employees e on e.EmployeeID = t.employeeID where t.entryDate = ? and t.foremanID = ? "
+				+ "order by e.LastName, e.FirstName", new String[] { diaryDate, foremanID })) {
+			employees.add(Utility.SplitString(row));
+		}
+		return employees;
 	}
 
-	public ArrayList<String> GetMaintenanceTimeCardWorkOrders(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		public ArrayList<String> GetMaintenanceTimeCardWorkOrders(String diaryDate, String foremanID) {
+		return new ArrayList<String>(Arrays.asList(PopulateRows("select distinct dataID from MaintenanceEmployeeTime "
+				+ "where entryDate = ? and foremanID = ? and dataType = ?", new String[] { diaryDate, foremanID, "WorkOrder" })));
 	}
 
 	public ArrayList<String> GetSelectedMaintenanceTimeProjectCostCodes(String diaryDate, String projectID) {
 		throw new UnsupportedOperationException("not written yet");
 	}
 
+		/**
+	 * The item of PopulateWorkClassSelectionForMaintenanceList ("ID - Description") of a work class.
+	 */
 	public String GetWorkClassForMaintenanceSelect(String description) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select WorkClassID || ' - ' || ifnull(Description, ?) from WorkClasses where Description = ?", "", description);
 	}
 
-	public String GetWorkClassIDFromMaintenanceSelect(String selectedItem) {
-		throw new UnsupportedOperationException("not written yet");
+		public String GetWorkClassIDFromMaintenanceSelect(String selectedItem) {
+		return MaintenanceValue("select WorkClassID from WorkClasses where WorkClassID || ' - ' || ifnull(Description, ?) = ?", "",
+				selectedItem == null ? "" : selectedItem);
 	}
 
-	public String PopulateEquipmentName(String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+		public String PopulateEquipmentName(String equipmentID) {
+		return PopulateEquipmentNameFromUniqueID(equipmentID == null ? "" : equipmentID);
 	}
 
 	/**
@@ -6143,48 +6206,103 @@ public class FMPDatabase {
 		return PopulateRows("select CostCodeID, Description from CostCodes where ProjectID = ? order by CostCodeID", new String[] { projectID });
 	}
 
-	public String PopulateWorkClassDescription(String workClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		public String PopulateWorkClassDescription(String workClassID) {
+		return MaintenanceValue("select Description from WorkClasses where WorkClassID = ?", workClassID == null ? "" : workClassID);
 	}
 
-	public String[] PopulateWorkClassSelectionForMaintenanceList() {
-		throw new UnsupportedOperationException("not written yet");
+		public String[] PopulateWorkClassSelectionForMaintenanceList() {
+		return PopulateRows("select WorkClassID || ' - ' || ifnull(Description, ?) from WorkClasses order by Description", new String[] { "" });
 	}
 
+		/**
+	 * {ids, names} of the work orders the mechanic is assigned to or helps on, not completed.
+	 */
 	public Object[] PopulateWorkOrderList(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		String uniqueID = MaintenanceValue("select UniqueID from Employees where EmployeeID = ?", foremanID);
+		return MaintenanceLists("select w.mwo_id, ? || w.workOrderNumber || ? || ifnull(e.EquipmentID, ?) || ? || ifnull(i.description, ?) "
+				+ "from MaintenanceWorkOrders w left join Equipment e on e.UniqueID = w.eq_id left join MaintenanceItems i on i.mit_id = w.mit_id "
+				+ "where (w.emp_id = ? or w.mwo_id in (select mwo_id from MaintenanceWorkOrderMechanics where emp_id = ? and removed = ?)) "
+				+ "and ifnull(w.status, ?) <> ? order by w.workOrderNumber",
+				"WO# ", " - ", "", " ", "", uniqueID, uniqueID, "0", "", "Completed");
 	}
 
-	public void SaveMaintenanceTime(String uniqueID, double regTime, double otTime, double dtTime) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTime(String uniqueID, double regTime, double otTime, double dtTime) {
+		ContentValues values = new ContentValues();
+		values.put("regTime", regTime);
+		values.put("otTime", otTime);
+		values.put("dtTime", dtTime);
+		UpdateMaintenanceRow("MaintenanceEmployeeTime", "UniqueID", uniqueID, values);
 	}
 
-	public void SaveMaintenanceTimeCardEmployeeEquipmentID(String uniqueID, String equipmentID) {
-		throw new UnsupportedOperationException("not written yet");
+	/**
+	 * Sets one of the employee's day values on every entry of the employee's day, as the card shows
+	 * it once per employee.
+	 */
+	private void SaveMaintenanceTimeCardEmployeeValue(String uniqueID, String column, Object value) {
+		_helper.getWritableDatabase().execSQL("update MaintenanceEmployeeTime set " + column + " = ?, Transmitted = ? where "
+				+ "employeeID = (select employeeID from MaintenanceEmployeeTime where UniqueID = ?) and "
+				+ "entryDate = (select entryDate from MaintenanceEmployeeTime where UniqueID = ?) and "
+				+ "foremanID = (select foremanID from MaintenanceEmployeeTime where UniqueID = ?)",
+				new Object[] { value, 0, uniqueID, uniqueID, uniqueID });
 	}
 
-	public void SaveMaintenanceTimeCardEmployeeMileage(String uniqueID, double mileage) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeeEquipmentID(String uniqueID, String equipmentID) {
+		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "equipmentID", equipmentID);
 	}
 
-	public void SaveMaintenanceTimeCardEmployeeNotes(String uniqueID, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeeMileage(String uniqueID, double mileage) {
+		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "mileage", mileage);
 	}
 
-	public void SaveMaintenanceTimeCardEmployeePerDiem(String uniqueID, boolean perDiem) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeeNotes(String uniqueID, String notes) {
+		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "notes", notes);
 	}
 
-	public void SaveMaintenanceTimeCardEmployeeSignature(String foremanID, String diaryDate, byte[] signature) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeePerDiem(String uniqueID, boolean perDiem) {
+		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "perDiem", perDiem ? 1 : 0);
 	}
 
-	public void SaveMaintenanceTimeCardEmployeeWorkClassID(String uniqueID, String workClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeeSignature(String foremanID, String diaryDate, byte[] signature) {
+		ContentValues values = new ContentValues();
+		values.put("foremanID", foremanID);
+		values.put("entryDate", diaryDate);
+		values.put("signature", signature);
+		values.put("Transmitted", 0);
+		_helper.getWritableDatabase().insertWithOnConflict("MaintenanceTimeCardSignatures", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	public DataTransferResult TransferDataMaintenanceEmployeeTime(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		public void SaveMaintenanceTimeCardEmployeeWorkClassID(String uniqueID, String workClassID) {
+		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "workClassification", workClassID);
+	}
+
+		/**
+	 * Sends the day's signature not sent yet through SaveMaintenanceEmployeeTimeSignature, then the
+	 * time card entries not sent yet through FMPMaintenanceEmployeeTimeTransferData, and dates the
+	 * day's entries sent when the office took them.
+	 */
+	public DataTransferResult TransferDataMaintenanceEmployeeTime(String diaryDate, String foremanID) throws Exception {
+		WebServices webServices = new WebServices((Activity) _parent);
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		Cursor cursor = db.rawQuery("select signature from MaintenanceTimeCardSignatures where foremanID = ? and entryDate = ? and Transmitted = ?",
+				new String[] { foremanID, diaryDate, "0" });
+		try {
+			if (cursor.moveToFirst() && webServices.SaveMaintenanceEmployeeTimeSignature(foremanID, diaryDate, cursor.getBlob(0))) {
+				db.execSQL("update MaintenanceTimeCardSignatures set Transmitted = ? where foremanID = ? and entryDate = ?",
+						new Object[] { 1, foremanID, diaryDate });
+			}
+		} finally {
+			cursor.close();
+		}
+		String[] result = TransferTables(webServices::FMPMaintenanceEmployeeTimeTransferData, "MaintenanceEmployeeTime");
+		if (result == null) {
+			return new DataTransferResult(new String[0], true, true);
+		}
+		boolean success = result.length > 0 && result[0].equals("Success:True");
+		if (success) {
+			_helper.getWritableDatabase().execSQL("update MaintenanceEmployeeTime set transmittedOn = ? where entryDate = ? and foremanID = ?",
+					new Object[] { MaintenanceNow(), diaryDate, foremanID });
+		}
+		return new DataTransferResult(success ? new String[0] : result, false, success);
 	}
 
 	//endregion
