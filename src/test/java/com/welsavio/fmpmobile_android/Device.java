@@ -230,6 +230,26 @@ class Device {
 		return false;
 	}
 
+	/** The texts of the dialogs that show now. */
+	static String dialogText() {
+		StringBuilder text = new StringBuilder();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				text.append(allText(dialog.getWindow().getDecorView()));
+		return text.toString();
+	}
+
+	/** Every text the view and the views in it show, a line each. */
+	static String allText(View view) {
+		StringBuilder text = new StringBuilder();
+		if (view instanceof TextView)
+			text.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				text.append(allText(((ViewGroup) view).getChildAt(i)));
+		return text.toString();
+	}
+
 	private static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;

@@ -1,5 +1,7 @@
 package com.welsavio.fmpmobile_android;
 
+import static com.welsavio.fmpmobile_android.Device.dialogText;
+import static com.welsavio.fmpmobile_android.Device.allText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 12-14, 24, 25 and the transfer half of job 8: the daily diary hub, its report and photos, transfers. */
@@ -450,24 +450,5 @@ public class DiaryTest {
 					return found;
 			}
 		return null;
-	}
-
-	/** The texts of the dialogs that show now. */
-	private static String dialogText() {
-		StringBuilder text = new StringBuilder();
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
-				text.append(allText(dialog.getWindow().getDecorView()));
-		return text.toString();
-	}
-
-	private static String allText(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				text.append(allText(((ViewGroup) view).getChildAt(i)));
-		return text.toString();
 	}
 }

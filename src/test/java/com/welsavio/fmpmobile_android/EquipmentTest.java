@@ -1,5 +1,6 @@
 package com.welsavio.fmpmobile_android;
 
+import static com.welsavio.fmpmobile_android.Device.allText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -277,15 +278,5 @@ public class EquipmentTest {
 	private static String read(Path file) throws Exception {
 		assertNotNull("the server received nothing", file);
 		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-	}
-
-	private static String allText(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				text.append(allText(((ViewGroup) view).getChildAt(i)));
-		return text.toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.welsavio.fmpmobile_android;
 
+import static com.welsavio.fmpmobile_android.Device.dialogText;
+import static com.welsavio.fmpmobile_android.Device.allText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -427,24 +428,5 @@ public class FormsTest {
 	private static String read(Path file) throws Exception {
 		assertNotNull(file);
 		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-	}
-
-	/** The texts of the dialogs that show now. */
-	private static String dialogText() {
-		StringBuilder text = new StringBuilder();
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
-				text.append(allText(dialog.getWindow().getDecorView()));
-		return text.toString();
-	}
-
-	private static String allText(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				text.append(allText(((ViewGroup) view).getChildAt(i)));
-		return text.toString();
 	}
 }

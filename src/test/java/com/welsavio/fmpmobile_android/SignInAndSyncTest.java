@@ -1,5 +1,6 @@
 package com.welsavio.fmpmobile_android;
 
+import static com.welsavio.fmpmobile_android.Device.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-6 and 8-11: sign-in, sync and the main menu, against the stand-in office server. */
@@ -246,15 +245,6 @@ public class SignInAndSyncTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The texts of the dialogs that show now. */
-	private static String dialogText() {
-		StringBuilder text = new StringBuilder();
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
-				text.append(allText(dialog.getWindow().getDecorView()));
-		return text.toString();
 	}
 
 	private static String read(java.nio.file.Path file) throws Exception {
