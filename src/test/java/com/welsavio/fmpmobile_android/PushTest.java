@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -15,8 +16,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,15 +52,10 @@ public class PushTest {
 	public void setUp() throws Exception {
 		server = new OfficeServerRun();
 		device = new Device();
-		// Firebase as the phone sets it up from the app's Firebase project (Robolectric runs no init provider).
+		// The phone's start-up step that Robolectric skips: FirebaseInitProvider sets Firebase up from the app's resources.
 		for (FirebaseApp app : FirebaseApp.getApps(device.context))
 			app.delete();
-		FirebaseApp.initializeApp(device.context, new FirebaseOptions.Builder()
-				.setApplicationId("1:406382147651:android:6f3d9a1c2b7e4f50")
-				.setApiKey("AIzaSyC4fmpMobileTestKey0123456789abcde")
-				.setProjectId("fmp-mobile-android")
-				.setGcmSenderId("406382147651")
-				.build());
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.welsavio.fmpmobile_android.firebaseinitprovider");
 		// Google Play services on the phone, a version that answers token requests through a messenger.
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = GMS;
@@ -88,7 +84,10 @@ public class PushTest {
 		});
 		assertEquals(TOKEN, Utility.GlobalSettings(main).getString("DeviceToken", ""));
 
-		Robolectric.buildService(MyInstanceIDService.class).create().startCommand(0, 1);
+		// Play services starts the app's InstanceID listener when the token changes.
+		Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(device.context.getPackageName());
+		String listener = device.context.getPackageManager().resolveService(refresh, 0).serviceInfo.name;
+		Robolectric.buildService(Class.forName(listener).asSubclass(Service.class), refresh).create().startCommand(0, 1);
 		Robolectric.buildIntentService(RegistrationIntentService.class, startedService(RegistrationIntentService.class))
 				.create().handleIntent();
 		device.waitUntil("the token to be registered again", () -> {
