@@ -1877,8 +1877,13 @@ public class FMPDatabase {
 		}
 	}
 
+	/**
+	 * Puts the employees ({id, work class}) on the day's maintenance card with each of its work
+	 * orders and project cost codes ({dataID, dataType}), or with no item while it has none.
+	 */
 	public void AddSelectedEmployeesToMaintenanceTimeCard(String diaryDate, String foremanID, ArrayList<String[]> employeesAndClasses, ArrayList<String[]> maintenanceTimeCardData) {
-		throw new UnsupportedOperationException("not written yet");
+		AddMaintenanceTimeCardEntries(diaryDate, foremanID, employeesAndClasses, maintenanceTimeCardData.isEmpty()
+				? new ArrayList<String[]>(Arrays.asList(new String[][] { { "", "" } })) : maintenanceTimeCardData);
 	}
 
 	/**
@@ -2073,8 +2078,12 @@ public class FMPDatabase {
 				new String[] { mwo_id, GetUniqueIDFromEmployeeID(employeeID) });
 	}
 
+	/**
+	 * Takes the employee off the day's maintenance card with his hours.
+	 */
 	public void DeleteEmployeeFromMaintenanceTimeCard(String diaryDate, String foremanID, String employeeID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("MaintenanceEmployeeTime", "entryDate = ? and foremanID = ? and employeeID = ?",
+				new String[] { diaryDate, foremanID, employeeID });
 	}
 
 	/**
@@ -2145,8 +2154,16 @@ public class FMPDatabase {
 		return rows.length == 0 ? "" : rows[0];
 	}
 
+	/**
+	 * {dataID, dataType} of the work orders and project cost codes on the day's maintenance card.
+	 */
 	public ArrayList<String[]> GetMaintenanceDataTypes(String diaryDate, String foremanID) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String[]> data = new ArrayList<String[]>();
+		for (String row : PopulateRows("select distinct dataID, dataType from MaintenanceEmployeeTime where entryDate = ? "
+				+ "and foremanID = ? and dataID <> ?", new String[] { diaryDate, foremanID, "" })) {
+			data.add(Utility.SplitString(row));
+		}
+		return data;
 	}
 
 	/**
@@ -6068,32 +6085,61 @@ public class FMPDatabase {
 
 	//region Maintenance time card
 
+	/**
+	 * One entry of the day's card per employee ({id, work class}) and new cost code of the project.
+	 */
 	public void AddSelectedProjectCostCodesToMaintenanceTimeCard(String diaryDate, String foremanID, String projectID, ArrayList<String[]> employeesAndClasses, ArrayList<String> costCodeIDs) {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<String[]> items = new ArrayList<String[]>();
+		for (String costCodeID : costCodeIDs) {
+			items.add(new String[] { ProjectCostCodeDataID(projectID, costCodeID), "ProjectCC" });
+		}
+		AddMaintenanceTimeCardEntries(diaryDate, foremanID, employeesAndClasses, items);
 	}
 
 		/**
 	 * One entry of the day's card per employee ({id, work class}) and new work order, not sent yet.
 	 */
 	public void AddSelectedWorkOrdersToMaintenanceTimeCard(String diaryDate, String foremanID, ArrayList<String[]> selectedEmployees, ArrayList<String> selectedWorkOrders) {
-		for (String[] employee : selectedEmployees) {
-			for (String mwo_id : selectedWorkOrders) {
+		ArrayList<String[]> items = new ArrayList<String[]>();
+		for (String mwo_id : selectedWorkOrders) {
+			items.add(new String[] { mwo_id, "WorkOrder" });
+		}
+		AddMaintenanceTimeCardEntries(diaryDate, foremanID, selectedEmployees, items);
+	}
+
+	/**
+	 * One entry of the day's card, not sent yet, per employee ({id, work class}) and item
+	 * ({dataID, dataType}) that has none; the employee's entry with no item ("") goes once he has one.
+	 */
+	private void AddMaintenanceTimeCardEntries(String diaryDate, String foremanID, ArrayList<String[]> employees, ArrayList<String[]> items) {
+		SQLiteDatabase db = _helper.getWritableDatabase();
+		for (String[] employee : employees) {
+			for (String[] item : items) {
+				if (!item[0].isEmpty()) {
+					db.delete("MaintenanceEmployeeTime", "entryDate = ? and foremanID = ? and employeeID = ? and dataID = ?",
+							new String[] { diaryDate, foremanID, employee[0], "" });
+				}
+				if (PopulateRows("select 1 from MaintenanceEmployeeTime where entryDate = ? and foremanID = ? and employeeID = ? "
+						+ "and dataID = ?", new String[] { diaryDate, foremanID, employee[0], item[0] }).length > 0) {
+					continue;
+				}
 				ContentValues values = new ContentValues();
 				values.put("UniqueID", UUID.randomUUID().toString());
 				values.put("entryDate", diaryDate);
 				values.put("employeeID", employee[0]);
 				values.put("foremanID", foremanID);
-				values.put("dataID", mwo_id);
-				values.put("dataType", "WorkOrder");
+				values.put("dataID", item[0]);
+				values.put("dataType", item[1]);
 				values.put("workClassification", employee[1]);
 				values.put("Transmitted", 0);
-				_helper.getWritableDatabase().insert("MaintenanceEmployeeTime", null, values);
+				db.insert("MaintenanceEmployeeTime", null, values);
 			}
 		}
 	}
 
 	public void DeleteProjectCostCodeFromMaintenanceTimeCard(String diaryDate, String projectID, String costCodeID) {
-		throw new UnsupportedOperationException("not written yet");
+		_helper.getWritableDatabase().delete("MaintenanceEmployeeTime", "entryDate = ? and dataID = ? and dataType = ?",
+				new String[] { diaryDate, ProjectCostCodeDataID(projectID, costCodeID), "ProjectCC" });
 	}
 
 		public void DeleteWorkOrderFromMaintenanceTimeCard(String diaryDate, String mwo_id) {
@@ -6139,15 +6185,19 @@ public class FMPDatabase {
 	}
 
 		/**
-	 * The work orders of the day's card: {mwo_id, "WorkOrder", number, equipment ID, equipment
-	 * description, item}, by number.
+	 * The work orders of the day's card, {mwo_id, "WorkOrder", number, equipment ID, equipment
+	 * description, item}, by number, then its project cost codes, {dataID, "ProjectCC", project ID,
+	 * cost code ID, cost code description, project name}.
 	 */
 	public ArrayList<String[]> GetMaintenanceTimeCardData(String diaryDate, String foremanID) {
 		ArrayList<String[]> data = new ArrayList<String[]>();
-		for (String row : PopulateRows("select distinct t.dataID, t.dataType, w.workOrderNumber, e.EquipmentID, e.EquipmentDescription, "
-				+ "i.description from MaintenanceEmployeeTime t left join MaintenanceWorkOrders w on w.mwo_id = t.dataID "
+		for (String row : PopulateRows("select distinct t.dataID, t.dataType, ifnull(w.workOrderNumber, c.ProjectID), "
+				+ "ifnull(e.EquipmentID, c.CostCodeID), ifnull(e.EquipmentDescription, c.Description), ifnull(i.description, p.ProjectName) "
+				+ "from MaintenanceEmployeeTime t left join MaintenanceWorkOrders w on w.mwo_id = t.dataID "
 				+ "left join Equipment e on e.UniqueID = w.eq_id left join MaintenanceItems i on i.mit_id = w.mit_id "
-				+ "where t.entryDate = ? and t.foremanID = ? order by w.workOrderNumber", new String[] { diaryDate, foremanID })) {
+				+ "left join CostCodes c on t.dataType = ? and c.ProjectID || ? || c.CostCodeID = t.dataID "
+				+ "left join Projects p on p.ProjectID = c.ProjectID where t.entryDate = ? and t.foremanID = ? and t.dataID <> ? "
+				+ "order by t.dataType desc, w.workOrderNumber, t.dataID", new String[] { "ProjectCC", "|", diaryDate, foremanID, "" })) {
 			data.add(Utility.SplitString(row));
 		}
 		return data;
@@ -6171,8 +6221,21 @@ public class FMPDatabase {
 				+ "where entryDate = ? and foremanID = ? and dataType = ?", new String[] { diaryDate, foremanID, "WorkOrder" })));
 	}
 
+	/**
+	 * The IDs of the project's cost codes on the day's maintenance card.
+	 */
 	public ArrayList<String> GetSelectedMaintenanceTimeProjectCostCodes(String diaryDate, String projectID) {
-		throw new UnsupportedOperationException("not written yet");
+		String prefix = ProjectCostCodeDataID(projectID, "");
+		return new ArrayList<String>(Arrays.asList(PopulateRows("select distinct substr(dataID, length(?) + 1) from MaintenanceEmployeeTime "
+				+ "where entryDate = ? and dataType = ? and substr(dataID, 1, length(?)) = ?",
+				new String[] { prefix, diaryDate, "ProjectCC", prefix, prefix })));
+	}
+
+	/**
+	 * A project cost code's dataID on the maintenance card: "projectID|costCodeID".
+	 */
+	private static String ProjectCostCodeDataID(String projectID, String costCodeID) {
+		return projectID + "|" + costCodeID;
 	}
 
 		/**

@@ -75,6 +75,21 @@ public class MaintenanceRecordsTest {
 			device.click(keypad, key);
 		device.returnResult(time, keypad);
 
+		device.click(time, "Employees");
+		list = device.next(time);
+		device.click(list, "Victor Lane ~ 2002");
+		device.click(list, "OK");
+		device.returnResult(time, list);
+		device.click(time, "Project Cost Codes");
+		list = device.next(time);
+		device.click(list, "P-100 ~ Route 9 Resurfacing");
+		device.returnResult(time, list);
+		list = device.next(time);
+		device.click(list, "02-100 ~ Mill existing asphalt");
+		device.click(list, "OK");
+		device.returnResult(time, list);
+		assertTrue(find(time.getWindow().getDecorView(), "PRJ: P-100\n02-100 - Mill existing asphalt") != null);
+
 		device.click(time, "Transfer");
 		device.answer("Transfer");
 		device.waitUntil("the signature pad", () -> shadowOf(time).peekNextStartedActivityForResult() != null);
@@ -90,6 +105,8 @@ public class MaintenanceRecordsTest {
 		assertTrue(Files.isDirectory(server.data.resolve("received/HILLTOP/MaintenanceTimeCardSignatures")));
 		String company = new String(Files.readAllBytes(server.data.resolve("HILLTOP.json")), StandardCharsets.UTF_8);
 		assertTrue(company.contains("MWO-3\", \"WorkOrder\", \"FOR\""));
+		assertTrue(company.contains("\"2002\", \"2001\", \"MWO-3\", \"WorkOrder\""));
+		assertTrue(company.contains("\"2002\", \"2001\", \"P-100|02-100\", \"ProjectCC\""));
 	}
 
 	/** Logs in as foreman 2001 of HILLTOP and taps Maintenance on the main menu. */
