@@ -5928,8 +5928,8 @@ public class FMPDatabase {
 	public ArrayList<WOPart> PopulateWorkOrderParts(String mwo_id) {
 		ArrayList<WOPart> parts = new ArrayList<WOPart>();
 		Cursor c = _helper.getReadableDatabase().rawQuery("select mpe_id, mpm_id, updatedOn, updatedBy, notes, mwo_id, type, "
-				+ "quantity from MaintenancePartEntries where mwo_id = ? and ifnull(quantity, ?) <> ? order by rowid",
-				new String[] { mwo_id, "0", "0" });
+				+ "quantity from MaintenancePartEntries where mwo_id = ? and quantity <> ? order by rowid",
+				new String[] { mwo_id, "0" });
 		try {
 			while (c.moveToNext()) {
 				String[] s = new String[7];
