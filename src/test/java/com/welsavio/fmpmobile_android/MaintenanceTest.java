@@ -37,6 +37,10 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
@@ -216,20 +221,29 @@ public class MaintenanceTest {
 	}
 
 	@Test
-	public void partsPutOnAWorkOrderAndANewPartReachTheOffice() throws Exception {
+	public void partsFoundByTheirBarcodePutOnAWorkOrderOrRemovedAndANewPartReachTheOffice() throws Exception {
 		Maintenance maintenance = openMaintenance();
 		Activity screen = openWorkOrder(maintenance, "1041");
 		tab(screen, "Parts");
 
 		device.click(screen.findViewById(R.id.workOrderPartsAddPartsFloatingActionButton));
 		Activity select = device.next(screen);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		scan(select, null);
+		assertEquals("No Barcode Detected! Please try again...", ShadowToast.getTextOfLatestToast());
+		scan(select, "1R0750");
+		assertTrue(!card(select, "Part ID: 1R-1808", R.id.maintenancePartAddButton).isShown());
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		assertEquals("2.0", text(card(select, "Part ID: 1R-0750", R.id.maintenancePartQuantityValueTextView)));
 
 		device.click(select, "Create New Part");
 		Activity newPart = device.next(select);
-		edit(newPart, R.id.maintenanceCreateNewPartPartIDValueTextView, "BT-0330");
+		device.click(newPart, "Add Part");
+		assertTrue(Device.dialogText(), Device.dialogText().contains("Part ID cannot be blank"));
+		device.answer("OK");
+		scan(newPart, "BT-0330");
+		assertEquals("BT-0330", text(newPart, R.id.maintenanceCreateNewPartPartIDValueTextView));
 		edit(newPart, R.id.maintenanceCreateNewPartDescriptionValueTextView, "Bucket Tooth");
 		pick(newPart, R.id.maintenanceCreateNewPartGroupValueTextView, "Undercarriage");
 		device.click(newPart.findViewById(R.id.maintenanceCreateNewPartUnitPriceValueTextView));
@@ -246,6 +260,11 @@ public class MaintenanceTest {
 		device.returnResult(screen, select);
 
 		assertEquals(Arrays.asList("Part ID: 1R-0750", "Part ID: BT-0330"), partIDs(screen));
+		device.click(((LinearLayout) screen.findViewById(R.id.workOrderPartsLinearLayout)).getChildAt(1)
+				.findViewById(R.id.workOrderPartDeleteButton));
+		device.answer("Yes");
+		device.waitForThreadsOf(WorkOrderParts.class);
+		assertEquals(Arrays.asList("Part ID: 1R-0750"), partIDs(screen));
 		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
 		device.waitForWork();
 		String sent = read(server.received("FMPMaintenanceTransferData"));
@@ -333,6 +352,24 @@ public class MaintenanceTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** The camera app photographs a Code 128 barcode of the value (none when null) into the file the app names. */
+	private void scan(Activity activity, String value) throws Exception {
+		device.click(activity, "Scan");
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		BitMatrix bars = value == null ? new BitMatrix(300, 100) : new Code128Writer().encode(value, BarcodeFormat.CODE_128, 300, 100);
+		BufferedImage picture = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < bars.getWidth(); x++) {
+			for (int y = 0; y < bars.getHeight(); y++) {
+				picture.setRGB(x, y, bars.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(picture, "png", out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		device.idle();
 	}
 
 	/** Taps a field that opens EditNotes and enters the text. */
