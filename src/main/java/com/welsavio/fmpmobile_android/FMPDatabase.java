@@ -5662,30 +5662,40 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * A piece of equipment for the maintenance screens; texts "" and numbers 0 where not known.
+	 * The equipment records of a where (and order by) clause on Equipment; texts "" and numbers 0
+	 * where not known.
 	 */
-	public WOEquipment PopulateWorkOrderEquipment(String eq_id) {
+	private ArrayList<WOEquipment> PopulateEquipment(String where, String... args) {
+		ArrayList<WOEquipment> equipment = new ArrayList<WOEquipment>();
 		Cursor c = _helper.getReadableDatabase().rawQuery("select UniqueID, EquipmentID, EquipmentDescription, EquipmentStatus, "
 				+ "LastLocation, EquipmentClassID, Make, Model, YearManufactured, VIN, Notes, TagNumber, CompanyID, Latitude, "
 				+ "Longitude, RentalCompany, RentalTerm, PurchaseDate, RentalStart, DeActivatedDate, LastSubmitted, LatLongUpdated, "
 				+ "TagRenewalDate, LastTriggerDate, RentalEnd, Rental, MoveScheduled, Imported, ExcludeFromCrew, DropBoxFiles, "
 				+ "Weight, LastMeterReading, OwnershipCost, OperationalCost, LastMonthsMeterReading, LastTriggerHours, RentalRate, "
-				+ "BillingRate1, BillingRate2 from Equipment where UniqueID = ?", new String[] { eq_id == null ? "" : eq_id });
+				+ "BillingRate1, BillingRate2 from Equipment " + where, args);
 		try {
-			if (!c.moveToFirst()) {
-				return null;
+			while (c.moveToNext()) {
+				String[] s = new String[25];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				equipment.add(new WOEquipment(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14],
+						s[15], s[16], s[17], s[18], s[19], s[20], s[21], s[22], s[23], s[24], c.getInt(25), c.getInt(26), c.getInt(27),
+						c.getInt(28), c.getInt(29), c.getDouble(30), c.getDouble(31), c.getDouble(32), c.getDouble(33), c.getDouble(34),
+						c.getDouble(35), c.getDouble(36), c.getDouble(37), c.getDouble(38)));
 			}
-			String[] s = new String[25];
-			for (int i = 0; i < s.length; i++) {
-				s[i] = c.isNull(i) ? "" : c.getString(i);
-			}
-			return new WOEquipment(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11], s[12], s[13], s[14],
-					s[15], s[16], s[17], s[18], s[19], s[20], s[21], s[22], s[23], s[24], c.getInt(25), c.getInt(26), c.getInt(27),
-					c.getInt(28), c.getInt(29), c.getDouble(30), c.getDouble(31), c.getDouble(32), c.getDouble(33), c.getDouble(34),
-					c.getDouble(35), c.getDouble(36), c.getDouble(37), c.getDouble(38));
 		} finally {
 			c.close();
 		}
+		return equipment;
+	}
+
+	/**
+	 * A piece of equipment for the maintenance screens.
+	 */
+	public WOEquipment PopulateWorkOrderEquipment(String eq_id) {
+		ArrayList<WOEquipment> equipment = PopulateEquipment("where UniqueID = ?", eq_id == null ? "" : eq_id);
+		return equipment.isEmpty() ? null : equipment.get(0);
 	}
 
 	public String PopulateWorkOrderItemDescription(String mit_id) {
@@ -5841,8 +5851,13 @@ public class FMPDatabase {
 		_helper.getWritableDatabase().insertOrThrow("MaintenancePartEntries", null, values);
 	}
 
+	/**
+	 * Takes a triggered item off the list once a work order was made from it: like a reset, it is
+	 * no longer triggered, which the office receives with the next sync (the transfer only adds and
+	 * replaces rows).
+	 */
 	public void DeleteTriggeredItem(String mti_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ResetTriggeredItem(mti_id);
 	}
 
 	/**
@@ -5856,16 +5871,35 @@ public class FMPDatabase {
 		UpdateMaintenanceRow("MaintenancePartEntries", "mpe_id", mpe_id, values);
 	}
 
+	/**
+	 * The class of an item of PopulateEquipmentClassList ("ID - Description").
+	 */
 	public String GetEquipmentClassIDFromMaintenanceSelect(String selectedItem) {
-		throw new UnsupportedOperationException("not written yet");
+		return MaintenanceValue("select EquipmentClassID from EquipmentClasses where EquipmentClassID || ' - ' || ifnull(Description, ?) = ?",
+				"", selectedItem == null ? "" : selectedItem);
 	}
 
+	/**
+	 * The equipment classes as "ID - Description", as GetEquipmentClass shows one, by ID.
+	 */
 	public String[] PopulateEquipmentClassList() {
-		throw new UnsupportedOperationException("not written yet");
+		return (String[]) MaintenanceLists("select EquipmentClassID, EquipmentClassID || ' - ' || ifnull(Description, ?) "
+				+ "from EquipmentClasses order by EquipmentClassID", "")[1];
 	}
 
+	/**
+	 * The rented equipment, grouped by rental company (by ID; "Unassigned" for none, last), then by
+	 * equipment ID.
+	 */
 	public ArrayList<WOEquipment> PopulateEquipmentRentals() {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<WOEquipment> rentals = PopulateEquipment("where Rental <> ? order by ifnull(RentalCompany, ?) = ?, "
+				+ "RentalCompany, EquipmentID", "0", "", "");
+		for (WOEquipment equipment : rentals) {
+			if (equipment.getRentalCompany().isEmpty()) {
+				equipment.setRentalCompany("Unassigned");
+			}
+		}
+		return rentals;
 	}
 
 	/**
@@ -5875,25 +5909,85 @@ public class FMPDatabase {
 		return PopulateMaintenanceParts("where p.inactive = ? order by g.groupName, p.partID", "0");
 	}
 
+	/**
+	 * The warranties assigned to equipment, active and expired, by equipment ID and start date.
+	 * uniqueID is the equipment's (its record opens from the card).
+	 */
 	public ArrayList<MaintenanceAssignedWarranty> PopulateMaintenanceAssignedWarranty() {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<MaintenanceAssignedWarranty> warranties = new ArrayList<MaintenanceAssignedWarranty>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select a.eq_id, e.EquipmentID, e.EquipmentDescription, "
+				+ "w.warrantyDescription, w.warrantyType, a.startDate, a.expirationDate, w.milesHours, e.LastMeterReading, a.notes, "
+				+ "e.EquipmentClassID, e.PurchaseDate, w.notes, w.duration, w.vendorID, v.VendorName, a.maw_id, a.eq_id, a.mwa_id, "
+				+ "a.createdOn, a.createdBy, a.updatedOn, a.updatedBy, a.warrantyExpired from MaintenanceAssignedWarranties a "
+				+ "left join Equipment e on e.UniqueID = a.eq_id left join MaintenanceWarranties w on w.mwa_id = a.mwa_id "
+				+ "left join Vendors v on v.VendorID = w.vendorID order by e.EquipmentID, a.startDate", null);
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[c.getColumnCount()];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				warranties.add(new MaintenanceAssignedWarranty(s[0], s[1], s[2], s[3], s[4], s[5], s[6], c.getDouble(7), c.getDouble(8),
+						s[9], s[10], s[11], s[12], s[13], s[14], s[15], s[16], s[17], s[18], s[19], s[20], s[21], s[22], c.getInt(23)));
+			}
+		} finally {
+			c.close();
+		}
+		return warranties;
 	}
 
+	/**
+	 * The maintenance requests still waiting for a mechanic (neither rejected nor made a work
+	 * order), oldest first, with their equipment, people, project and work order item.
+	 */
 	public ArrayList<MaintenanceRequest> PopulateMaintenanceRequests() {
-		throw new UnsupportedOperationException("not written yet");
+		ArrayList<MaintenanceRequest> requests = new ArrayList<MaintenanceRequest>();
+		Cursor c = _helper.getReadableDatabase().rawQuery("select r.mre_id, r.eq_id, r.requestedBy, r.requestedOn, r.notes, "
+				+ "r.projectID, r.mwo_id, r.approvedBy, r.approvedOn, r.rejected, r.rejectedReason, r.priority, e.EquipmentID, "
+				+ "e.EquipmentDescription, e.EquipmentClassID, e.LastLocation, c.Description, q.EmployeeID, "
+				+ "q.FirstName || ' ' || q.LastName, a.EmployeeID, a.FirstName || ' ' || a.LastName, p.ProjectName, "
+				+ "w.workOrderNumber, m.EmployeeID, m.FirstName || ' ' || m.LastName, r.mit_id, i.description, i.onSite, i.workType "
+				+ "from MaintenanceRequests r left join Equipment e on e.UniqueID = r.eq_id "
+				+ "left join EquipmentClasses c on c.EquipmentClassID = e.EquipmentClassID "
+				+ "left join Employees q on q.UniqueID = r.requestedBy left join Employees a on a.UniqueID = r.approvedBy "
+				+ "left join Projects p on p.ProjectID = r.projectID left join MaintenanceWorkOrders w on w.mwo_id = r.mwo_id "
+				+ "left join Employees m on m.UniqueID = w.emp_id left join MaintenanceItems i on i.mit_id = r.mit_id "
+				+ "where r.rejected = ? and ifnull(r.mwo_id, ?) in (?, ?) order by r.requestedOn",
+				new String[] { "0", "", "", MAINTENANCE_EMPTY_ID });
+		try {
+			while (c.moveToNext()) {
+				String[] s = new String[c.getColumnCount()];
+				for (int i = 0; i < s.length; i++) {
+					s[i] = c.isNull(i) ? "" : c.getString(i);
+				}
+				requests.add(new MaintenanceRequest(s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], c.getInt(9), s[10], s[11],
+						s[12], s[13], s[14], s[15], s[16], s[17], s[18], s[19], s[20], s[21], c.getInt(22), s[23], s[24], s[25], s[26],
+						c.getInt(27), s[28]));
+			}
+		} finally {
+			c.close();
+		}
+		return requests;
 	}
 
 	public String PopulateProjectName(String projectID) {
 		return MaintenanceValue("select ProjectName from Projects where ProjectID = ?", projectID == null ? "" : projectID);
 	}
 
+	/**
+	 * The equipment with a tag whose renewal date is unknown, past or within the next 30 days,
+	 * soonest first.
+	 */
 	public ArrayList<WOEquipment> PopulateTagRenewalEquipment() {
-		throw new UnsupportedOperationException("not written yet");
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DATE, 30);
+		return PopulateEquipment("where ifnull(TagNumber, ?) <> ? and substr(ifnull(TagRenewalDate, ?), 1, 10) <= ? "
+				+ "order by TagRenewalDate, EquipmentID", "", "", "", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(due.getTime()));
 	}
 
 	/**
 	 * The office's triggered maintenance items with their equipment, trigger and work order,
-	 * oldest first.
+	 * oldest first; items reset or made a work order here (isTriggered 0) are left out.
 	 */
 	public ArrayList<TriggeredItem> PopulateTriggeredItems() {
 		ArrayList<TriggeredItem> items = new ArrayList<TriggeredItem>();
@@ -5905,7 +5999,7 @@ public class FMPDatabase {
 				+ "left join Equipment e on e.UniqueID = t.eq_id left join EquipmentClasses c on c.EquipmentClassID = e.EquipmentClassID "
 				+ "left join Employees b on b.UniqueID = t.triggeredBy left join MaintenanceTriggers r on r.mtr_id = t.mtr_id "
 				+ "left join MaintenanceWorkOrders w on w.mwo_id = t.mwo_id left join MaintenanceItems i on i.mit_id = r.mit_id "
-				+ "order by t.triggeredOn", null);
+				+ "where ifnull(t.isTriggered, ?) <> ? order by t.triggeredOn", new String[] { "1", "0" });
 		try {
 			while (c.moveToNext()) {
 				String[] s = new String[23];
@@ -5944,92 +6038,130 @@ public class FMPDatabase {
 		return parts;
 	}
 
+	/**
+	 * Rejects a request with the mechanic's reason; approvedBy and approvedOn record who decided on
+	 * the request and when.
+	 */
 	public void RejectMaintenanceRequestWorkOrder(String mre_id, String rejectedReason, String foremanUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("rejected", 1);
+		values.put("rejectedReason", rejectedReason);
+		values.put("approvedBy", foremanUniqueID);
+		values.put("approvedOn", MaintenanceNow());
+		UpdateMaintenanceRow("MaintenanceRequests", "mre_id", mre_id, values);
 	}
 
+	/**
+	 * The item is no longer triggered, so PopulateTriggeredItems leaves it out.
+	 */
 	public void ResetTriggeredItem(String mti_id) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("isTriggered", "0");
+		UpdateMaintenanceRow("MaintenanceTriggeredItems", "mti_id", mti_id, values);
+	}
+
+	/**
+	 * Sets one column of an equipment record ("" as null) and marks it to be sent: TransferOtherData
+	 * sends the Equipment rows not sent yet to the office.
+	 */
+	private void SaveEquipmentValue(String eq_id, String column, String value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value == null || value.isEmpty() ? null : value);
+		UpdateMaintenanceRow("Equipment", "UniqueID", eq_id == null ? "" : eq_id, values);
 	}
 
 	public void SaveEquipmentClass(String eq_id, String equipmentClassID) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "EquipmentClassID", equipmentClassID);
 	}
 
 	public void SaveEquipmentDescription(String eq_id, String description) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "EquipmentDescription", description);
 	}
 
 	public void SaveEquipmentMake(String eq_id, String make) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "Make", make);
 	}
 
 	public void SaveEquipmentModel(String eq_id, String model) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "Model", model);
 	}
 
 	public void SaveEquipmentNotes(String eq_id, String notes) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "Notes", notes);
 	}
 
 	public void SaveEquipmentPurchase(String eq_id, String purchaseDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "PurchaseDate", purchaseDate);
 	}
 
 	public void SaveEquipmentRental(String eq_id, int rental) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "Rental", Integer.toString(rental));
 	}
 
 	public void SaveEquipmentRentalCompany(String eq_id, String vendorID) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "RentalCompany", vendorID);
 	}
 
 	public void SaveEquipmentRentalEndDate(String eq_id, String rentalEnd) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "RentalEnd", rentalEnd);
 	}
 
 	public void SaveEquipmentRentalPrice(String eq_id, String rentalRate) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "RentalRate", rentalRate);
 	}
 
 	public void SaveEquipmentRentalStartDate(String eq_id, String rentalStart) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "RentalStart", rentalStart);
 	}
 
 	public void SaveEquipmentRentalTerm(String eq_id, String rentalTerm) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "RentalTerm", rentalTerm);
 	}
 
+	/**
+	 * The equipment record shows and edits the last meter reading as its starting meter, so both
+	 * take the value.
+	 */
 	public void SaveEquipmentStartingMeter(String eq_id, String startingMeter) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "StartingMeter", startingMeter);
+		SaveEquipmentValue(eq_id, "LastMeterReading", startingMeter);
 	}
 
 	public void SaveEquipmentStatus(String eq_id, String equipmentStatus) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "EquipmentStatus", equipmentStatus);
 	}
 
 	public void SaveEquipmentTag(String eq_id, String tagNumber) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "TagNumber", tagNumber);
 	}
 
 	public void SaveEquipmentTagRenewalDate(String eq_id, String tagRenewalDate) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "TagRenewalDate", tagRenewalDate);
 	}
 
 	public void SaveEquipmentVIN(String eq_id, String vin) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "VIN", vin);
 	}
 
 	public void SaveEquipmentWeight(String eq_id, String weight) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "Weight", weight);
 	}
 
 	public void SaveEquipmentYear(String eq_id, String yearManufactured) {
-		throw new UnsupportedOperationException("not written yet");
+		SaveEquipmentValue(eq_id, "YearManufactured", yearManufactured);
 	}
 
+	/**
+	 * Records that a trigger of the equipment (by its EquipmentID) was dealt with now: the date,
+	 * and for a meter trigger (any type but "Date") the meter reading, from which the office
+	 * counts to the next trigger.
+	 */
 	public void SetEquipmentLastTrigger(String equipmentID, String triggerType) {
-		throw new UnsupportedOperationException("not written yet");
+		String eq_id = MaintenanceValue("select UniqueID from Equipment where EquipmentID = ?", equipmentID == null ? "" : equipmentID);
+		SaveEquipmentValue(eq_id, "LastTriggerDate", MaintenanceNow());
+		if (!"Date".equalsIgnoreCase(triggerType)) {
+			SaveEquipmentValue(eq_id, "LastTriggerHours", MaintenanceValue("select LastMeterReading from Equipment where UniqueID = ?", eq_id));
+		}
 	}
 
 	public void SetMaintenancePartDefaultUnitPrice(String foremanUniqueID, String mpm_id, String defaultUnitPrice) {
@@ -6040,12 +6172,26 @@ public class FMPDatabase {
 		UpdateMaintenanceRow("MaintenanceParts", "mpm_id", mpm_id, values);
 	}
 
+	/**
+	 * Approves a request with the work order made from it.
+	 */
 	public void SetMaintenanceRequestWorkOrder(String mre_id, String mwo_id, String foremanUniqueID) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("mwo_id", mwo_id);
+		values.put("approvedBy", foremanUniqueID);
+		values.put("approvedOn", MaintenanceNow());
+		UpdateMaintenanceRow("MaintenanceRequests", "mre_id", mre_id, values);
 	}
 
+	/**
+	 * Sets a warranty expired (1) or active again (0), by the employee (EmployeeID) now.
+	 */
 	public void SetWarrantyExpired(String foremanID, String maw_id, int warrantyExpired) {
-		throw new UnsupportedOperationException("not written yet");
+		ContentValues values = new ContentValues();
+		values.put("warrantyExpired", warrantyExpired);
+		values.put("updatedOn", MaintenanceNow());
+		values.put("updatedBy", GetUniqueIDFromEmployeeID(foremanID));
+		UpdateMaintenanceRow("MaintenanceAssignedWarranties", "maw_id", maw_id, values);
 	}
 
 	public void SetWorkOrderPartNotes(String foremanUniqueID, String mpe_id, String notes) {
