@@ -1,25 +1,34 @@
 package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 40-44: maintenance time card, action items, equipment records, rentals, request link (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +99,105 @@ public class MaintenanceRecordsTest {
 		assertTrue(Files.isDirectory(server.data.resolve("received/HILLTOP/MaintenanceTimeCardSignatures")));
 		String company = new String(Files.readAllBytes(server.data.resolve("HILLTOP.json")), StandardCharsets.UTF_8);
 		assertTrue(company.contains("MWO-3\", \"WorkOrder\", \"FOR\""));
+	}
+
+	@Test
+	public void equipmentRecordRefusesATooGreatWeightAndReachesTheOffice() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		device.click(card(maintenance.getWindow().getDecorView(), "1041", R.id.maintenanceWorkOrderViewButton));
+		Activity screen = device.next(maintenance);
+		tab(screen, "Equipment");
+
+		device.click(screen.findViewById(R.id.equipmentDetailWeightValueTextView));
+		Activity keypad = device.next(screen);
+		for (String key : new String[] { "2", "0", "0", "0", "0", "0", "0", "0", "0", "0", "Done" })
+			device.click(keypad, key);
+		assertEquals("Value for L-12\nCAT 950 Loader cannot exceed 1000000000", ShadowToast.getTextOfLatestToast());
+		for (String key : new String[] { "Clear", "4", "2", "0", "0", "0", "Done" })
+			device.click(keypad, key);
+		device.returnResult(screen, keypad);
+		device.click(screen.findViewById(R.id.equipmentDetailEquipmentClassValueTextView));
+		Activity classes = device.next(screen);
+		device.click(classes, "LDR - Wheel Loader");
+		device.returnResult(screen, classes);
+		assertEquals("42000.0", ((TextView) screen.findViewById(R.id.equipmentDetailWeightValueTextView)).getText().toString());
+
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+		assertTrue(company().contains("[\"EQ-1\", \"L-12\", \"CAT 950 Loader\", \"In-Service\", \"P-100\", \"LDR\""));
+		assertTrue(company().contains("\"42000\", \"5210\""));
+	}
+
+	@Test
+	public void actionItemsMakeAWorkOrderOnceAndRejectARequestOnlyWithAReason() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		tab(maintenance, "Action Items");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		View list = maintenance.findViewById(R.id.maintenanceTriggersDataLinearLayout);
+		device.click(card(list, "500 hours since", R.id.triggeredItemsCreateButton));
+		device.answer("Yes");
+		device.waitUntil("the new work order", () -> "New Work Order (1044) Added to My Work Orders".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(find(list, "500 hours since"));
+
+		((Spinner) maintenance.findViewById(R.id.maintenanceTriggersSelectSpinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		device.click(card(list, "Drum Bearing", R.id.maintenanceRequestsDeleteButton));
+		AlertDialog reject = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(reject.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		((EditText) ((ViewGroup) ((ViewGroup) reject.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText("Bearing replaced last week");
+		device.answer("Reject Request");
+		assertNull(find(list, "Drum Bearing"));
+
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForThreadsOf(Maintenance.class);
+		String company = company();
+		assertTrue(company, company.contains("\"1\", \"Bearing replaced last week\""));
+		assertTrue(company, company.contains("\"500 hours since the last service\", \"0\""));
+		assertTrue(company, company.contains("\"EQ-1\", \"MIT-1\", \"E-2001\", null, \"Open\", \"Low\", \"0\", \"1044\""));
+	}
+
+	@Test
+	public void rentalsByCompanyRefuseAnInvalidRateAndShowTheNewOne() throws Exception {
+		Maintenance maintenance = openMaintenance();
+		tab(maintenance, "Rentals");
+		View list = maintenance.findViewById(R.id.maintenanceRentalsLinearLayout);
+		String shown = Device.allText(list);
+		assertTrue(shown, shown.startsWith("V-30 - Valley Equipment Rentals\nEquipment:\nR-03\n") && shown.contains("Unassigned\nEquipment:\n310\n"));
+
+		device.click(card(list, "R-03", R.id.maintenanceRentalViewButton));
+		Activity edit = device.next(maintenance);
+		device.click(edit.findViewById(R.id.equipmentDetailRentalPriceValueTextView));
+		Activity keypad = device.next(edit);
+		for (String key : new String[] { "1", ".", ".", "Done" })
+			device.click(keypad, key);
+		assertEquals("'1..' is not a valid number", ShadowToast.getTextOfLatestToast());
+		for (String key : new String[] { "Clear", "2", "1", "0", "0", "Done" })
+			device.click(keypad, key);
+		device.returnResult(edit, keypad);
+		device.click(edit, "Back");
+		device.returnResult(maintenance, edit);
+		assertEquals("2100.0", ((TextView) card(list, "R-03", R.id.maintenanceRentalRateValueTextView)).getText().toString());
+
+		device.click(maintenance.findViewById(R.id.btnCheckForUpdates));
+		device.waitForWork();
+		assertTrue(company().contains("\"6140\", \"2100\""));
+	}
+
+	/** The view with the id in the card that shows the text. */
+	private static View card(View list, String text, int id) {
+		View view = find(list, text);
+		while (view.findViewById(id) == null)
+			view = (View) view.getParent();
+		return view.findViewById(id);
+	}
+
+	/** What the office keeps of HILLTOP. */
+	private String company() {
+		try {
+			return new String(Files.readAllBytes(server.data.resolve("HILLTOP.json")), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs in as foreman 2001 of HILLTOP and taps Maintenance on the main menu. */
