@@ -162,7 +162,7 @@ public class MaintenanceRecordsTest {
 		tab(maintenance, "Rentals");
 		View list = maintenance.findViewById(R.id.maintenanceRentalsLinearLayout);
 		String shown = Device.allText(list);
-		assertTrue(shown, shown.startsWith("V-30 - Valley Equipment Rentals\nEquipment:\nR-03\n") && shown.contains("Unassigned\nEquipment:\n310\n"));
+		assertTrue(shown, shown.startsWith("V-40 - Fishkill Equipment Rentals\nEquipment:\nR-03\n") && shown.contains("Unassigned\nEquipment:\n310\n"));
 
 		device.click(card(list, "R-03", R.id.maintenanceRentalViewButton));
 		Activity edit = device.next(maintenance);
