@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 class Device {
 
 	final Context context = RuntimeEnvironment.getApplication();
+	/** The screens shown, each under the next: the top one is resumed, those under it stopped. */
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	Device() {
 		// Statics of the app and its libraries outlive a test in Robolectric's class loader: start each test as
@@ -143,13 +148,24 @@ class Device {
 		idle();
 	}
 
-	/** Creates, starts and resumes the activity that the intent names. */
+	/**
+	 * Creates, starts and resumes the activity that the intent names, over the screen on top, which is paused
+	 * before and stopped after; a finished screen on top goes first.
+	 */
 	@SuppressWarnings("unchecked")
 	Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		while (!screens.isEmpty() && screens.get(screens.size() - 1).get().isFinishing())
+			screens.remove(screens.size() - 1).pause().stop().destroy();
+		ActivityController<? extends Activity> under = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		if (under != null)
+			under.pause();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		if (under != null)
+			under.stop();
 		idle();
-		return activity;
+		return screen.get();
 	}
 
 	/** Taps the view. */
@@ -200,11 +216,30 @@ class Device {
 		click(view);
 	}
 
-	/** Hands the finished child's result to the parent that started it for a result. */
+	/**
+	 * Hands the finished child's result to the parent that started it for a result. As on a phone, the child
+	 * is paused, the screen under it restarted, given the result and resumed, and the child stopped and destroyed.
+	 */
 	void returnResult(Activity parent, Activity child) {
 		if (!child.isFinishing())
 			throw new AssertionError(child.getClass().getSimpleName() + " has not finished");
+		int at = 0;
+		while (at < screens.size() && screens.get(at).get() != child)
+			at++;
+		boolean top = at == screens.size() - 1;
+		ActivityController<? extends Activity> closing = at < screens.size() ? screens.remove(at) : null;
+		ActivityController<? extends Activity> under = top && at > 0 ? screens.get(at - 1) : null;
+		if (top)
+			closing.pause();
+		if (under != null)
+			under.restart();
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		if (under != null)
+			under.resume();
+		if (top)
+			closing.stop();
+		if (closing != null)
+			closing.destroy();
 		idle();
 	}
 

@@ -32,7 +32,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -42,9 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,7 +51,6 @@ public class FormsTest {
 
 	private OfficeServerRun server;
 	private Device device;
-	private final Map<Activity, ActivityController<FormEntry>> formScreens = new HashMap<Activity, ActivityController<FormEntry>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -348,16 +344,8 @@ public class FormsTest {
 	private Activity nextOf(Activity parent, Class<? extends Activity> type) throws Exception {
 		for (Intent intent; (intent = shadowOf(parent).getNextStartedActivityForResult().intent) != null; )
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
-				return type == FormEntry.class ? startForm(intent) : device.start(intent);
+				return device.start(intent);
 		throw new AssertionError(parent.getClass().getSimpleName() + " started no " + type.getSimpleName());
-	}
-
-	/** Starts a form screen, keeping hold of it so that it can be closed as Android closes a finished screen. */
-	private Activity startForm(Intent intent) {
-		ActivityController<FormEntry> controller = Robolectric.buildActivity(FormEntry.class, intent).setup();
-		formScreens.put(controller.get(), controller);
-		device.idle();
-		return controller.get();
 	}
 
 	/** The form screen once its fields are drawn. */
@@ -370,10 +358,9 @@ public class FormsTest {
 	/** The form screen that a form screen restarted itself as, to show what was saved. */
 	private Activity refreshed(Activity form) throws Exception {
 		assertTrue(form.isFinishing());
-		formScreens.remove(form).pause().stop().destroy();
 		for (Intent intent; (intent = shadowOf(form).getNextStartedActivity()) != null; )
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(FormEntry.class.getName()))
-				return drawn(startForm(intent));
+				return drawn(device.start(intent)); // over the form, which goes
 		throw new AssertionError("the form did not restart");
 	}
 
