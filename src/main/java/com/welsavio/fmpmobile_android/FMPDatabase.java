@@ -1460,6 +1460,13 @@ public class FMPDatabase {
 			VerifyDailyDiary(db, dailyDiaryID, diaryDate);
 			if (db.update("DailyDiaryDetails", values, "DailyDiaryID = ?", new String[] { dailyDiaryID }) == 0) {
 				values.put("DailyDiaryID", dailyDiaryID);
+				if (!values.containsKey("StartTime")) { // notes first: the defaults that the general page shows
+					SharedPreferences prefs = Utility.CompanySettings(_parent);
+					values.put("StartTime", prefs.getString("ProjectStartTime", "7:00 AM"));
+					values.put("StopTime", prefs.getString("ProjectStopTime", "5:00 PM"));
+					values.put("DayType", "Work Day");
+					values.put("Inspector", prefs.getString("ProjectDefaultInspector", ""));
+				}
 				db.insert("DailyDiaryDetails", null, values);
 			}
 			db.setTransactionSuccessful();

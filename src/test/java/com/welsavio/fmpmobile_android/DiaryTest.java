@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -143,6 +144,25 @@ public class DiaryTest {
 		assertEquals(Arrays.asList("Work Performed~Milled 0.4 miles of the north lane", "Work Performed~Swept and tacked the milled lane"),
 				Arrays.asList(db.PopulateDailyDiaryEntries(dailyDiaryID)));
 		assertEquals("Entered", text(day, R.id.txtDiaryStatus));
+	}
+
+	@Test
+	public void notesAloneKeepTheGeneralValuesTheDayShowed() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		device.click(day, "Diary");
+		Activity diary = device.next(day);
+		String shown = general(diary);
+		device.click(diary, "Notes");
+		device.type(diary, R.id.txtNotes, "Quiet day on the north lane");
+		diary.onBackPressed();
+		device.returnResult(day, diary);
+
+		device.click(day, "Diary");
+		diary = device.next(day);
+		assertEquals(shown, general(diary));
+		device.click(diary, "Notes");
+		assertEquals("Quiet day on the north lane", text(diary, R.id.txtNotes));
 	}
 
 	@Test
@@ -421,6 +441,13 @@ public class DiaryTest {
 	private static String read(Path file) throws Exception {
 		assertNotNull(file);
 		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+	}
+
+	/** Start, stop, day type and inspector on the diary's general page. */
+	private static String general(Activity diary) {
+		return ((Spinner) diary.findViewById(R.id.spindaystarttime)).getSelectedItem() + "~"
+				+ ((Spinner) diary.findViewById(R.id.spindaystoptime)).getSelectedItem() + "~"
+				+ ((Spinner) diary.findViewById(R.id.spindaytype)).getSelectedItem() + "~" + text(diary, R.id.txtinspector);
 	}
 
 	private static String text(Activity activity, int id) {
