@@ -123,8 +123,8 @@ public class Haul extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             new Thread() {public void run() {
                                 // This body runs on a new worker thread, so it prepares its own
-                                // looper. Start registers the location listener on the calling
-                                // thread's looper.
+                                // looper. Start registers the location listener on the main
+                                // looper, which runs, unlike this one.
                                 Looper.prepare();
 
                                 // The acceptance flag is written before Start runs, so accepting
@@ -161,7 +161,7 @@ public class Haul extends Activity {
      * Makes a new manager and listener on every call, so a retry after a permission result
      * replaces a listener that was never registered. GPS fixes are then requested at most every
      * 30000 ms (30 s) with a minimum distance of 0, so a fix arrives even when the device has not
-     * moved. Without a Looper argument, the listener is bound to the calling thread's looper.
+     * moved. The listener is bound to the main looper, whichever thread calls this.
      */
     protected void StartLocationService() {
         // Location
@@ -194,7 +194,7 @@ public class Haul extends Activity {
         }
 
         // Initialize location listener.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 0, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 0, locationListener, Looper.getMainLooper());
     }
 
     // Handler for permissions callback.

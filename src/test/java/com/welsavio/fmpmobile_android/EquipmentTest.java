@@ -166,10 +166,9 @@ public class EquipmentTest {
 	public void haulSharesTheDriversLocation() throws Exception {
 		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
 		Activity haul = openHaul(main);
-		device.answer("Okay");
-		device.click(haul, "Back");
-		device.returnResult(main, haul);
-		openHaul(main); // the disclosure was accepted: location updates start with the screen
+		device.answer("Okay"); // the first visit: location updates start once the disclosure is accepted
+		device.waitUntil("location updates", () -> !shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		tap(haul, "MIL-1 - Asphalt Millings"); // the driver's move
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.5123);
@@ -186,7 +185,7 @@ public class EquipmentTest {
 
 		String sent = read(server.received("UpdateEmployeeIDLocation"));
 		assertTrue(sent, sent.contains("latitude=41.5123") && sent.contains("longitude=-73.8912"));
-		assertTrue(sent, sent.contains("materialMoveID=MM-2")); // the first move with no trip under way
+		assertTrue(sent, sent.contains("materialMoveID=MM-2"));
 	}
 
 	@Test
