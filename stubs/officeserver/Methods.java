@@ -494,9 +494,61 @@ final class Methods {
         int ts = c.counter() + 1;
         store.upsert(c, "ServerDailyDiaries", columns("DailyDiaryID", "ProjectID", "DiaryDate", "ForemanID"),
                 rows(row(diaryID, projectID, diaryDate, foremanID)), ts);
+        try {
+            Map<String, Object> data = map(Json.parse(fields.get("dataStream")));
+            addToTotals(c, projectID, diaryDate, data == null ? null : map(data.get("tables")), ts);
+        } catch (RuntimeException e) {
+            return answer("Success:False", "The diary data could not be read: " + e.getMessage());
+        }
         c.root.put("lastTS", Store.num(ts));
         store.save(c);
         return answer("Success:True");
+    }
+
+    /**
+     * What the office does with a day's quantities and materials: each quantity entry adds to its
+     * cost code's quantities and is a production record of the day; each material entry adds to
+     * the material's received and used figures.
+     */
+    private void addToTotals(Store.Company c, String projectID, String diaryDate, Map<String, Object> tables, int ts) {
+        String[][] sums = { { "QuantityEntries", "CostCodes", "CostCodeID", "QuantityUsed", "ActualQuantity", "QuantityUsed", "PreviousQuantity" },
+                { "MaterialEntries", "Materials", "MaterialID", "Received", "PreviousReceived", "Used", "PreviousUsed" } };
+        for (String[] sum : sums) {
+            Map<String, Object> entries = tables == null ? null : map(tables.get(sum[0]));
+            Map<String, Object> totals = map(c.tables().get(sum[1]));
+            if (entries == null || totals == null) {
+                continue;
+            }
+            List<Object> columns = list(entries.get("columns"));
+            List<Object> totalColumns = list(totals.get("columns"));
+            for (Object item : list(entries.get("rows"))) {
+                List<Object> entry = list(item);
+                String id = value(columns, entry, sum[2]);
+                for (Object total : list(totals.get("rows"))) {
+                    if (projectID.equals(value(totalColumns, list(total), "ProjectID")) && id != null
+                            && id.equals(value(totalColumns, list(total), sum[2]))) {
+                        store.upsert(c, sum[1], columns("ProjectID", sum[2], sum[4], sum[6]), rows(row(projectID, id,
+                                sum(value(totalColumns, list(total), sum[4]), value(columns, entry, sum[3])),
+                                sum(value(totalColumns, list(total), sum[6]), value(columns, entry, sum[5])))), ts);
+                        break;
+                    }
+                }
+                Map<String, Object> production = map(c.root.get("production"));
+                if (sum[0].equals("QuantityEntries") && production != null) {
+                    List<Object> record = new ArrayList<Object>();
+                    for (Object column : list(production.get("columns"))) {
+                        int at = Arrays.asList("ProjectID", "CostCodeID", "Date", "Quantity").indexOf(str(column));
+                        record.add(at < 0 ? null : new String[] { projectID, id, diaryDate, value(columns, entry, sum[3]) }[at]);
+                    }
+                    list(production.get("rows")).add(record);
+                }
+            }
+        }
+    }
+
+    private static String sum(String total, String added) {
+        BigDecimal sum = total == null || total.isEmpty() ? BigDecimal.ZERO : new BigDecimal(total);
+        return plain(added == null || added.isEmpty() ? sum : sum.add(new BigDecimal(added)));
     }
 
     // ---------------------------------------------------------------- uploads and downloads

@@ -111,6 +111,8 @@ public class QuantitiesTest {
 		assertTrue(sent, sent.contains("\"QuantityEntryDetails\"") && sent.contains("South lane ramp"));
 		assertEquals("Transferred", text(day.findViewById(R.id.txtQuantitiesStatus)));
 		assertEquals("0~0~1~0", new FMPDatabase(day).PopulateDailyDiary(diaryID()));
+		// The office counted the day's quantity; the sync after the transfer brought its to-date back.
+		assertTrue(new FMPDatabase(day).PopulateQuantityDetail("02-200")[0].endsWith("~2862.5"));
 	}
 
 	@Test
@@ -215,6 +217,9 @@ public class QuantitiesTest {
 		assertTrue(sent, sent.contains("\"TACK\"") && sent.contains("\"412.5\""));
 		assertNotNull(server.received(imageID));
 		assertEquals("Transferred", text(day.findViewById(R.id.txtMaterialsStatus)));
+		// The office added them to TACK's received and used figures, brought back by the sync after the transfer.
+		String tack = new FMPDatabase(day).PopulateMaterialEntries("", diaryID())[1];
+		assertTrue(tack, tack.contains("~GAL~2120~2030~220~180~"));
 	}
 
 	@Test
