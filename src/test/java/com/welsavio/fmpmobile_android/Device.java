@@ -217,29 +217,28 @@ class Device {
 	}
 
 	/**
-	 * Hands the finished child's result to the parent that started it for a result. As on a phone, the child
-	 * is paused, the screen under it restarted, given the result and resumed, and the child stopped and destroyed.
+	 * Hands the finished child's result to the parent that started it for a result. As on a phone, the finished
+	 * screen on top is paused, the screen under it restarted, given the result and resumed, and the finished
+	 * screens stopped and destroyed.
 	 */
 	void returnResult(Activity parent, Activity child) {
 		if (!child.isFinishing())
 			throw new AssertionError(child.getClass().getSimpleName() + " has not finished");
-		int at = 0;
-		while (at < screens.size() && screens.get(at).get() != child)
-			at++;
-		boolean top = at == screens.size() - 1;
-		ActivityController<? extends Activity> closing = at < screens.size() ? screens.remove(at) : null;
-		ActivityController<? extends Activity> under = top && at > 0 ? screens.get(at - 1) : null;
-		if (top)
-			closing.pause();
+		ActivityController<? extends Activity> front = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+		for (int i = screens.size() - 1; i >= 0; i--) // the finished screens on top, and the child wherever it is
+			if (screens.get(i).get() == child || (i == screens.size() - 1 && screens.get(i).get().isFinishing()))
+				gone.add(screens.remove(i));
+		ActivityController<? extends Activity> under = gone.contains(front) && !screens.isEmpty() ? screens.get(screens.size() - 1) : null;
+		if (gone.contains(front))
+			front.pause();
 		if (under != null)
 			under.restart();
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		if (under != null)
 			under.resume();
-		if (top)
-			closing.stop();
-		if (closing != null)
-			closing.destroy();
+		for (ActivityController<? extends Activity> screen : gone)
+			(screen == front ? screen.stop() : screen).destroy();
 		idle();
 	}
 
