@@ -470,7 +470,8 @@ final class Methods {
     /**
      * The diary transfer: dataStream is base64 of the percent-encoded data. Stored under received/
      * with the other fields; the diary then counts as one of the server's diaries
-     * (ServerDailyDiaries, keyed projectID + MMddyyyy + foremanID).
+     * (ServerDailyDiaries, keyed projectID + MMddyyyy + foremanID), and its quantities and
+     * materials count in the office's totals.
      */
     private String[] transferDiary(Params p) throws IOException {
         Store.Company c = company(p);
@@ -491,15 +492,16 @@ final class Methods {
         if (signature != null && signature.length > 0) {
             store.saveUpload(c, "DiarySignatures", diaryID, signature, false);
         }
-        int ts = c.counter() + 1;
-        store.upsert(c, "ServerDailyDiaries", columns("DailyDiaryID", "ProjectID", "DiaryDate", "ForemanID"),
-                rows(row(diaryID, projectID, diaryDate, foremanID)), ts);
+        Map<String, Object> data;
         try {
-            Map<String, Object> data = map(Json.parse(fields.get("dataStream")));
-            addToTotals(c, projectID, diaryDate, data == null ? null : map(data.get("tables")), ts);
+            data = map(Json.parse(fields.get("dataStream")));
         } catch (RuntimeException e) {
             return answer("Success:False", "The diary data could not be read: " + e.getMessage());
         }
+        int ts = c.counter() + 1;
+        store.upsert(c, "ServerDailyDiaries", columns("DailyDiaryID", "ProjectID", "DiaryDate", "ForemanID"),
+                rows(row(diaryID, projectID, diaryDate, foremanID)), ts);
+        addToTotals(c, projectID, diaryDate, data == null ? null : map(data.get("tables")), ts);
         c.root.put("lastTS", Store.num(ts));
         store.save(c);
         return answer("Success:True");
