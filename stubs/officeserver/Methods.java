@@ -508,9 +508,10 @@ final class Methods {
     }
 
     /**
-     * What the office does with a day's quantities and materials: each quantity entry adds to its
-     * cost code's quantities and is a production record of the day; each material entry adds to
-     * the material's received and used figures.
+     * What the office does with a day's quantities, materials and hours: each quantity entry adds to
+     * its cost code's quantities and is a production record of the day; each material entry adds to
+     * the material's received and used figures; each employee's hours on a cost code are a production
+     * record of the day's actual man-hours.
      */
     private void addToTotals(Store.Company c, String projectID, String diaryDate, Map<String, Object> tables, int ts) {
         String[][] sums = { { "QuantityEntries", "CostCodes", "CostCodeID", "QuantityUsed", "ActualQuantity", "QuantityUsed", "PreviousQuantity" },
@@ -535,17 +536,34 @@ final class Methods {
                         break;
                     }
                 }
-                Map<String, Object> production = map(c.root.get("production"));
-                if (sum[0].equals("QuantityEntries") && production != null) {
-                    List<Object> record = new ArrayList<Object>();
-                    for (Object column : list(production.get("columns"))) {
-                        int at = Arrays.asList("ProjectID", "CostCodeID", "Date", "Quantity").indexOf(str(column));
-                        record.add(at < 0 ? null : new String[] { projectID, id, diaryDate, value(columns, entry, sum[3]) }[at]);
-                    }
-                    list(production.get("rows")).add(record);
+                if (sum[0].equals("QuantityEntries")) {
+                    addProduction(c, "Quantity", projectID, id, diaryDate, value(columns, entry, sum[3]));
                 }
             }
         }
+        Map<String, Object> hours = tables == null ? null : map(tables.get("TimeCardEmployeeTime"));
+        if (hours != null) {
+            List<Object> columns = list(hours.get("columns"));
+            for (Object item : list(hours.get("rows"))) {
+                List<Object> entry = list(item);
+                addProduction(c, "ActualMH", projectID, value(columns, entry, "CostCodeID"), diaryDate, sum(sum(value(columns, entry,
+                        "RegularHours"), value(columns, entry, "OvertimeHours")), value(columns, entry, "DoubleTimeHours")));
+            }
+        }
+    }
+
+    /** A production record of the day: the cost code's figure (Quantity or ActualMH), the other figures empty. */
+    private static void addProduction(Store.Company c, String figure, String projectID, String costCodeID, String diaryDate, String value) {
+        Map<String, Object> production = map(c.root.get("production"));
+        if (production == null) {
+            return;
+        }
+        List<Object> record = new ArrayList<Object>();
+        for (Object column : list(production.get("columns"))) {
+            int at = Arrays.asList("ProjectID", "CostCodeID", "Date", figure).indexOf(str(column));
+            record.add(at < 0 ? null : new String[] { projectID, costCodeID, diaryDate, value }[at]);
+        }
+        list(production.get("rows")).add(record);
     }
 
     private static String sum(String total, String added) {

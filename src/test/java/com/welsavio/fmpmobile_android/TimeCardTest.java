@@ -118,6 +118,9 @@ public class TimeCardTest {
 		assertTrue(sent, sent.matches("(?s).*\\[\"" + dailyDiaryID + "\",\"2005\",\"OPR\",\"02-200\",\"8(\\.0)?\",\"2(\\.0)?\",.*"));
 		assertTrue(sent, sent.contains("\"TimeCardCostCodes\""));
 		assertEquals("Transferred", ((TextView) day.findViewById(R.id.txtTimeCardStatus)).getText().toString());
+		// The office counts the hours as the day's actual man-hours of the cost code's production.
+		String company = new String(Files.readAllBytes(server.data.resolve("HILLTOP.json")), StandardCharsets.UTF_8);
+		assertTrue(company.matches("(?s).*\"02-200\", \"[0-9/]+\", null, \"10\".*"));
 	}
 
 	@Test
