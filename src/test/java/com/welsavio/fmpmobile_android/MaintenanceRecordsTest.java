@@ -112,7 +112,7 @@ public class MaintenanceRecordsTest {
 		String sent = new String(Files.readAllBytes(server.received("FMPMaintenanceEmployeeTimeTransferData")), StandardCharsets.UTF_8);
 		assertTrue(sent, sent.contains("MWO-3"));
 		assertTrue(Files.isDirectory(server.data.resolve("received/HILLTOP/MaintenanceTimeCardSignatures")));
-		String company = new String(Files.readAllBytes(server.data.resolve("HILLTOP.json")), StandardCharsets.UTF_8);
+		String company = company();
 		assertTrue(company.contains("MWO-3\", \"WorkOrder\", \"FOR\""));
 		assertTrue(company.contains("\"2002\", \"2001\", \"MWO-3\", \"WorkOrder\""));
 		assertTrue(company.contains("\"2002\", \"2001\", \"P-100|02-100\", \"ProjectCC\""));
