@@ -573,12 +573,20 @@ public class FMPDatabase {
 	 * failed).
 	 */
 	private String[] TransferTables(DataSender sender, String... tables) throws Exception {
+		return TransferTables(sender, "", new String[0], tables);
+	}
+
+	/** TransferTables of the rows that also meet the filter (" and ..." with its arguments). */
+	private String[] TransferTables(DataSender sender, String filter, String[] filterArgs, String... tables) throws Exception {
 		SQLiteDatabase db = _helper.getWritableDatabase();
+		String[] args = new String[filterArgs.length + 1];
+		args[0] = "0";
+		System.arraycopy(filterArgs, 0, args, 1, filterArgs.length);
 		JSONObject payload = new JSONObject();
 		Map<String, List<Long>> sentRows = new HashMap<String, List<Long>>();
 
 		for (String table : tables) {
-			Cursor cursor = db.rawQuery("select rowid, * from " + table + " where Transmitted = ?", new String[] { "0" });
+			Cursor cursor = db.rawQuery("select rowid, * from " + table + " where Transmitted = ?" + filter, args);
 			try {
 				int transmitted = cursor.getColumnIndex("Transmitted");
 				JSONArray columns = new JSONArray();
@@ -6493,8 +6501,8 @@ public class FMPDatabase {
 
 		/**
 	 * Sends the day's signature not sent yet through SaveMaintenanceEmployeeTimeSignature, then the
-	 * time card entries not sent yet through FMPMaintenanceEmployeeTimeTransferData, and dates the
-	 * day's entries sent when the office took them.
+	 * day's time card entries not sent yet, stamped with the time of sending, through
+	 * FMPMaintenanceEmployeeTimeTransferData.
 	 */
 	public DataTransferResult TransferDataMaintenanceEmployeeTime(String diaryDate, String foremanID) throws Exception {
 		WebServices webServices = new WebServices((Activity) _parent);
@@ -6509,15 +6517,14 @@ public class FMPDatabase {
 		} finally {
 			cursor.close();
 		}
-		String[] result = TransferTables(webServices::FMPMaintenanceEmployeeTimeTransferData, "MaintenanceEmployeeTime");
+		db.execSQL("update MaintenanceEmployeeTime set transmittedOn = ? where entryDate = ? and foremanID = ? and Transmitted = ?",
+				new Object[] { MaintenanceNow(), diaryDate, foremanID, 0 });
+		String[] result = TransferTables(webServices::FMPMaintenanceEmployeeTimeTransferData, " and entryDate = ? and foremanID = ?",
+				new String[] { diaryDate, foremanID }, "MaintenanceEmployeeTime");
 		if (result == null) {
 			return new DataTransferResult(new String[0], true, true);
 		}
 		boolean success = result.length > 0 && result[0].equals("Success:True");
-		if (success) {
-			_helper.getWritableDatabase().execSQL("update MaintenanceEmployeeTime set transmittedOn = ? where entryDate = ? and foremanID = ?",
-					new Object[] { MaintenanceNow(), diaryDate, foremanID });
-		}
 		return new DataTransferResult(success ? new String[0] : result, false, success);
 	}
 

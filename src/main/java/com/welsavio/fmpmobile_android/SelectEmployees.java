@@ -117,7 +117,7 @@ public class SelectEmployees extends ListActivity {
 	        _mainListView.setItemsCanFocus(false);
 	        _mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-	        for(String sEmp: _selectedEmployees)
+	        for(String sEmp: _selectedEmployeeIDs)
 	        {
 	        	int position = _vctEmployees.indexOf(sEmp);
 	        	if(position > -1)

@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,15 +71,28 @@ public class MaintenanceRecordsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void mechanicsTimeOnAWorkOrderIsSignedAndReachesTheOffice() throws Exception {
 		server.edit("HILLTOP", "\"RequireElectronicSignatureForTimeCardTransmit\": false", "\"RequireElectronicSignatureForTimeCardTransmit\": true");
 		Maintenance maintenance = openMaintenance();
 		tab(maintenance, "My Time");
+		LocalDate today = LocalDate.now(), other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
+		Activity card = openDay(maintenance, other.getDayOfMonth());
+		device.click(card, "Employees");
+		Activity list = device.next(card);
+		ListView employees = ((ListActivity) list).getListView();
+		assertTrue(employees.isItemChecked(((ArrayAdapter<String>) employees.getAdapter()).getPosition("Maria Lopez ~ 2001")));
+		device.click(list, "OK");
+		device.returnResult(card, list);
+		device.click(card, "Load Time Card");
+		device.click(card, "Back");
+		device.returnResult(maintenance, card);
+
 		device.click(maintenance.findViewById(R.id.todayButton));
 		Activity time = device.next(maintenance);
 
 		device.click(time, "Work Orders");
-		Activity list = device.next(time);
+		list = device.next(time);
 		device.click(list, "WO# 1043 - L-12 Replace Hydraulic Hose");
 		device.click(list, "OK");
 		device.returnResult(time, list);
@@ -116,6 +135,13 @@ public class MaintenanceRecordsTest {
 		assertTrue(company.contains("MWO-3\", \"WorkOrder\", \"FOR\""));
 		assertTrue(company.contains("\"2002\", \"2001\", \"MWO-3\", \"WorkOrder\""));
 		assertTrue(company.contains("\"2002\", \"2001\", \"P-100|02-100\", \"ProjectCC\""));
+		assertFalse(sent, sent.contains(other.toString()));
+		String sentOn = ((TextView) time.findViewById(R.id.transmittedOnValueTextView)).getText().toString();
+		assertTrue(sentOn, sentOn.matches(today + " \\d\\d:\\d\\d:\\d\\d"));
+		device.click(time, "Back");
+		device.returnResult(maintenance, time);
+		card = openDay(maintenance, other.getDayOfMonth());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.transferButton).getVisibility());
 	}
 
 	@Test
@@ -224,6 +250,21 @@ public class MaintenanceRecordsTest {
 		Maintenance maintenance = (Maintenance) device.next(main);
 		device.waitForWork();
 		return maintenance;
+	}
+
+	/** Taps the day of the month shown on the My Time calendar and returns its time card. */
+	private Activity openDay(Maintenance maintenance, int dayOfMonth) throws Exception {
+		ViewGroup calendar = maintenance.findViewById(R.id.calendarLayout);
+		for (int week = 2; week < calendar.getChildCount(); week++)
+			for (int i = 0; i < 7; i++) {
+				TextView day = (TextView) ((ViewGroup) calendar.getChildAt(week)).getChildAt(i);
+				if (day.getText().toString().equals(String.valueOf(dayOfMonth))
+						&& ((ColorDrawable) day.getBackground()).getColor() != Color.rgb(190, 190, 190)) {
+					device.click(day);
+					return device.next(maintenance);
+				}
+			}
+		throw new AssertionError("the calendar shows no day " + dayOfMonth);
 	}
 
 	/** Taps the tab that shows the text (the tab itself takes the tap, not its label). */
