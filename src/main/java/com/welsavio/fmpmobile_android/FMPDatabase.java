@@ -6257,7 +6257,7 @@ public class FMPDatabase {
 		AddMaintenanceTimeCardEntries(diaryDate, foremanID, employeesAndClasses, items);
 	}
 
-		/**
+	/**
 	 * One entry of the day's card per employee ({id, work class}) and new work order, not sent yet.
 	 */
 	public void AddSelectedWorkOrdersToMaintenanceTimeCard(String diaryDate, String foremanID, ArrayList<String[]> selectedEmployees, ArrayList<String> selectedWorkOrders) {
@@ -6303,12 +6303,12 @@ public class FMPDatabase {
 				new String[] { diaryDate, ProjectCostCodeDataID(projectID, costCodeID), "ProjectCC" });
 	}
 
-		public void DeleteWorkOrderFromMaintenanceTimeCard(String diaryDate, String mwo_id) {
+	public void DeleteWorkOrderFromMaintenanceTimeCard(String diaryDate, String mwo_id) {
 		_helper.getWritableDatabase().delete("MaintenanceEmployeeTime", "entryDate = ? and dataID = ? and dataType = ?",
 				new String[] { diaryDate, mwo_id, "WorkOrder" });
 	}
 
-		/**
+	/**
 	 * Puts the mechanic's open work orders not yet on the day's card on it, for the foreman alone
 	 * when the card has nobody yet.
 	 */
@@ -6325,15 +6325,15 @@ public class FMPDatabase {
 		AddSelectedWorkOrdersToMaintenanceTimeCard(diaryDate, foremanID, employees, workOrders);
 	}
 
-		public String GetEmployeeIDFromMaintenanceTimeCard(String uniqueID) {
+	public String GetEmployeeIDFromMaintenanceTimeCard(String uniqueID) {
 		return MaintenanceValue("select employeeID from MaintenanceEmployeeTime where UniqueID = ?", uniqueID);
 	}
 
-		public String GetEquipmentIDFromMaintenanceSelect(String selectedItem) {
+	public String GetEquipmentIDFromMaintenanceSelect(String selectedItem) {
 		return GetEquipmentUniqueIDFromMaintenanceSelect(selectedItem);
 	}
 
-		/**
+	/**
 	 * {UniqueID, regular, overtime, double time, work class, equipment, mileage, per diem, notes,
 	 * sent on} of the employee's entry for a work order or cost code of the day; null when none.
 	 */
@@ -6345,7 +6345,7 @@ public class FMPDatabase {
 		return rows.length == 0 ? null : Utility.SplitString(rows[0]);
 	}
 
-		/**
+	/**
 	 * The work orders of the day's card, {mwo_id, "WorkOrder", number, equipment ID, equipment
 	 * description, item}, by number, then its project cost codes, {dataID, "ProjectCC", project ID,
 	 * cost code ID, cost code description, project name}.
@@ -6364,7 +6364,7 @@ public class FMPDatabase {
 		return data;
 	}
 
-		/**
+	/**
 	 * {EmployeeID, first name, last name} of the employees on the day's card, by name.
 	 */
 	public ArrayList<String[]> GetMaintenanceTimeCardEmployees(String diaryDate, String foremanID) {
@@ -6377,7 +6377,7 @@ public class FMPDatabase {
 		return employees;
 	}
 
-		public ArrayList<String> GetMaintenanceTimeCardWorkOrders(String diaryDate, String foremanID) {
+	public ArrayList<String> GetMaintenanceTimeCardWorkOrders(String diaryDate, String foremanID) {
 		return new ArrayList<String>(Arrays.asList(PopulateRows("select distinct dataID from MaintenanceEmployeeTime "
 				+ "where entryDate = ? and foremanID = ? and dataType = ?", new String[] { diaryDate, foremanID, "WorkOrder" })));
 	}
@@ -6399,19 +6399,19 @@ public class FMPDatabase {
 		return projectID + "|" + costCodeID;
 	}
 
-		/**
+	/**
 	 * The item of PopulateWorkClassSelectionForMaintenanceList ("ID - Description") of a work class.
 	 */
 	public String GetWorkClassForMaintenanceSelect(String description) {
 		return MaintenanceValue("select WorkClassID || ' - ' || ifnull(Description, ?) from WorkClasses where Description = ?", "", description);
 	}
 
-		public String GetWorkClassIDFromMaintenanceSelect(String selectedItem) {
+	public String GetWorkClassIDFromMaintenanceSelect(String selectedItem) {
 		return MaintenanceValue("select WorkClassID from WorkClasses where WorkClassID || ' - ' || ifnull(Description, ?) = ?", "",
 				selectedItem == null ? "" : selectedItem);
 	}
 
-		public String PopulateEquipmentName(String equipmentID) {
+	public String PopulateEquipmentName(String equipmentID) {
 		return PopulateEquipmentNameFromUniqueID(equipmentID == null ? "" : equipmentID);
 	}
 
@@ -6430,15 +6430,15 @@ public class FMPDatabase {
 		return PopulateRows("select CostCodeID, Description from CostCodes where ProjectID = ? order by CostCodeID", new String[] { projectID });
 	}
 
-		public String PopulateWorkClassDescription(String workClassID) {
+	public String PopulateWorkClassDescription(String workClassID) {
 		return MaintenanceValue("select Description from WorkClasses where WorkClassID = ?", workClassID == null ? "" : workClassID);
 	}
 
-		public String[] PopulateWorkClassSelectionForMaintenanceList() {
+	public String[] PopulateWorkClassSelectionForMaintenanceList() {
 		return PopulateRows("select WorkClassID || ' - ' || ifnull(Description, ?) from WorkClasses order by Description", new String[] { "" });
 	}
 
-		/**
+	/**
 	 * {ids, names} of the work orders the mechanic is assigned to or helps on, not completed.
 	 */
 	public Object[] PopulateWorkOrderList(String diaryDate, String foremanID) {
@@ -6450,7 +6450,7 @@ public class FMPDatabase {
 				"WO# ", " - ", "", " ", "", uniqueID, uniqueID, "0", "", "Completed");
 	}
 
-		public void SaveMaintenanceTime(String uniqueID, double regTime, double otTime, double dtTime) {
+	public void SaveMaintenanceTime(String uniqueID, double regTime, double otTime, double dtTime) {
 		ContentValues values = new ContentValues();
 		values.put("regTime", regTime);
 		values.put("otTime", otTime);
@@ -6470,23 +6470,23 @@ public class FMPDatabase {
 				new Object[] { value, 0, uniqueID, uniqueID, uniqueID });
 	}
 
-		public void SaveMaintenanceTimeCardEmployeeEquipmentID(String uniqueID, String equipmentID) {
+	public void SaveMaintenanceTimeCardEmployeeEquipmentID(String uniqueID, String equipmentID) {
 		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "equipmentID", equipmentID);
 	}
 
-		public void SaveMaintenanceTimeCardEmployeeMileage(String uniqueID, double mileage) {
+	public void SaveMaintenanceTimeCardEmployeeMileage(String uniqueID, double mileage) {
 		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "mileage", mileage);
 	}
 
-		public void SaveMaintenanceTimeCardEmployeeNotes(String uniqueID, String notes) {
+	public void SaveMaintenanceTimeCardEmployeeNotes(String uniqueID, String notes) {
 		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "notes", notes);
 	}
 
-		public void SaveMaintenanceTimeCardEmployeePerDiem(String uniqueID, boolean perDiem) {
+	public void SaveMaintenanceTimeCardEmployeePerDiem(String uniqueID, boolean perDiem) {
 		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "perDiem", perDiem ? 1 : 0);
 	}
 
-		public void SaveMaintenanceTimeCardEmployeeSignature(String foremanID, String diaryDate, byte[] signature) {
+	public void SaveMaintenanceTimeCardEmployeeSignature(String foremanID, String diaryDate, byte[] signature) {
 		ContentValues values = new ContentValues();
 		values.put("foremanID", foremanID);
 		values.put("entryDate", diaryDate);
@@ -6495,11 +6495,11 @@ public class FMPDatabase {
 		_helper.getWritableDatabase().insertWithOnConflict("MaintenanceTimeCardSignatures", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-		public void SaveMaintenanceTimeCardEmployeeWorkClassID(String uniqueID, String workClassID) {
+	public void SaveMaintenanceTimeCardEmployeeWorkClassID(String uniqueID, String workClassID) {
 		SaveMaintenanceTimeCardEmployeeValue(uniqueID, "workClassification", workClassID);
 	}
 
-		/**
+	/**
 	 * Sends the day's signature not sent yet through SaveMaintenanceEmployeeTimeSignature, then the
 	 * day's time card entries not sent yet, stamped with the time of sending, through
 	 * FMPMaintenanceEmployeeTimeTransferData.
