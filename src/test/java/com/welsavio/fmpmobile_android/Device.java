@@ -119,10 +119,13 @@ class Device {
 	void waitForThreadsOf(Class<?> type) {
 		waitUntil(type.getSimpleName() + "'s background work", () -> {
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-				if (thread.getKey() != Thread.currentThread())
+				if (thread.getKey() != Thread.currentThread()) {
+					if (thread.getValue().length == 0 && !thread.getKey().isDaemon())
+						return false; // started, and not yet running any code
 					for (StackTraceElement frame : thread.getValue())
 						if (frame.getClassName().startsWith(type.getName()))
 							return false;
+				}
 			return true;
 		});
 		idle();
