@@ -157,7 +157,8 @@ public class About extends Activity {
 										// progress dialog is dismissed in both cases.
 										handlerEmailDatabase.sendEmptyMessage(0);
 									}
-								}
+								} else
+									handlerEmailDatabase.sendEmptyMessage(0);
 							}}).start();
         			}
         			
