@@ -1,5 +1,6 @@
 package com.welsavio.fmpmobile_android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -56,6 +57,20 @@ public class CalendarFragment extends Fragment {
 	private String foremanID="";
 	
 	private Boolean hasUpdate = false;
+
+	public CalendarFragment() {
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+	    diaryDateString = sdf.format(new Date());
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (activity == null && context instanceof Maintenance) {
+			activity = (Maintenance) context;
+			foremanID = Utility.GlobalSettings(activity).getString("EmployeeID", "");
+		}
+	}
 
 	public CalendarFragment(Maintenance activity) {
 		this.activity=activity;
