@@ -93,7 +93,7 @@ public class ContactDetail extends Activity implements View.OnClickListener {
 			// EXTRA_EMAIL takes an array of recipients, so the single address is wrapped in a
 			// one-element array.
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{view.getText().toString().trim()});
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			startActivity(Intent.createChooser(intent, "Send mail..."));
 			break;
 			
