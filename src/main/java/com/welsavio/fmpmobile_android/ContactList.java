@@ -199,6 +199,14 @@ public class ContactList extends Activity implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
+					// Rebuild from the contacts already read; LoadData also dismisses the dialog.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run()
+						{
+							LoadData();
+						}
+					});
 					Utility.HandleException(ContactList.this, e, "loading contact list", true);
 				}
 			}
