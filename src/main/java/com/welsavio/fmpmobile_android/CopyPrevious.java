@@ -155,6 +155,7 @@ public class CopyPrevious extends Activity
 					{	
 						// Unchecking always reverts the source to the diary's own project.
 						_selectedProject = _currentProject;
+						setChecksEnabled(true);
 						
 						//Hide the controls for Selecting the project you want to copy from
 						_lblCopyFromProject.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class CopyPrevious extends Activity
 	private void setChecksEnabled(boolean enabled)
 	{
 		_chkCopyCostCodes.setEnabled(enabled);
-		_chkCopyTime.setEnabled(enabled);
+		_chkCopyTime.setEnabled(enabled && _chkCopyCostCodes.isChecked());
 		
 		if(!enabled)
 		{
@@ -317,6 +318,8 @@ public class CopyPrevious extends Activity
 		{
 			//Enable or Disable the OK button depending on if we have values to copy or not
 			((Button)findViewById(R.id.btnOK)).setEnabled(_adapterDates != null && _adapterDates.getCount() > 0);
+
+			_threadRunning = false;
 
 			//Show an error has occurred
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
