@@ -53,6 +53,7 @@ public class CopyPreviousForms extends Activity
 	private Vector<String> _selectedFormIDs = new Vector<String>();
 	private boolean _documentsMissing = false;
 	private Vector<String> _lstForms;
+	private String _copyFromDiaryID = "";
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class CopyPreviousForms extends Activity
 		
 		//Create the diary entry ID in the format ProjID + Date in MMddyyyy + ForemanID
 		String dailyDiaryID = _projectID + date + _foremanID;	        
+		_copyFromDiaryID = dailyDiaryID;
 			
 		_lstForms = db.PopulateSelectedForms(dailyDiaryID);
 		
@@ -366,7 +368,7 @@ public class CopyPreviousForms extends Activity
 			{
 				FMPDatabase db = new FMPDatabase(this);
 				//This function will return a string array of any required fields that are missing
-				String[] lstMissingFields = db.CheckFormMissingRequiredFields(_dailyDiaryID, info[1]);
+				String[] lstMissingFields = db.CheckFormMissingRequiredFields(_copyFromDiaryID, info[1]);
 				if (lstMissingFields.length > 0)
 				{
 					txtStatus.setText(R.string.incompleteRequiredFields);
