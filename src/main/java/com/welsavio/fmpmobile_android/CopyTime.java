@@ -309,6 +309,7 @@ public class CopyTime extends Activity {
 		}
 		catch(Exception ex) {
 			Utility.HandleException(this, ex, "copying time", true);
+			return;
 		}
 		
 		setResult(RESULT_OK, new Intent());
