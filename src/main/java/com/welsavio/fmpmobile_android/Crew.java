@@ -462,7 +462,7 @@ public class Crew extends Activity {
 		
 		try
 		{
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			// On a parse failure the raw text is shown unchanged. On success the array entry
 			// itself is replaced with the display form.
 			Date date = utc.parse(crewInfo[CRWFields.StartTime]);								
@@ -488,7 +488,7 @@ public class Crew extends Activity {
 		
 		try
 		{
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			Date date = utc.parse(crewInfo[CRWFields.EndTime]);
 			crewInfo[CRWFields.EndTime] = android.text.format.DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", date).toString();
 		}
@@ -662,6 +662,7 @@ public class Crew extends Activity {
 		// Reuses an open dialog rather than stacking a second one.
 		if ( _pdCheckForUpdates == null )
 			_pdCheckForUpdates = KeepInForegroundProgressDialog.show(this, "Updating...", "Synchronizing Data");
+		_checkForUpdatesNotifications = null;
 		
 		Thread thread = new Thread(new Runnable()
 		{
