@@ -109,11 +109,11 @@ public class CrewDetail extends Activity {
 			// The start time is converted before the end time is parsed. If only the end fails,
 			// the start is shown formatted and the end raw.
 			try {
-				SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				Date dateValue = sdfIn.parse(_crewInfo[CRWFields.StartTime]);
 				_crewInfo[CRWFields.StartTime] = DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", dateValue).toString();
 	
-				SimpleDateFormat sdfIn2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+				SimpleDateFormat sdfIn2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 				dateValue = sdfIn2.parse(_crewInfo[CRWFields.EndTime]);
 				_crewInfo[CRWFields.EndTime] = DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", dateValue).toString();
 			} catch (Exception ex) {
