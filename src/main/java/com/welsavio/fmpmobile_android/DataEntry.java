@@ -115,8 +115,8 @@ public class DataEntry extends Activity {
 		public void handleMessage(Message msg) {
 			Log.i("Log:DataEntry", "transfer data handler");
 			// Cleared only when a retry is scheduled. The finally block then leaves the progress
-			// dialog, the disabled button and _threadRunning as they are, so the retry carries on
-			// under the same dialog.
+			// dialog and the disabled button as they are, so the retry carries on under the same
+			// dialog. _threadRunning is released where the retry is scheduled.
 			boolean closeDiaryIfNoErrors = true;
 			try {
 				if ("NothingChecked".equals(_transferResult)) {
@@ -224,6 +224,7 @@ public class DataEntry extends Activity {
 				} else if ("Deadlock".equalsIgnoreCase(_transferResult) || "SocketException".equalsIgnoreCase(_transferResult)) {
 					if (_deadlockCounter < MAX_DEADLOCK_TRIES) {
 						_deadlockCounter++;
+						_threadRunning = false;
 						if (_pdTransfer != null) {
 							_pdTransfer.setMessage(String.format("Error while transmitting... Reattempting to transmit (Attempt %d/%d)", _deadlockCounter,
 									MAX_DEADLOCK_TRIES));
@@ -352,7 +353,7 @@ public class DataEntry extends Activity {
 					RefreshData();
 					// Indexes 2 and 3 are the time card and quantities visibility flags; index i +
 					// 1 matches section i in InitProjectSpinner.
-					if (_canShowProductionReport && _showProductionReport && _enabledDiaryButtons[2] && _enabledDiaryButtons[3]) {
+					if (_canShowProductionReport && _showProductionReport && (_enabledDiaryButtons[0] || _enabledDiaryButtons[2] && _enabledDiaryButtons[3])) {
 						onClickProductionSummary(null);
 					}
 				}
@@ -589,8 +590,8 @@ public class DataEntry extends Activity {
 		calFuture.set(Calendar.MILLISECOND, 0);
 
 		// maxDate is midnight at the start of the day _maxFutureDays ahead. With 7, on a Monday
-		// that is the next Monday at 00:00. The comparison below uses _diaryDate's own time of
-		// day.
+		// that is the next Monday at 00:00. The comparison below uses the new date at 00:00 as
+		// well.
 		calFuture.add(Calendar.DAY_OF_MONTH, _maxFutureDays);
 		Date maxDate = calFuture.getTime();
 
@@ -607,6 +608,10 @@ public class DataEntry extends Activity {
 
 		Calendar diaryCalendar = Calendar.getInstance();
 		diaryCalendar.setTime(_diaryDate);
+		diaryCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		diaryCalendar.set(Calendar.MINUTE, 0);
+		diaryCalendar.set(Calendar.SECOND, 0);
+		diaryCalendar.set(Calendar.MILLISECOND, 0);
 		diaryCalendar.add(Calendar.DAY_OF_MONTH, numDays);
 
 		if (diaryCalendar.getTime().after(maxDate)) {
@@ -718,7 +723,7 @@ public class DataEntry extends Activity {
 		_shouldShowProductionReport = false;
 		_showProductionReport = false;
 
-		if (!"Deadlock".equals(_transferResult) || !"SocketException".equals(_transferResult)) {
+		if (!"Deadlock".equals(_transferResult) && !"SocketException".equals(_transferResult)) {
 			if (!Utility.AllowClick())
 				return;
 
@@ -1064,10 +1069,10 @@ public class DataEntry extends Activity {
 						_transferResult = Utility.HandleException(DataEntry.this, e, "transferring data", true);
 					}
 				} finally {
-					handlerTransfer.sendEmptyMessage(0);
 					// True whenever quantities or time card were requested, even if those sections
 					// were filtered out as already sent.
 					_shouldShowProductionReport = transferQuantities || transferTimeCard;
+					handlerTransfer.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -1466,9 +1471,9 @@ public class DataEntry extends Activity {
 						Thread.sleep(100);
 					}
 
-					// Reached by a scheduled retry after the last attempt. The error is reported
-					// and the counter and flag are reset.
-					if (_deadlockCounter >= MAX_DEADLOCK_TRIES) {
+					// Reached only if the counter has passed the last attempt. The error is
+					// reported and the counter and flag are reset.
+					if (_deadlockCounter > MAX_DEADLOCK_TRIES) {
 						_deadlockCounter = 0;
 						_threadRunning = false;
 						Utility.ShowError(DataEntry.this, "Check for Updates Error", "There was an error while checking for updates. Please try again.",
