@@ -423,7 +423,7 @@ public class Dispatch extends Activity {
 
         txtFrom.setText(moveRow[2] + " ~ " + moveRow[3]);
         txtFrom.setTextColor(Color.BLACK);
-        txtFrom.setBackground(_editBoxBackgroundWhite);
+        txtFrom.setBackground(_editBoxBackgroundWhite.getConstantState().newDrawable());
         rl.addView(txtFrom);
 
         // position the from label
@@ -448,7 +448,7 @@ public class Dispatch extends Activity {
 
         txtTo.setText(moveRow[4] + " ~ " + moveRow[5]);
         txtTo.setTextColor(Color.BLACK);
-        txtTo.setBackground(_editBoxBackgroundWhite);
+        txtTo.setBackground(_editBoxBackgroundWhite.getConstantState().newDrawable());
         rl.addView(txtTo);
 
         // position the to label
@@ -476,9 +476,9 @@ public class Dispatch extends Activity {
         txtDate.setLayoutParams(lblDateLayout);
 
         try {
-            // The stored date is expected as "yyyy-MM-dd hh:mm:ss". A value that fails to parse
+            // The stored date is expected as "yyyy-MM-dd HH:mm:ss". A value that fails to parse
             // falls to the catch and is shown unformatted.
-            SimpleDateFormat sdfDBDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat sdfDBDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date dtDBDate = sdfDBDate.parse(moveRow[6]);
 
             SimpleDateFormat sdfDBDateOnly = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -504,14 +504,16 @@ public class Dispatch extends Activity {
             // Only days before today turn yellow. A move dated yesterday at 23:00 is yellow; one
             // today at 00:01 stays white.
             if (dtDBDateOnly.compareTo(dtTodayDate) < 0) {
-                txtDate.setBackground(_editBoxBackgroundYellow);
+                Drawable yellow = _editBoxBackgroundYellow.getConstantState().newDrawable().mutate();
+                yellow.setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
+                txtDate.setBackground(yellow);
             } else {
-                txtDate.setBackground(_editBoxBackgroundWhite);
+                txtDate.setBackground(_editBoxBackgroundWhite.getConstantState().newDrawable());
             }
         } catch (Exception ex) {
             // Shows field 6 as it stands at the failure, with the normal white background.
             txtDate.setText(moveRow[6]);
-            txtDate.setBackground(_editBoxBackgroundWhite);
+            txtDate.setBackground(_editBoxBackgroundWhite.getConstantState().newDrawable());
         }
         txtDate.setTextColor(Color.BLACK);
         rl.addView(txtDate);
@@ -771,7 +773,9 @@ public class Dispatch extends Activity {
                         WebServices ws = new WebServices(Dispatch.this);
 
                         // If this throws, the flag keeps its previous value.
-                        _updatesAvailable = ws.CheckForAvailableUpdates();
+                        if (ws.CheckForAvailableUpdates()) {
+                            _updatesAvailable = true;
+                        }
                     } catch (Exception ex) {
                         Utility.HandleException(Dispatch.this, ex, "", false);
                     } finally {
