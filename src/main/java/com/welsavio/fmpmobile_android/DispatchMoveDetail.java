@@ -106,15 +106,15 @@ public class DispatchMoveDetail extends Activity {
 					_moveInfo=fmpDatabase.PopulateEquipmentMoveDetail(_uniqueID);
 					if (_moveInfo!=null)
 					{
-						_scheduledDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse (_moveInfo[12]);
+						_scheduledDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse (_moveInfo[12]);
+						_moveInfo[12]=DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", _scheduledDate).toString();
 						// This strips the time by formatting to the day and parsing again, so the
 						// value is midnight. That lets the overdue check compare whole days only.
 						_scheduledDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse (DateFormat.format("yyyy-MM-dd", _scheduledDate).toString());
-						_moveInfo[12]=DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", _scheduledDate).toString();
 					}
 					else
 					{
-						Toast.makeText(DispatchMoveDetail.this,"Move Info Missing", Toast.LENGTH_LONG);
+						Toast.makeText(DispatchMoveDetail.this,"Move Info Missing", Toast.LENGTH_LONG).show();
 						DispatchMoveDetail.this.finish();
 					}
 				}
@@ -136,8 +136,17 @@ public class DispatchMoveDetail extends Activity {
 	
 	//Define the Handler that receives messages from the thread and update the progress
 	private SafeHandler handler = new SafeHandler(this) {
-		// Runs on the UI thread after each load. It dereferences _moveInfo without a null check.
+		// Runs on the UI thread after each load. It returns early when _moveInfo is null.
 		public void handleMessage(Message msg) {
+			if (_moveInfo==null)
+			{
+				if (_pd!=null)
+				{
+					_pd.dismiss();
+					_pd=null;
+				}
+				return;
+			}
 			
 			RelativeLayout rlHeader=(RelativeLayout) Parent().findViewById(R.id.rlHeader);
 			rlHeader.setBackgroundColor(0xFF127312); //Green
@@ -183,7 +192,7 @@ public class DispatchMoveDetail extends Activity {
 											FMPDatabase fmpDatabase = new FMPDatabase(DispatchMoveDetail.this);
 											fmpDatabase.ResetMoveStatus(_uniqueID);
 											
-											_moveInfo[1]="0";
+											_moveInfo[13]="0";
 
 											//Sync with the server
 											Sync();
@@ -357,7 +366,7 @@ public class DispatchMoveDetail extends Activity {
 	private void NavigateTo(String Address)
 	{
 		startActivity(new Intent(android.content.Intent.ACTION_VIEW, 
-	    		   Uri.parse("geo:0,0?q="+Address)));
+	    		   Uri.parse("geo:0,0?q="+Uri.encode(Address))));
 	}
 	
 	private void CallProject(String PhoneNumber)
