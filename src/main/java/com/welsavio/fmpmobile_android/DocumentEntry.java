@@ -131,8 +131,8 @@ public class DocumentEntry extends Activity {
 						sbMessage.append(_documentTransferErrors[i]);
 						sbMessage.append("\n");
 					}
-					// The retry hint is appended only when the status was success.
-					if (_documentTransferErrors[0].equals("Success:True"))
+					// The retry hint is appended only when the status was not success.
+					if (!_documentTransferErrors[0].equals("Success:True"))
 						sbMessage.append("\nPlease address the errors and try again!");
 				}
 				builder.setMessage(sbMessage.toString());
@@ -921,9 +921,11 @@ public class DocumentEntry extends Activity {
 								if (block==null || block.length==0) {
 									// An error is reported only when the very first block is
 									// empty, meaning the server has no such file.
-									if (skip==0)
+									if (skip==0) {
 										Utility.ShowError(DocumentEntry.this, "Document Download Failed", "The document doesn't exist on the server.", false);
-									return;
+										return;
+									}
+									break;
 								}
 								
 								//write the bytes to a file
@@ -938,6 +940,8 @@ public class DocumentEntry extends Activity {
 						} catch (Exception e) {
 							// After a full download the local copy is made read-only.
 							Utility.HandleException(DocumentEntry.this, e, "downloading the document", true);
+							document.delete();
+							return;
 						}
 					} finally {
 						// The loading dialog is dismissed in every case, including an early return
