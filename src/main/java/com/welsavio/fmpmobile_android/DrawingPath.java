@@ -53,10 +53,10 @@ public class DrawingPath {
     public DrawingPath(String imagePath, String imageName) {
         this.imagePath = imagePath;
         this.imageName = imageName;
-        this.pathFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingpath";
-        this.paintFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingpaint";
-        this.colorFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingcolor";
-        this.brushSizeFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingbrushsize";
+        this.pathFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingpath.txt";
+        this.paintFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingpaint.txt";
+        this.colorFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingcolor.txt";
+        this.brushSizeFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + imageName + ".drawingbrushsize.txt";
     }
 
     /**
@@ -160,25 +160,41 @@ public class DrawingPath {
         brushSizeArrayList = new ArrayList<Float>();
 
         BufferedReader pathReader = new BufferedReader(new FileReader(new File(pathFile)));
-        while ((pathString = pathReader.readLine()) != null) {
-            pathArrayList.add((Path) Path.class.cast(pathString));
+        try {
+            while ((pathString = pathReader.readLine()) != null) {
+                pathArrayList.add((Path) Path.class.cast(pathString));
+            }
+        } finally {
+            pathReader.close();
         }
 
         BufferedReader paintReader = new BufferedReader(new FileReader(new File(paintFile)));
-        while ((paintString = paintReader.readLine()) != null) {
-            paintArrayList.add((Paint) Paint.class.cast(paintString));
+        try {
+            while ((paintString = paintReader.readLine()) != null) {
+                paintArrayList.add((Paint) Paint.class.cast(paintString));
+            }
+        } finally {
+            paintReader.close();
         }
 
         BufferedReader colorReader = new BufferedReader(new FileReader(new File(colorFile)));
-        while ((colorString = colorReader.readLine()) != null) {
-            // Integer.valueOf throws NumberFormatException on a line that is not a decimal int.
-            // That exception is unchecked and is not caught here.
-            colorArrayList.add(Integer.valueOf(colorString));
+        try {
+            while ((colorString = colorReader.readLine()) != null) {
+                // Integer.valueOf throws NumberFormatException on a line that is not a decimal int.
+                // That exception is unchecked and is not caught here.
+                colorArrayList.add(Integer.valueOf(colorString));
+            }
+        } finally {
+            colorReader.close();
         }
 
         BufferedReader brushSizeReader = new BufferedReader(new FileReader(new File(brushSizeFile)));
-        while ((brushSizeString = brushSizeReader.readLine()) != null) {
-            brushSizeArrayList.add(Float.valueOf(brushSizeString));
+        try {
+            while ((brushSizeString = brushSizeReader.readLine()) != null) {
+                brushSizeArrayList.add(Float.valueOf(brushSizeString));
+            }
+        } finally {
+            brushSizeReader.close();
         }
     }
     public ArrayList<Path> getPathArrayList() {
