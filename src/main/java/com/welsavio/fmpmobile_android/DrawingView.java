@@ -232,7 +232,7 @@ public class DrawingView extends View {
 
             // Reset the brush to the last known size
             // And reset the paint color
-            setBrushSize(getLastBrushSize());
+            paint.setStrokeWidth(brushSize);
             setColor(getLastPaintColor());
 
             // Take care of what is left
@@ -265,13 +265,14 @@ public class DrawingView extends View {
 
     public void save() {
     	// Saves only when all four lists are non-empty, and shows a toast otherwise. An
-    	// IOException is only printed.
+    	// IOException is printed and reported with a toast.
     	if (pathArrayList != null && paintArrayList != null && colorArrayList != null && brushSizeArrayList != null && pathArrayList.size() > 0 && paintArrayList.size() > 0 && colorArrayList.size() > 0 && brushSizeArrayList.size() > 0) {
 			DrawingPath savedPath = new DrawingPath(pathArrayList, paintArrayList, colorArrayList, brushSizeArrayList, imagePath, imageName);
             try {
             	savedPath.save();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Unable to save!",Toast.LENGTH_SHORT).show();
             }
     	}
         else {
@@ -286,12 +287,15 @@ public class DrawingView extends View {
             loadedPath.load();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (ClassNotFoundException e) {
+            Toast.makeText(getContext(), "Unable to load!",Toast.LENGTH_SHORT).show();
+            return;
+        } catch (ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Unable to load!",Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // The lists are replaced even when loading failed, using whatever DrawingPath had read
-        // before the error.
+        // The lists are replaced only when loading succeeded.
         pathArrayList = loadedPath.getPathArrayList();
         paintArrayList = loadedPath.getPaintArrayList();
         colorArrayList = loadedPath.getColorArrayList();
