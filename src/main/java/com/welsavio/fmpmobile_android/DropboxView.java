@@ -320,7 +320,12 @@ public class DropboxView extends Activity {
                     );
                 }
                 Utility.HandleException(this, e, "unable to start up Dropbox", false);
-                RefreshData();
+                runOnUiThread(() -> {
+                    if (_pdLoading != null) {
+                        _pdLoading.dismiss();
+                        _pdLoading = null;
+                    }
+                });
             }
         });
         thread.start();
@@ -544,8 +549,7 @@ public class DropboxView extends Activity {
             // that finds 3 only resets it to 0. The counter is a field, so it carries across files
             // until a success or that reset.
             if (downloadAttemptCount < 3) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(checkLocalFile);
+                try (FileOutputStream fos = new FileOutputStream(checkLocalFile)) {
                     isTransferring = true;
                     dbxClient.withPathRoot(PathRoot.root(dbxClient.users().getCurrentAccount().getRootInfo().getRootNamespaceId()))
                             .files().download(fileMetadata.getPathLower(), fileMetadata.getRev()).download(fos);
@@ -555,6 +559,7 @@ public class DropboxView extends Activity {
                     RefreshData();
                 } catch (Exception e) {
                     isTransferring = false;
+                    checkLocalFile.delete();
                     if (e.toString().contains("InvalidAccessTokenException")) {
                         dropbox.removeToken(this);
                         runOnUiThread(() -> new android.app.AlertDialog.Builder(this)
@@ -660,7 +665,7 @@ public class DropboxView extends Activity {
                                         // Because && binds tighter than ||, this reads as
                                         // READ_EXTERNAL_STORAGE granted, or all three READ_MEDIA
                                         // permissions granted together. If neither holds, no
-                                        // upload runs and nothing is refreshed.
+                                        // upload runs and the list is only refreshed.
                                         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                                                 || checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
                                                 && checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED
@@ -669,14 +674,19 @@ public class DropboxView extends Activity {
                                             // above requires it.
                                             inputStream = getContentResolver().openInputStream(fileuri);
                                             isTransferring = true;
-                                            dbxClient.withPathRoot(PathRoot.root(dbxClient.users().getCurrentAccount().getRootInfo().getRootNamespaceId()))
-                                                    .files().uploadBuilder(folder + "/" + file.getName())
-                                                    .withMode(WriteMode.OVERWRITE)
-                                                    .uploadAndFinish(inputStream);
-                                            if (inputStream != null) {
-                                                inputStream.close();
+                                            try {
+                                                dbxClient.withPathRoot(PathRoot.root(dbxClient.users().getCurrentAccount().getRootInfo().getRootNamespaceId()))
+                                                        .files().uploadBuilder(folder + "/" + file.getName())
+                                                        .withMode(WriteMode.OVERWRITE)
+                                                        .uploadAndFinish(inputStream);
+                                            } finally {
+                                                if (inputStream != null) {
+                                                    inputStream.close();
+                                                }
                                             }
                                             isTransferring = false;
+                                            RefreshData();
+                                        } else {
                                             RefreshData();
                                         }
                                     } else {
@@ -737,6 +747,8 @@ public class DropboxView extends Activity {
                                     }
                                     isTransferring = false;
                                     RefreshData();
+                                } else {
+                                    RefreshData();
                                 }
                             } else {
                                 ActivityCompat.requestPermissions(
@@ -755,6 +767,7 @@ public class DropboxView extends Activity {
                                 if (inputStream != null) {
                                     inputStream.close();
                                 }
+                                isTransferring = false;
                                 RefreshData();
                             }
                         } catch (Exception e) {
@@ -793,7 +806,7 @@ public class DropboxView extends Activity {
                                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.welsavio.fmpmobile_android"));
                                             DropboxView.this.startActivity(intent);
                                         } catch (Exception ex) {
-                                            Utility.HandleException(DropboxView.this, e, "view app settings in Dropbox", false);
+                                            Utility.HandleException(DropboxView.this, ex, "view app settings in Dropbox", false);
                                         }
                                     }
                                 }.start();
