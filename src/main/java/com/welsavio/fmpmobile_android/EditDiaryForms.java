@@ -618,6 +618,7 @@ public class EditDiaryForms extends Activity
 		{
 			setResult(-2);
 			finish();
+			return;
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
