@@ -96,7 +96,7 @@ public class EditDiaryMaterials extends Activity {
 	private void EditMaterialsReceivedToday(RelativeLayout row_ll) {
 		Intent myIntent = new Intent(EditDiaryMaterials.this, NumericKeypadEntry.class);
 		myIntent.putExtra("formatNumber", false);
-		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(0)).getText().toString());
+		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(1)).getText().toString());
 		myIntent.putExtra("description", "Received Today");
 		// The keypad gets the number without grouping commas; for example "1,234.500" becomes
 		// "1234.500".
@@ -112,7 +112,7 @@ public class EditDiaryMaterials extends Activity {
 	private void EditMaterialsUsedToday(RelativeLayout row_ll) {
 		Intent myIntent = new Intent(EditDiaryMaterials.this, NumericKeypadEntry.class);
 		myIntent.putExtra("formatNumber", false);
-		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(0)).getText().toString());
+		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(1)).getText().toString());
 		myIntent.putExtra("description", "Used Today");
 		myIntent.putExtra("numberToEdit", ((TextView) row_ll.getChildAt(11)).getText().toString().replace(",", ""));
 		myIntent.putExtra("id", ((TextView) row_ll.getChildAt(0)).getTag().toString());
@@ -131,7 +131,7 @@ public class EditDiaryMaterials extends Activity {
 
 	private void EditNotes(RelativeLayout row_ll, String notes) {
 		Intent myIntent = new Intent(EditDiaryMaterials.this, EditNotes.class);
-		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(0)).getText().toString());
+		myIntent.putExtra("title", ((TextView) row_ll.getChildAt(1)).getText().toString());
 		myIntent.putExtra("description", "Notes");
 		myIntent.putExtra("notes", notes);
 		myIntent.putExtra("id", ((TextView) row_ll.getChildAt(0)).getTag().toString());
