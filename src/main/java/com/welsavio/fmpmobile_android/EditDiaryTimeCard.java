@@ -734,8 +734,8 @@ public class EditDiaryTimeCard extends Activity implements OnClickListener,
         TextView txtWeekTime = new TextView(this);
         txtWeekTime.setId(_lastID++);
 
-        txtWeekTime.setText(Utility.FormatHours(previousWorkTime, previousStandbyTime,
-                previousDownTime));
+        txtWeekTime.setText(Utility.FormatHours(previousWorkTime + todayWorkTime,
+                previousStandbyTime + todayStandbyTime, previousDownTime + todayDownTime));
         txtWeekTime.setTextColor(Color.BLACK);
         relParams = new RelativeLayout.LayoutParams((int) getResources()
                 .getDimension(R.dimen.dip200), LayoutParams.WRAP_CONTENT);
