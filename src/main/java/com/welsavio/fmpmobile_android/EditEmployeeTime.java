@@ -1529,6 +1529,13 @@ public class EditEmployeeTime extends Activity implements OnClickListener, OnMen
     		 // resets the count at 1398, or until the third failure finishes the activity.
     		 if(_failureCount > 0){
     	 		Log.i("Log:EdEmpT", String.format("refresh data handler failed %d time(s), try again", _failureCount));
+				_hstLayouts.clear();
+				_hstEmployeeAdditionalInfo.clear();
+				_hstVerificationEmails.clear();
+				_hstEmployeeNotes.clear();
+				_hstEmployeeRegularTimeTotal.clear();
+				_hstEmployeeOverTimeTotal.clear();
+				_hstEmployeeDoubleTimeTotal.clear();
     	 		RefreshData();
     		 }
     	 }
