@@ -100,9 +100,9 @@ public class EditImage extends Activity {
 		            }
 		          }, null);
 				
-		        // Returning false leaves the long click unconsumed, so the view's normal click
-		        // handling still runs when the finger lifts.
-		        return false;
+		        // Returning true consumes the long click, so the view's normal click
+		        // handling does not run when the finger lifts.
+		        return true;
 			}
         	
         });
@@ -580,6 +580,7 @@ public class EditImage extends Activity {
 					bitmap.recycle();
 				} catch (Exception ex) {
 					Utility.HandleException(this, ex, "saving annotated image", true);
+					return;
 				}
 			}
 		} finally {
