@@ -1255,7 +1255,8 @@ public class FMPDatabase {
 	public void DeleteDay(String dailyDiaryID) {
 		String[] transferred = Utility.SplitString(PopulateDailyDiary(dailyDiaryID));
 		SQLiteDatabase db = _helper.getWritableDatabase();
-		List<String> images = Arrays.asList(PopulateRows("select ImageID from DailyDiaryImages where DailyDiaryID = ? and Transmitted = ?",
+		List<String> images = Arrays.asList(transferred.length > 0 && transferred[0].equals("1") ? new String[0]
+				: PopulateRows("select ImageID from DailyDiaryImages where DailyDiaryID = ? and Transmitted = ?",
 				new String[] { dailyDiaryID, "0" }));
 		db.beginTransaction();
 		try {
@@ -4497,8 +4498,8 @@ public class FMPDatabase {
 	}
 
 	public void UpdateImageDescription(String imageID, String description) {
-		_helper.getWritableDatabase().execSQL("update Images set ImageDescription = ? where ImageID = ?",
-				new Object[] { description, imageID });
+		_helper.getWritableDatabase().execSQL("update Images set ImageDescription = ?, Transmitted = case when ifnull(ImageDescription, '') = ? then Transmitted else 0 end where ImageID = ?",
+				new Object[] { description, description, imageID });
 	}
 
 	/**
