@@ -727,9 +727,14 @@ public class FMPMobileActivity extends Activity {
 		 // Save maintenance rights to company settings
 		 try {
 			 SharedPreferences.Editor maintenanceSet = Utility.CompanySettings(this).edit();
-			 // An empty or malformed options string throws here, and then none of the rights below
-			 // are written, so earlier values stay in place.
-			 JSONObject maintenanceObject = new JSONObject(dbSettings.getString("MaintenanceOptions",  ""));
+			 // An empty or malformed options string is read as an empty object, so every right
+			 // below is reset.
+			 JSONObject maintenanceObject;
+			 try {
+				 maintenanceObject = new JSONObject(dbSettings.getString("MaintenanceOptions",  ""));
+			 } catch (Exception ex) {
+				 maintenanceObject = new JSONObject();
+			 }
 			 if(maintenanceObject.has("chkMechanicsNewWorkOrders"))
 				 maintenanceSet.putBoolean("canMechanicsNewWorkOrders", maintenanceObject.getBoolean("chkMechanicsNewWorkOrders"));
 			 else
@@ -1045,8 +1050,8 @@ public class FMPMobileActivity extends Activity {
     		public void run() {
 				
 				// This guard only trips once the handler has pushed the counter to
-				// MAX_DEADLOCK_TRIES. This branch resets the counter and shows its own error, and
-				// it never posts to handlerCheckForUpdates.
+				// MAX_DEADLOCK_TRIES. This branch posts to handlerCheckForUpdates, which resets
+				// the counter, closes the dialog and shows the error.
 				if(_deadlockCounter < MAX_DEADLOCK_TRIES) {
 					try {
 						// Each call runs on a fresh thread, so Looper.prepare runs exactly once
@@ -1098,8 +1103,7 @@ public class FMPMobileActivity extends Activity {
   					
 	        	}
 				else {
-					_deadlockCounter = 0;
-					Utility.ShowError(FMPMobileActivity.this, "Check for Updates Error", "There was an error while checking for updates. Please try again.", false);
+					handlerCheckForUpdates.sendEmptyMessage(0);
 				}
     		}
     	}).start();	
