@@ -1326,7 +1326,9 @@ public class FormEntry extends BaseActivity {
             // spacing.
             vertLine2.setVisibility(View.INVISIBLE);
             linearRow.addView(vertLine2);
-            linearRow.addView(GetSpinner(fieldInfo));
+            RelativeLayout spinnerLayout = GetSpinner(fieldInfo);
+            if (spinnerLayout != null)
+                linearRow.addView(spinnerLayout);
         }
         else if ("Date".equalsIgnoreCase(fieldInfo[2])) {
             LinearLayout.LayoutParams v14LayoutParams = new LinearLayout.LayoutParams(
@@ -2022,6 +2024,7 @@ public class FormEntry extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				spinnerSectionSpinner.setPrompt(getString(R.string.selectcustomitem));
 			}
 
 			// This line is reached even when the JSON failed to parse. The field still gets a
@@ -3313,8 +3316,8 @@ public class FormEntry extends BaseActivity {
         SaveData();
         try {
             Utility.Vibrate(FormEntry.this);
-            // the permission request is only shown when neither permission has been granted
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            // the permission request is shown when the camera permission has not been granted
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 btnCam1.setEnabled(false);
                 btnCam2.setEnabled(false);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -4186,7 +4189,10 @@ public class FormEntry extends BaseActivity {
                         }
                         else if (findViewById(checkboxResID) instanceof TextView)
                         {
-                            fMPDatabase.SaveFormFieldEntries(fieldEntryID, ((TextView) findViewById(checkboxResID)).getText().toString().replace("|", " ").replace("~", " "));
+                            if (findViewById(checkboxResID).getTag() != null && "AdvancedCheckBox".equals(findViewById(checkboxResID).getTag().toString()) && !((CheckBox) findViewById(checkboxResID - 1)).isChecked())
+                                fMPDatabase.SaveFormFieldEntries(fieldEntryID, "");
+                            else
+                                fMPDatabase.SaveFormFieldEntries(fieldEntryID, ((TextView) findViewById(checkboxResID)).getText().toString().replace("|", " ").replace("~", " "));
                         }
                         else if (findViewById(checkboxResID) instanceof Spinner)
                         {
