@@ -168,7 +168,7 @@ public class Haul extends Activity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new MyLocationListener(this, _foremanID);
 
-        // Updates are registered as long as any one of the three location permissions is granted.
+        // Updates are requested as long as any one of the three location permissions is granted.
         // The request is made only when all three are missing, and the method then returns without
         // registering; a later permission callback runs this method again.
         try {
@@ -194,7 +194,12 @@ public class Haul extends Activity {
         }
 
         // Initialize location listener.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 0, locationListener, Looper.getMainLooper());
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 0, locationListener, Looper.getMainLooper());
+        }
+        catch (SecurityException e) {
+            Log.d(this.toString(), "StartLocationService Exception: " + e.getMessage());
+        }
     }
 
     // Handler for permissions callback.
@@ -410,6 +415,8 @@ public class Haul extends Activity {
             @Override
             public void run() {
                 try {
+                    _checkForUpdatesNotifications = null;
+
                     Looper.prepare();
 
                     FMPDatabase db = new FMPDatabase(Haul.this);
@@ -1498,22 +1505,25 @@ public class Haul extends Activity {
 
                                         // Map each startable move's display text to its id.
                                         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
+                                        final ArrayList<String> moveIds = new ArrayList<String>();
                                         // Detail rows are read again after the drop-off was saved.
                                         // Only moves whose current status is 0 or 3 are offered.
                                         for (ScheduledMaterialMove move : materialMoves) {
                                             db = new FMPDatabase(Haul.this);
                                             ArrayList<MaterialMoveDetail> listMaterialMoveDetailTmp = db.PopulateMaterialMoveDetail(_foremanID, move.getUniqueID());
                                             if (listMaterialMoveDetailTmp.get(0).getMoveStatus() == 0 ||
-                                                    listMaterialMoveDetailTmp.get(0).getMoveStatus() == 3)
+                                                    listMaterialMoveDetailTmp.get(0).getMoveStatus() == 3) {
                                                 // Store move info in hashtable.
                                                 hashtable.put(Html.fromHtml(String.format("%s<br /><small>From: %s</small><br /><small>To: %s</small>",
                                                         String.format("%s - %s", move.getMaterialID(), move.getMaterialDescription()),
                                                         String.format("%s - %s", move.getFromProjectID(), move.getFromProjectName()),
                                                         String.format("%s - %s", move.getToProjectID(), move.getToProjectName()))).toString(), move.getUniqueID());
+                                                moveIds.add(move.getUniqueID());
+                                            }
                                         }
 
                                         // Display list of hauls.
-                                        String[] itemsArray = new String[hashtable.size()];
+                                        String[] itemsArray = new String[moveIds.size()];
                                         int arrayCount = 0;
                                         for (ScheduledMaterialMove move : materialMoves) {
                                             FMPDatabase.ScheduledMaterialMove move1 = move;
@@ -1547,9 +1557,9 @@ public class Haul extends Activity {
 
                                                 try {
                                                     FMPDatabase db = new FMPDatabase(Haul.this);
-                                                    // The chosen text is mapped back to the move id
-                                                    // through the table built above.
-                                                    db.StartMaterialMove((String)hashtable.get(adapter.getItem(i)), _foremanID);
+                                                    // The chosen position is mapped back to the move id
+                                                    // through the list built above.
+                                                    db.StartMaterialMove(moveIds.get(i), _foremanID);
                                                 }
                                                 catch (Exception x) {
                                                     Utility.HandleException(Haul.this, x, "starting haul", true);
