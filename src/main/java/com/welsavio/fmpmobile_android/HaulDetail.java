@@ -38,7 +38,6 @@ import com.welsavio.fmpmobile_android.FMPDatabase.ScheduledMaterialMove;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -669,9 +668,9 @@ public class HaulDetail extends Activity {
 				if(!Utility.AllowClick()) { return; }
 				// The address fields are joined with '+', then spaces become '+'. For example, "A
 				// B", "C", "D", "E" gives "A+B+C+D+E". trim runs first, so only outer spaces are
-				// dropped. No other characters are escaped.
+				// dropped. Other reserved characters are percent-encoded.
 				String address = String.format("%s+%s+%s+%s", _scheduledMaterialMove.getFromProjectAddress(), _scheduledMaterialMove.getFromProjectCity(), _scheduledMaterialMove.getFromProjectState(), _scheduledMaterialMove.getFromProjectZipCode()).trim().replace(" ", "+");
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( "geo:0,0?q="+address ));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( "geo:0,0?q="+Uri.encode(address, "+") ));
 				startActivity(intent);
 			}
 		});
@@ -797,7 +796,7 @@ public class HaulDetail extends Activity {
 			public void onClick(View v) {
 				if(!Utility.AllowClick()) { return; }
 				String address = String.format("%s+%s+%s+%s", _scheduledMaterialMove.getToProjectAddress(), _scheduledMaterialMove.getToProjectCity(), _scheduledMaterialMove.getToProjectState(), _scheduledMaterialMove.getToProjectZipCode()).trim().replace(" ", "+");
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( "geo:0,0?q="+address ));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( "geo:0,0?q="+Uri.encode(address, "+") ));
 				startActivity(intent);
 			}
 		});
@@ -821,9 +820,9 @@ public class HaulDetail extends Activity {
 
 		newTextView = new TextView(this);
 		try {
-			// The stored value is read as "yyyy-MM-dd hh:mm:ss" and redisplayed with weekday,
+			// The stored value is read as "yyyy-MM-dd HH:mm:ss" and redisplayed with weekday,
 			// month name and a 12-hour time.
-			String scheduledOn = String.format("%s", DateFormat.format("EEEE, MMMM dd, yyyy h:mm a", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(_scheduledMaterialMove.getScheduledDate())));
+			String scheduledOn = String.format("%s", DateFormat.format("EEEE, MMMM dd, yyyy h:mm a", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(_scheduledMaterialMove.getScheduledDate())));
 			newTextView.setText(scheduledOn);
 
 			// Whole days elapsed since the scheduled date; past dates are highlighted
@@ -1003,31 +1002,25 @@ public class HaulDetail extends Activity {
 							customTitle.setText(Html.fromHtml("<font color='#ffffff'><b>Start Haul?</b><br /><small>Which Haul would you like to start?</small></font>"));
 
 							builder.setCustomTitle(customTitle); //set title
-							// Two passes over the same moves build the dialog. The first maps each
-							// eligible move's plain-text title to its unique ID. The second fills
-							// haulList in the same order. haulList is sized by the number of
-							// distinct titles, so eligible moves must have unique titles and both
+							// Two passes over the same moves build the dialog. The first lists each
+							// eligible move's unique ID. The second fills haulList in the same
+							// order. haulList is sized by the number of eligible moves, so both
 							// passes must see the same statuses.
 							final ArrayList<ScheduledMaterialMove> moves = new FMPDatabase(HaulDetail.this).PopulateScheduledMaterialMoves(_foremanID);
 
 							String title = "";
-							final Hashtable<String, String> keyToUniqueId = new Hashtable<String, String>();
+							final ArrayList<String> eligibleIDs = new ArrayList<String>();
 							for(ScheduledMaterialMove move : moves) {
 								ArrayList<MaterialMoveDetail> moveDetail = new FMPDatabase(HaulDetail.this).PopulateMaterialMoveDetail(_foremanID, move.getUniqueID());
 
 								// Only moves whose current trip has status 0 or 3 are offered; a
 								// move in progress is excluded.
 								if(moveDetail.get(0).getMoveStatus() == 0 || moveDetail.get(0).getMoveStatus() == 3) {
-									title = String.format("%s<br /><small>From: %s</small><br /><small>To: %s</small>", String.format("%s - %s", move.getMaterialID(), move.getMaterialDescription()), String.format("%s - %s", move.getFromProjectID(), move.getFromProjectName()), String.format("%s - %s", move.getToProjectID(), move.getToProjectName()));
-									// Html.fromHtml(...).toString() drops the tags and turns <br
-									// /> into line breaks. The key therefore matches the plain
-									// string the dialog list shows and later returns from getItem.
-									title = Html.fromHtml(title).toString();
-									keyToUniqueId.put(title, move.getUniqueID());
+									eligibleIDs.add(move.getUniqueID());
 								}
 							}
 
-							final String[] haulList = new String[keyToUniqueId.size()];
+							final String[] haulList = new String[eligibleIDs.size()];
 
 							int index = 0;
 							for(ScheduledMaterialMove move : moves) {
@@ -1047,11 +1040,8 @@ public class HaulDetail extends Activity {
 
 									dialog.dismiss();
 
-									ListView modeSelector = ((AlertDialog)dialog).getListView();
-									ListAdapter modeSelectorAdapter = modeSelector.getAdapter();
-
 									try {
-										new FMPDatabase(HaulDetail.this).StartMaterialMove(keyToUniqueId.get(modeSelectorAdapter.getItem(which)), _foremanID);
+										new FMPDatabase(HaulDetail.this).StartMaterialMove(eligibleIDs.get(which), _foremanID);
 									}
 									catch (Exception e) {
 										Utility.HandleException(HaulDetail.this, e, "starting haul", true);
@@ -1060,9 +1050,9 @@ public class HaulDetail extends Activity {
 									// If a different haul was chosen, its ID goes back to the
 									// caller as "uniqueID" with RESULT_OK and this screen closes.
 									// If the same haul was restarted, it stays here and syncs.
-									if (!_scheduledMaterialMove.getUniqueID().equals(keyToUniqueId.get(modeSelectorAdapter.getItem(which)))) {
+									if (!_scheduledMaterialMove.getUniqueID().equals(eligibleIDs.get(which))) {
 										Intent intent = new Intent();
-										intent.putExtra("uniqueID", keyToUniqueId.get(modeSelectorAdapter.getItem(which)));
+										intent.putExtra("uniqueID", eligibleIDs.get(which));
 										setResult(Activity.RESULT_OK, intent);
 										finish();
 									}
@@ -1237,13 +1227,14 @@ public class HaulDetail extends Activity {
 									Utility.HandleException(HaulDetail.this, e, "reverting haul status", true);
 								}
 								finally {
-									finish();
-
 									Intent intent = new Intent(HaulDetail.this, HaulDetail.class);
 									intent.putExtra("foreman", _foremanID);
 									intent.putExtra("scheduledMaterialMove", _scheduledMaterialMove);
 									intent.putExtra("sync", true);
-									startActivityForResult(intent, RELOAD_HAULDETAIL);
+									intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+									startActivity(intent);
+
+									finish();
 								}
 							}
 						};
