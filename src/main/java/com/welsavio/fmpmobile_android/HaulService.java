@@ -50,7 +50,7 @@ public class HaulService extends Service {
         // Notification channels exist only from API 26. Re-creating an existing channel id does
         // not add a second one, so calling this on every start is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel serviceChannel = new NotificationChannel(channelID, name, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel serviceChannel = new NotificationChannel(channelID, name, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(serviceChannel);
         }
