@@ -55,6 +55,8 @@ public class Images extends Activity {
 	private ProgressDialog _pd = null;
 	private KeepInForegroundProgressDialog _pdTransfer = null;
 	private Integer _lastID = 0;
+	private boolean _reloading = false;
+	private boolean _reloadPending = false;
 
 	/**
 	 * Each high-quality code differs from its normal code (100/101, 200/201), so onActivityResult
@@ -307,8 +309,7 @@ public class Images extends Activity {
 			Utility.Vibrate(this);
 	    	
 	    	//check permissions
-	    	if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-	    		&& ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+	    	if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 	    		
 	    		Utility.ShowRequiredAlert(this, "Permission Request", "In order to be able to take pictures in FMP Mobile, you will need to grant the app permissions to access photos, media, and files on your device.", "OK", new DialogInterface.OnClickListener() {
 						
@@ -385,6 +386,10 @@ public class Images extends Activity {
      */
     private void ReloadData(){
     	try{
+	    	if(_reloading){
+	    		_reloadPending = true;
+	    		return;
+	    	}
 	    	if(_pd == null) _pd = ProgressDialog.show(this, "Loading..", "Loading Images", true, false);
 	    	
 	    	_tlImages.removeAllViews();
@@ -409,6 +414,7 @@ public class Images extends Activity {
 		        	  }
 		          }
 	    	}).start();
+	    	_reloading = true;
     	}
 		catch(Exception ex){
 			Utility.HandleException(this, ex, "loading images - ReloadData - images", true);
@@ -437,6 +443,12 @@ public class Images extends Activity {
         		_pd.dismiss();
         		_pd = null;
 			}
+
+        	_reloading = false;
+        	if(_reloadPending){
+        		_reloadPending = false;
+        		ReloadData();
+        	}
         }      
     };
     
