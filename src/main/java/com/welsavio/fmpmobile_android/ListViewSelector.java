@@ -145,17 +145,25 @@ public class ListViewSelector extends ListActivity {
       Utility.Vibrate(ListViewSelector.this);
       if (_multiselectionlist) {
         ArrayList<String> selections = new ArrayList<>();
-        // Selections are rebuilt from scratch, using only the checked positions among the
-        // adapter's current rows.
+        // Selections are rebuilt from the checked positions among the adapter's current rows,
+        // keeping earlier selections of rows that the filter hides.
         SparseBooleanArray checkedIds = _mainListView.getCheckedItemPositions();
+        boolean[] visible = new boolean[_listValue.length];
 
         for (int index = 0; index < _mainListView.getAdapter().getCount(); index++) {
+          int i = sourceIndex(index);
+          visible[i] = true;
           if (checkedIds.get(index)) {
             if (_hasIDList)
-              selections.add(_listID[index]);
+              selections.add(_listID[i]);
             else
               selections.add(_mainListView.getAdapter().getItem(index).toString());
           }
+        }
+        for (int i = 0; i < _listValue.length; i++) {
+          String key = _hasIDList ? _listID[i] : _listValue[i];
+          if (!visible[i] && Arrays.asList(_selectedValues).contains(key) && !selections.contains(key))
+            selections.add(key);
         }
         _selectedValues = selections.toArray(new String[0]);
       }
@@ -202,9 +210,9 @@ public class ListViewSelector extends ListActivity {
         _adapter.getFilter().filter(arg0.toString(), (i) -> {
 
           for (int index = 0; index < _adapter.getCount(); index++) {
-            String val = _adapter.getItem(index);
+            String val = _hasIDList ? _listID[sourceIndex(index)] : _adapter.getItem(index);
             if (_multiselectionlist)
-              _mainListView.setItemChecked(index, Arrays.toString(_selectedValues).contains(val));
+              _mainListView.setItemChecked(index, Arrays.asList(_selectedValues).contains(val));
             else
               _mainListView.setItemChecked(index, val.equals(_selectedValue));
           }
@@ -217,6 +225,18 @@ public class ListViewSelector extends ListActivity {
 
   private String getSelectedItem() {
     return _selectedValue;
+  }
+
+  private int sourceIndex(int position) {
+    String val = _adapter.getItem(position);
+    int occurrence = 0;
+    for (int index = 0; index < position; index++)
+      if (_adapter.getItem(index).equals(val))
+        occurrence++;
+    for (int i = 0; i < _listValue.length; i++)
+      if (_listValue[i].equals(val) && occurrence-- == 0)
+        return i;
+    return position;
   }
 
   private String[] getSelectedItems() {
