@@ -156,6 +156,9 @@ public class LoadDiaryEntries extends ListActivity {
       _adapter = new ArrayAdapter<>(LoadDiaryEntries.this, android.R.layout.simple_list_item_multiple_choice, _prevEntries);
 
       _mainListView.setAdapter(_adapter);
+      for (int index = 0; index < _adapter.getCount(); index++) {
+        _mainListView.setItemChecked(index, _selectedDiaryEntries.contains(_adapter.getItem(index)));
+      }
 
       EditText inputSearch = findViewById(R.id.txtFilter);
       inputSearch.addTextChangedListener(new TextWatcher() {
