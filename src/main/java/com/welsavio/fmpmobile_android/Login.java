@@ -239,6 +239,7 @@ public class Login extends Activity {
 
       if (_pd == null) {
          _pd = ProgressDialog.show(Login.this, "Log In..", "Checking Company and User Information", true, false);
+         _loginResult = null;
          
          new Thread() {
             public void run() {
