@@ -40,7 +40,8 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
     ActivityResultLauncher<Intent> maintenanceTimeActivityResultLauncher;
     private Timer timer = null;	// see CheckIfSyncNeeded()
     protected ProgressDialog checkForUpdatesProgressDialog = null;
-    private boolean _updatesAvailable = false;
+    private volatile boolean _updatesAvailable = false;
+    private int _updatesGeneration = 0;	// guarded by this; advanced each time a sync clears _updatesAvailable
     private String[] _checkForUpdatesNotifications = null;
     private String foremanID = "";
 
@@ -185,6 +186,10 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
      * only through handlerCheckIfSyncNeeded.
      */
     private void CheckIfSyncNeeded() {
+        final int generation;
+        synchronized (this) {
+            generation = _updatesGeneration;
+        }
         // The flag's value before this check decides the message: 0 means it was false, so the
         // handler vibrates and toasts only when updates first become available, not on every tick.
         boolean updatesAvailable = _updatesAvailable;
@@ -194,7 +199,11 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
         // until a completed sync clears it.
         if ((_updatesAvailable) || (db.CheckForDataToTransferDispatch()) || (db.CheckForDataToTransferHaul())
                 || (db.CheckForDataToTransferDispatchEquipmentRequests()) || (db.CheckForDataToTransferContacts())) {
-            _updatesAvailable = true;
+            synchronized (this) {
+                if (generation == _updatesGeneration) {
+                    _updatesAvailable = true;
+                }
+            }
             handlerCheckIfSyncNeeded.sendEmptyMessage(updatesAvailable ? 1 : 0);
             return;
         }
@@ -204,7 +213,12 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
                 // This worker thread gets its own Looper, so code run on it that needs one has it.
                 Looper.prepare();
                 WebServices webServices = new WebServices(Maintenance.this);
-                _updatesAvailable = webServices.CheckForAvailableUpdates();
+                boolean available = webServices.CheckForAvailableUpdates();
+                synchronized (Maintenance.this) {
+                    if (generation == _updatesGeneration) {
+                        _updatesAvailable = available;
+                    }
+                }
             } catch (Exception e) {
                 Utility.HandleException(Maintenance.this, e, "", false);
             } finally {
@@ -246,7 +260,10 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
                     if (_checkForUpdatesNotifications.length > 0) {
                         Utility.ShowError(Parent(), "Check for Updates From Maintenance", _checkForUpdatesNotifications, false);
                     }
-                    _updatesAvailable = false;
+                    synchronized (Maintenance.this) {
+                        _updatesGeneration++;
+                        _updatesAvailable = false;
+                    }
                     SharedPreferences.Editor companyEditor = Utility.CompanySettings(Parent()).edit();
                     companyEditor.putBoolean("UpdatesAvailable", _updatesAvailable);
                     companyEditor.apply();
@@ -322,6 +339,7 @@ public class Maintenance extends AppCompatActivity implements MaintenanceOpenWor
                     db.CheckForUpdates(true, false, true);
                 }
             } catch (Exception e) {
+                _checkForUpdatesNotifications = null;
                 Utility.HandleException(Maintenance.this, e, "synchronizing with the server from maintenance", true);
             } finally {
                 handlerCheckForUpdates.sendEmptyMessage(0);
