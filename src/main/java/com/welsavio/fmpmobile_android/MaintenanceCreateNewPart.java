@@ -81,9 +81,8 @@ public class MaintenanceCreateNewPart extends Activity
 		Bundle extras = getIntent().getExtras();
 		if(extras != null)
 		{
-			// getString returns null when the key is absent, so mig_id can be null here rather
-			// than empty.
-			mig_id = extras.getString("mig_id");
+			// An absent key falls back to the empty string, so mig_id is never null here.
+			mig_id = extras.getString("mig_id", "");
 			// When false, the group is fixed to the mig_id passed in and the group picker is never
 			// attached.
 			allowGroupChange = extras.getBoolean("allowGroupChange",true);
@@ -543,7 +542,7 @@ public class MaintenanceCreateNewPart extends Activity
                     			                Barcode.FORMAT_ALL_FORMATS)
                     			        .build();
                     	  
-                    	  BarcodeScanner scanner;
+                    	  final BarcodeScanner scanner;
                     	  
                     	  scanner = BarcodeScanning.getClient(options);
                     	  
@@ -553,6 +552,7 @@ public class MaintenanceCreateNewPart extends Activity
                     			  .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                     				    @Override
                     				    public void onSuccess(List<Barcode> barcodes) {
+                    				    	scanner.close();
                     					
                 	                    	  // No barcode found leaves the part ID unchanged.
                 	                    	  if(barcodes.isEmpty())
@@ -577,6 +577,7 @@ public class MaintenanceCreateNewPart extends Activity
                     				    @Override
                     				    public void onFailure(Exception ex) 
                     				    {
+                    				    	scanner.close();
                     				    	Toast.makeText(MaintenanceCreateNewPart.this, "Barcode Scanning Failed! Please try again...", Toast.LENGTH_LONG).show();
                     				    }
                     				});

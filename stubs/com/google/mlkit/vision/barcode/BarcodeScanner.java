@@ -2,7 +2,7 @@
  * Stand-in for ML Kit's BarcodeScanner (ML Kit's barcode decoder is an Android-native library that
  * this host can't load). Written from this app's callers (SelectMaintenanceParts,
  * MaintenanceCreateNewPart): ZXing core decodes the barcodes in the picture; the callers' listeners
- * get the list, empty when the picture holds none, on the main thread.
+ * get the list, empty when the picture holds none, on the main thread. close() has nothing to release.
  */
 package com.google.mlkit.vision.barcode;
 
@@ -35,5 +35,8 @@ public class BarcodeScanner {
             // the list stays empty
         }
         return Tasks.forResult(barcodes);
+    }
+
+    public void close() {
     }
 }
