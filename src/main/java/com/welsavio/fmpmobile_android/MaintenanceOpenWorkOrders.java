@@ -52,6 +52,8 @@ public class MaintenanceOpenWorkOrders extends Fragment {
         } catch (Exception e) {
             Log.d(this.toString(), "MaintenanceOpenWorkOrders onAttach exception: " + e);
         }
+        if (maintenance == null && context instanceof Maintenance)
+            maintenance = (Maintenance) context;
     }
 
     MaintenanceOpenWorkOrders.AssignWorkOrder assignWorkOrder;
@@ -78,9 +80,9 @@ public class MaintenanceOpenWorkOrders extends Fragment {
     private Maintenance maintenance;
 
     /**
-     * Only this constructor sets maintenance, which assignWorkOrder uses to switch tabs. When the
-     * system recreates the fragment it calls the no-argument constructor, so maintenance is null
-     * then.
+     * This constructor sets maintenance, which assignWorkOrder uses to switch tabs. When the
+     * system recreates the fragment it calls the no-argument constructor, and onAttach sets
+     * maintenance from the host activity.
      */
     public MaintenanceOpenWorkOrders(Maintenance maintenance)
     {
