@@ -42,6 +42,7 @@ public class MaintenanceRentals extends Fragment {
      */
     ArrayList<String> collapsedList = new ArrayList<>();
     private TextInputEditText maintenanceRentalsFilterTextInputEditText;
+    private TextWatcher filterTextWatcher;
     /**
      * Set when the list could not be drawn yet; the list is redrawn on resume.
      */
@@ -76,7 +77,10 @@ public class MaintenanceRentals extends Fragment {
 
         hasUpdate = false;
         maintenanceRentalsFilterTextInputEditText = getActivity().findViewById(R.id.maintenanceRentalsFilterTextInputEditText);
-        maintenanceRentalsFilterTextInputEditText.addTextChangedListener(new TextWatcher() {
+        if (filterTextWatcher != null) {
+            maintenanceRentalsFilterTextInputEditText.removeTextChangedListener(filterTextWatcher);
+        }
+        filterTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -93,7 +97,8 @@ public class MaintenanceRentals extends Fragment {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        maintenanceRentalsFilterTextInputEditText.addTextChangedListener(filterTextWatcher);
 
         maintenanceRentalsLinearLayout = requireActivity().findViewById(R.id.maintenanceRentalsLinearLayout);
 
