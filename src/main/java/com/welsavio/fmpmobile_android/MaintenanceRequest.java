@@ -244,11 +244,16 @@ class MaintenanceRequest implements Parcelable {
     }
 
     /**
-     * Unlike the two colour getters, this one does not catch the exception from valueOf. A null or
-     * unmatched priority reaches the caller instead of returning the default drawable.
+     * Like the two colour getters, this one catches the exception from valueOf. A null or
+     * unmatched priority returns the default drawable.
      */
     public int getBorder() {
-        WorkOrder.Priority p = WorkOrder.Priority.valueOf(priority);
+        WorkOrder.Priority p;
+        try {
+            p = WorkOrder.Priority.valueOf(priority);
+        } catch (Exception e) {
+            return R.drawable.maintenance_round_default;
+        }
         int b;
         switch (p) {
             case Low:
