@@ -18,6 +18,7 @@ public class MaintenanceService extends Service {
     private String name = "MaintenanceServiceNotification";
     private String channelID = "MaintenanceService-1";
     final int SELECT_MAINTENANCE = 1111111;
+    private Timer timer;
 
     public MaintenanceService() { }
 
@@ -41,7 +42,10 @@ public class MaintenanceService extends Service {
         // The notification ID passed to startForeground must be nonzero; this notification is what
         // keeps the service in the foreground.
         startForeground(1, notification);
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -75,6 +79,10 @@ public class MaintenanceService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         stopForeground(true);
         stopSelf();
         super.onDestroy();
