@@ -62,7 +62,7 @@ public class MaintenanceTriggers extends Fragment {
 
 	/**
 	 * This is written by the worker thread and read by the handlers. Null means CheckForUpdates
-	 * returned null. An empty array shows no error dialog but still gives the toast and redraw.
+	 * returned null or did not run. An empty array shows no error dialog but still gives the toast and redraw.
 	 */
 	private String[] checkForUpdatesNotifications = null;
     private boolean updatesAvailable = false;
@@ -393,6 +393,7 @@ public class MaintenanceTriggers extends Fragment {
 													// a step throws.
 													Thread thread = new Thread(() -> {
 														try {
+															checkForUpdatesNotifications = null;
 															mwo_id = UUID.randomUUID().toString();
 															// Order matters here. The new work order is added
 															// and the triggered item removed before
@@ -602,6 +603,7 @@ public class MaintenanceTriggers extends Fragment {
 													}
 													Thread thread = new Thread(() -> {
 														try {
+															checkForUpdatesNotifications = null;
 															mwo_id = UUID.randomUUID().toString();
 															FMPDatabase fmpDatabase1 = new FMPDatabase(getActivity());
 															fmpDatabase1.AddNewWorkOrder(mwo_id, maintenanceRequest.getEq_id(), maintenanceRequest.getMit_id(), maintenanceRequest.getOnSite(), foremanUniqueID, maintenanceRequest.getPriority(), "Open");
