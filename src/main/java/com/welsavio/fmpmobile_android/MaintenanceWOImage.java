@@ -41,14 +41,13 @@ class MaintenanceWOImage implements Parcelable {
         imageID = in.readString();
         description = in.readString();
         imageTakenOn = in.readString();
-        // readDouble returns a primitive that is boxed here, so after a parcel round trip the six
-        // coordinate fields are never null.
-        imageLatitudeDegrees = in.readDouble();
-        imageLatitudeMinutes = in.readDouble();
-        imageLatitudeSeconds = in.readDouble();
-        imageLongitudeDegrees = in.readDouble();
-        imageLongitudeMinutes = in.readDouble();
-        imageLongitudeSeconds = in.readDouble();
+        // A missing coordinate is written as NaN and is read back here as null.
+        imageLatitudeDegrees = fromParcel(in.readDouble());
+        imageLatitudeMinutes = fromParcel(in.readDouble());
+        imageLatitudeSeconds = fromParcel(in.readDouble());
+        imageLongitudeDegrees = fromParcel(in.readDouble());
+        imageLongitudeMinutes = fromParcel(in.readDouble());
+        imageLongitudeSeconds = fromParcel(in.readDouble());
         transferred = in.readInt();
     }
 
@@ -83,13 +82,21 @@ class MaintenanceWOImage implements Parcelable {
         dest.writeString(imageID);
         dest.writeString(description);
         dest.writeString(imageTakenOn);
-        dest.writeDouble(imageLatitudeDegrees);
-        dest.writeDouble(imageLatitudeMinutes);
-        dest.writeDouble(imageLatitudeSeconds);
-        dest.writeDouble(imageLongitudeDegrees);
-        dest.writeDouble(imageLongitudeMinutes);
-        dest.writeDouble(imageLongitudeSeconds);
+        dest.writeDouble(toParcel(imageLatitudeDegrees));
+        dest.writeDouble(toParcel(imageLatitudeMinutes));
+        dest.writeDouble(toParcel(imageLatitudeSeconds));
+        dest.writeDouble(toParcel(imageLongitudeDegrees));
+        dest.writeDouble(toParcel(imageLongitudeMinutes));
+        dest.writeDouble(toParcel(imageLongitudeSeconds));
         dest.writeInt(transferred);
+    }
+
+    private static double toParcel(Double value) {
+        return value != null ? value : Double.NaN;
+    }
+
+    private static Double fromParcel(double value) {
+        return Double.isNaN(value) ? null : Double.valueOf(value);
     }
 
     public String getUniqueID() {
