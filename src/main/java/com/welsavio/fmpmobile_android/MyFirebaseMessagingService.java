@@ -39,13 +39,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Title and body are read from the message's data payload under the keys "title" and
         // "body".
-        String title = data.get("title").toString();
-        String body = data.get("body").toString();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = valueOrFallback(data.get("title"), notification != null ? notification.getTitle() : null);
+        String body = valueOrFallback(data.get("body"), notification != null ? notification.getBody() : null);
 
         Log.d("FMPPushNotifications", "Notification Received: " + title + " - " + body);
 
         sendNotification(title, body);
 
+    }
+
+    private static String valueOrFallback(Object value, String fallback) {
+        if (value != null) {
+            return value.toString();
+        }
+        return fallback != null ? fallback : "";
     }
 
     private void sendNotification(String strTitle, String strBodyText) {
