@@ -44,6 +44,8 @@ public class NewChangeOrder extends Activity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("uniqueID") != null)
+			_uniqueID = savedInstanceState.getString("uniqueID");
 
 		try
 		{
@@ -416,5 +418,12 @@ public class NewChangeOrder extends Activity
 	{
 		FMPDatabase fmp = new FMPDatabase(this);
 		fmp.DeleteChangeOrderImages(_uniqueID);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("uniqueID", _uniqueID);
 	}
 }
