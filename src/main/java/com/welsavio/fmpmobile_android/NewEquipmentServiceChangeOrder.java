@@ -140,6 +140,10 @@ public class NewEquipmentServiceChangeOrder extends Activity {
         String equipmentClass = selectedItem.toString();
         // The class ID is the part after " ~ " in the selected entry.
         String[] parts = Utility.SplitString(equipmentClass, " ~ ");
+        if (parts.length < 2) {
+            Toast.makeText(this, "The Equipment Class is required.", Toast.LENGTH_LONG).show();
+            return;
+        }
         String equipmentClassID = parts[1];
         TextView txtReason = (TextView) findViewById(R.id.txtReason);
         String reason = txtReason.getText().toString().trim();
