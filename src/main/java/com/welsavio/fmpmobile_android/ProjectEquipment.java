@@ -163,9 +163,9 @@ public class ProjectEquipment extends Activity {
 		// Three edit-box backgrounds: a plain one, and two tinted with MULTIPLY by yellow and red,
 		// which keeps the box's frame and shading while coloring it.
 		_editBoxBackgroundWhite = getResources().getDrawable(android.R.drawable.editbox_background);
-    	_editBoxBackgroundYellow = getResources().getDrawable(android.R.drawable.editbox_background);
+    	_editBoxBackgroundYellow = getResources().getDrawable(android.R.drawable.editbox_background).mutate();
         _editBoxBackgroundYellow.setColorFilter(Color.YELLOW, PorterDuff.Mode.MULTIPLY);
-    	_editBoxBackgroundRed = getResources().getDrawable(android.R.drawable.editbox_background);
+    	_editBoxBackgroundRed = getResources().getDrawable(android.R.drawable.editbox_background).mutate();
         _editBoxBackgroundRed.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
     	
     	// The order of the titles fixes the tab indexes used by SetTabTitle (0, 1, 2) and by
@@ -324,7 +324,7 @@ public class ProjectEquipment extends Activity {
         	
         	// The count is the number of records, so an empty list reads "(0)" while the
         	// placeholder row is shown.
-        	_indicator.SetTabTitle(0, "Equipment (" + Utility.IntToString(_lstProjectEquipment.length) + ")");
+        	_indicator.SetTabTitle(0, "Equipment (" + Utility.IntToString(_lstProjectEquipment == null ? 0 : _lstProjectEquipment.length) + ")");
         	
     		for(TableRow tr : _lstEquipmentListRows) {
     			ll.addView(tr);
@@ -552,7 +552,7 @@ public class ProjectEquipment extends Activity {
 
         	ll.removeAllViews();
         	
-        	_indicator.SetTabTitle(1, "Requests (" + Utility.IntToString(_lstEquipmentRequests.size()) + ")");
+        	_indicator.SetTabTitle(1, "Requests (" + Utility.IntToString(_lstEquipmentRequests == null ? 0 : _lstEquipmentRequests.size()) + ")");
         	
     		for(TableRow tr : _lstEquipmentRequestRows) {
     			ll.addView(tr);
@@ -964,7 +964,7 @@ public class ProjectEquipment extends Activity {
 
         	ll.removeAllViews();
 			
-			_indicator.SetTabTitle(2, "Available (" + Utility.IntToString(_lstAvailableEquipment.size()) + ")");
+			_indicator.SetTabTitle(2, "Available (" + Utility.IntToString(_lstAvailableEquipment == null ? 0 : _lstAvailableEquipment.size()) + ")");
         	
     		for(TableRow tr : _lstEquipmentAvailabilityRows) {
     			ll.addView(tr);
@@ -1287,6 +1287,7 @@ public class ProjectEquipment extends Activity {
 			public void run() {
 				try {
 					Looper.prepare();
+					_checkForUpdatesNotifications = null;
 				    FMPDatabase db = new FMPDatabase(ProjectEquipment.this);
 				    // A null first result skips the transfer entirely. The second CheckForUpdates
 				    // call, with its first argument true, runs only when TransferOtherData reports
