@@ -380,8 +380,8 @@ public class ProjectMenu extends Activity {
 			@Override
 			public void run() {
 				// After MAX_DEADLOCK_TRIES retries the handler has raised the counter to the
-				// limit. The next run then ends here without contacting the server, and no message
-				// is sent to the handler.
+				// limit. The next run then ends here without contacting the server, and the
+				// handler is notified so it can close the dialog and show the error.
 				if(_deadlockCounter < MAX_DEADLOCK_TRIES) {
 					try {
 						// Gives this new worker thread a Looper, which code creating a Handler on
@@ -390,13 +390,14 @@ public class ProjectMenu extends Activity {
 						Looper.prepare();
 						FMPDatabase fmpDB = new FMPDatabase(ProjectMenu.this);
 						// An early return below still runs the finally block, so the handler is
-						// always notified. In that case _checkForUpdatesResult keeps its previous
-						// value.
+						// always notified.
 						_checkForUpdatesNotifications = fmpDB.CheckForUpdates(includeGraphData, reloadData, keepUntransmittedData);
 						// Returns notifications if there was a problem or if messages are included
-						if(_checkForUpdatesNotifications == null)
+						if(_checkForUpdatesNotifications == null) {
+							_deadlockCounter = 0; // reset to 0 since we finished without exception
+							_checkForUpdatesResult = "Success"; // could be anything other than Deadlock
 							return; // nothing more to do
-						else {
+						} else {
 							DataTransferResult fmpObject = fmpDB.TransferOtherData(); // transfer any other data
 							if(fmpObject.DataTransferred()) {
 								// may need to download any data whose context belongs to some other device (which may have been previously deleted)
@@ -430,9 +431,8 @@ public class ProjectMenu extends Activity {
 						handlerCheckForUpdates.sendEmptyMessage(0);
 					}
 				} else {
-					// Deadlock could not be resolved, so display a friendlier message
-					_deadlockCounter = 0;
-					Utility.ShowError(ProjectMenu.this, "Check for Updates Error", "There was an error while checking for updates. Please try again.", false);
+					// Deadlock could not be resolved, so let the handler display a friendlier message
+					handlerCheckForUpdates.sendEmptyMessage(0);
 				}
 			}
 		}).start();
