@@ -70,6 +70,7 @@ public class SaveDocumentEntry extends Activity {
 		    	}
 	    		catch (FileNotFoundException e)
 	    		{
+	    			Utility.ShowError(this, "Save Failed", "The document failed to save with the error: " + e.getLocalizedMessage(), false);
 	    		}
 	    		
 	    		new CountDownTimer(1000, 1000) 
@@ -124,6 +125,8 @@ public class SaveDocumentEntry extends Activity {
 			if (oldFile.exists()) oldFile.renameTo(dstFile);
 
 			if (dstStream != null) try {dstStream.close();} catch (Exception e) {}
+
+			if (srcStream != null) try {srcStream.close();} catch (Exception e) {}
 		}
 	}
 }
