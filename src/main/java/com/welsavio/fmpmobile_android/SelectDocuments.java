@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -293,7 +294,7 @@ public class SelectDocuments extends Activity {
 		        		// The row's tag is the whole record, so the filter matches any field.
 		        		// Index 3 is the type that setVisibility checks against the collapsed
 		        		// groups.
-		        		grid.setTag(s);
+		        		grid.setTag(TextUtils.join("~", documentInfo));
 		        		//add child to header grid
 		        		lastHeader.setTag(lastHeader.getTag() + "~" + documentInfo[0] + "~" + documentInfo[2]);
 		        		grid.setMinimumHeight(Utility.DipToPx(r,40));
@@ -410,6 +411,8 @@ public class SelectDocuments extends Activity {
 			        	separatorView.setLayoutParams(ltpa);
 					}
 		        	
+		        	EditText txtFilter = (EditText) Parent().findViewById(R.id.txtFilter);
+		        	setVisibility(txtFilter.getText().toString());
 		        	// Dismissed only after every row is built.
 		        	if(_pd !=null)
 		        	{
