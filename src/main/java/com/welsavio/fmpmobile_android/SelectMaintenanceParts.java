@@ -361,6 +361,7 @@ public class SelectMaintenanceParts extends Activity {
             selectMaintenancePartsLinearLayout.addView(v);
             //endregion
         }
+        filter(String.valueOf(selectMaintenancePartsFilterTextInputEditText.getText()));
     }
 
     public void onClickBack(View view) {
@@ -428,7 +429,8 @@ public class SelectMaintenanceParts extends Activity {
                             })
                             .addOnFailureListener(e -> {
                                 Toast.makeText(SelectMaintenanceParts.this, "Barcode Scanning Failed! Please try again...", Toast.LENGTH_LONG).show();
-                            });
+                            })
+                            .addOnCompleteListener(task -> scanner.close());
 
                 } catch (Exception ex) {
                     Utility.HandleException(this, ex, "select maintenance parts barcode scanning", true);
