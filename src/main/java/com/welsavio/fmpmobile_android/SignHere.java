@@ -204,7 +204,7 @@ public class SignHere extends Activity {
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// Compress must run before recycle, because a recycled bitmap can no longer be read.
-			signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
+			signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			signatureBitmap.recycle();
 			iSignHere.putExtra("signature", stream.toByteArray());
 
