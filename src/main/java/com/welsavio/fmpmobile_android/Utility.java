@@ -502,11 +502,12 @@ public class Utility {
 
     StringBuilder log = new StringBuilder();
     BufferedReader br = null;
+    Process p = null;
     String line;
     try {
       // "-d" makes logcat dump its buffer and exit, so the read loop ends. An IOException returns
       // "".
-      Process p = Runtime.getRuntime().exec("logcat -d -v time");
+      p = Runtime.getRuntime().exec("logcat -d -v time");
       br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
       while ((line = br.readLine()) != null) {
@@ -515,6 +516,12 @@ public class Utility {
     } catch (IOException e) {
       Log.d("Utility", "SendError GetLog IOException: " + e);
       return "";
+    } finally {
+      try {
+        if (br != null) br.close();
+      } catch (IOException e) {
+      }
+      if (p != null) p.destroy();
     }
 
     return log.toString();
@@ -1335,7 +1342,7 @@ public class Utility {
           while (UTF8Length(s.toString()) > max && max > 1) {
             s.delete(selStart - 1, selStart);
             if (selStart <= s.length()) {
-              diff++;
+              selStart--;
             } else {
               selStart = s.length();
             }
@@ -1523,7 +1530,7 @@ public class Utility {
       try {
 
         String[] current = Utility.SplitString(currentVersion, ".");
-        String[] minimumRequired = Utility.SplitString(minimumRequiredVersion, ".");
+        String[] minimumRequired = Utility.SplitString(minimumRequiredVersion + ".0.0", ".");
 
         if (current.length > 2) {
           int[] currentVersionInts = {Integer.parseInt(current[0]),
@@ -1899,7 +1906,7 @@ public class Utility {
 
     if (currentLength >= Math.pow(1024, 4)) {
       returnVal = String.format(
-              "%.2f %s  %s",
+              "%.2f %s",
               (currentLength / Math.pow(1024, 4)),
               "TB",
               Math.pow(1024, 4));
