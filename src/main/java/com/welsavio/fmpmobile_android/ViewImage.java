@@ -125,8 +125,8 @@ public class ViewImage extends Activity {
                     db.UpdateImage(_imageID, stream.toByteArray());
                 }
 	            ((ImageView)findViewById(R.id.imgViewer)).setImageBitmap(_bmp);
+	            _edited = true;
         	}
-        	_edited = true;
         }
         catch (Exception ex) {
         	Utility.HandleException(this, ex, "rotating image", true);
@@ -168,7 +168,12 @@ public class ViewImage extends Activity {
     }
 
     public void onClickSaveToGallery(View v) {
-        MediaStore.Images.Media.insertImage(getContentResolver(), _bmp, _imageID, _imageID);
+        String url = _bmp == null ? null
+                : MediaStore.Images.Media.insertImage(getContentResolver(), _bmp, _imageID, _imageID);
+        if (url == null) {
+            Utility.ShowAlert(this, "Image Not Saved", "The image could not be saved to your gallery.");
+            return;
+        }
         Utility.ShowAlert(this, "Image Saved", "The image has been saved to your gallery.");
         Button btnSave = (Button) findViewById(R.id.btnSaveToGallery);
         // Disabled so the same image is not inserted into the gallery twice.
