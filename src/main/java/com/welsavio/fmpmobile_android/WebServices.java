@@ -112,9 +112,9 @@ public class WebServices {
         } catch (Exception e) {
             String stack = Utility.GetStackTrace(e);
             System.out.println("Exception calling web service call " + methodName + ": " + e.toString() + "\r\n\r\nStackTrace:" + stack);
-            if (e.getMessage().contains("Foreman is no longer active")) {
+            if (e.getMessage() != null && e.getMessage().contains("Foreman is no longer active")) {
                 throw new ForemanNotActiveExeption();
-            } else if (e.getMessage().contains("Foreman has no projects")) {
+            } else if (e.getMessage() != null && e.getMessage().contains("Foreman has no projects")) {
                 throw new ForemanHasNoProjectsException();
             } else {
                 throw e;
@@ -155,9 +155,9 @@ public class WebServices {
         } catch (Exception e) {
             String stack = Utility.GetStackTrace(e);
             System.out.println("Exception calling web service call " + methodName + ": " + e.toString() + "\r\n\r\nStackTrace:" + stack);
-            if (e.getMessage().contains("Foreman is no longer active")) {
+            if (e.getMessage() != null && e.getMessage().contains("Foreman is no longer active")) {
                 throw new ForemanNotActiveExeption();
-            } else if (e.getMessage().contains("Foreman has no projects")) {
+            } else if (e.getMessage() != null && e.getMessage().contains("Foreman has no projects")) {
                 throw new ForemanHasNoProjectsException();
             } else {
                 throw e;
@@ -210,9 +210,9 @@ public class WebServices {
             }
             throw new UnknownHostException("SSLException in web service call " + methodName + ": " + e.toString() + "\r\n\r\nStack Trace:" + stack);
         } catch (Exception e) {
-            if (e.getMessage().contains("Foreman is no longer active")) {
+            if (e.getMessage() != null && e.getMessage().contains("Foreman is no longer active")) {
                 throw new ForemanNotActiveExeption();
-            } else if (e.getMessage().contains("Foreman has no projects")) {
+            } else if (e.getMessage() != null && e.getMessage().contains("Foreman has no projects")) {
                 throw new ForemanHasNoProjectsException();
             } else {
                 if (reportError) {
@@ -892,10 +892,10 @@ public class WebServices {
             if (e instanceof UnknownHostException) {
                 throw (UnknownHostException)e;
             }
-            if (e.getMessage().contains("Foreman is no longer active")) {
+            if (e.getMessage() != null && e.getMessage().contains("Foreman is no longer active")) {
                 throw new ForemanNotActiveExeption();
             }
-            if (e.getMessage().contains("Foreman has no projects")) {
+            if (e.getMessage() != null && e.getMessage().contains("Foreman has no projects")) {
                 throw new ForemanHasNoProjectsException();
             }
             throw e;
@@ -1180,8 +1180,8 @@ public class WebServices {
         if (global.getString("CustomerID", "").equalsIgnoreCase("FMPDevelopment"))
         {
             String date = DateFormat.format("MM/dd/yyyy HH:mm:ss", new java.util.Date()).toString();
-            args[11] = Utility.EncodeStringForUrl(date + " - " + args[11]);
-            args[13] = Utility.EncodeStringForUrl(date + " - " + args[13]);
+            args[11] = Utility.EncodeStringForUrl(date + " - " + subject);
+            args[13] = Utility.EncodeStringForUrl(date + " - " + message);
         }
 
         Log.d(this.toString(), "SendError args: " + Arrays.toString(args));
