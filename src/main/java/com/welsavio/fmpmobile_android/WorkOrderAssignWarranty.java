@@ -96,8 +96,8 @@ public class WorkOrderAssignWarranty extends Activity {
         Button addWarranty = (Button) findViewById(R.id.workOrderAssignWarrantyAddButton);
         
         final SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        // datePattern1 is M/D/YYYY and datePattern2 is YYYY-M-D. The substring offsets below read
-        // the zero-padded form. For example, 03/15/2021 gives month 2, day 15 and year 2021.
+        // datePattern1 is M/D/YYYY and datePattern2 is YYYY-M-D. The parts below are read by
+        // splitting on the separator. For example, 03/15/2021 gives month 2, day 15 and year 2021.
         final Pattern datePattern1 = Pattern.compile("(0?[1-9]|1[012])[/](0?[1-9]|[12][0-9]|3[01])[/]((19|20)\\d\\d)");
     	final Pattern datePattern2 = Pattern.compile("(19[0-9]{2}|2[0-9]{3})[-]([1-9]|0[1-9]|1[012])[-]([123]0|[012][1-9]|31|[1-9])");
 
@@ -146,15 +146,15 @@ public class WorkOrderAssignWarranty extends Activity {
 		    //the date picker will have the default date based upon the current start date
 		    if(datePattern1.matcher(startTextView.getText().toString()).matches()) {
 		    	// DatePickerDialog months are zero-based, hence the -1.
-		    	int start_month = Integer.parseInt(startTextView.getText().toString().substring(0, 2)) - 1;
-		    	int start_day = Integer.parseInt(startTextView.getText().toString().substring(3, 5));
-		    	int start_year = Integer.parseInt(startTextView.getText().toString().substring(6, 10));
+		    	int start_month = Integer.parseInt(startTextView.getText().toString().split("/")[0]) - 1;
+		    	int start_day = Integer.parseInt(startTextView.getText().toString().split("/")[1]);
+		    	int start_year = Integer.parseInt(startTextView.getText().toString().split("/")[2]);
 		    	dpDialog =  new DatePickerDialog(WorkOrderAssignWarranty.this, callBack, start_year, start_month, start_day);
 		    }
 		    else if(datePattern2.matcher(startTextView.getText().toString()).matches()) {
-		    	int start_month = Integer.parseInt(startTextView.getText().toString().substring(5, 7)) - 1;
-		    	int start_day = Integer.parseInt(startTextView.getText().toString().substring(8, 10));
-		    	int start_year = Integer.parseInt(startTextView.getText().toString().substring(0, 4));
+		    	int start_month = Integer.parseInt(startTextView.getText().toString().split("-")[1]) - 1;
+		    	int start_day = Integer.parseInt(startTextView.getText().toString().split("-")[2]);
+		    	int start_year = Integer.parseInt(startTextView.getText().toString().split("-")[0]);
 		    	dpDialog = new DatePickerDialog(WorkOrderAssignWarranty.this, callBack, start_year, start_month, start_day);
 		    }
 		    else {
@@ -312,17 +312,17 @@ public class WorkOrderAssignWarranty extends Activity {
 	    	final Pattern datePattern2 = Pattern.compile("(19[0-9]{2}|2[0-9]{3})[-]([1-9]|0[1-9]|1[012])[-]([123]0|[012][1-9]|31|[1-9])");
 	        
 	    	if(datePattern1.matcher(startTextView.getText().toString()).matches()) {
-		    	int start_month = Integer.parseInt(startTextView.getText().toString().substring(0, 2)) - 1;
-		    	int start_day = Integer.parseInt(startTextView.getText().toString().substring(3, 5));
-		    	int start_year = Integer.parseInt(startTextView.getText().toString().substring(6, 10));
+		    	int start_month = Integer.parseInt(startTextView.getText().toString().split("/")[0]) - 1;
+		    	int start_day = Integer.parseInt(startTextView.getText().toString().split("/")[1]);
+		    	int start_year = Integer.parseInt(startTextView.getText().toString().split("/")[2]);
 			    c.set(Calendar.YEAR, start_year);
 			    c.set(Calendar.DAY_OF_MONTH, start_day);
 			    c.set(Calendar.MONTH, start_month);
 		    }
 		    else if(datePattern2.matcher(startTextView.getText().toString()).matches()) {
-		    	int start_month = Integer.parseInt(startTextView.getText().toString().substring(5, 7)) - 1;
-		    	int start_day = Integer.parseInt(startTextView.getText().toString().substring(8, 10));
-		    	int start_year = Integer.parseInt(startTextView.getText().toString().substring(0, 4));
+		    	int start_month = Integer.parseInt(startTextView.getText().toString().split("-")[1]) - 1;
+		    	int start_day = Integer.parseInt(startTextView.getText().toString().split("-")[2]);
+		    	int start_year = Integer.parseInt(startTextView.getText().toString().split("-")[0]);
 			    c.set(Calendar.YEAR, start_year);
 			    c.set(Calendar.DAY_OF_MONTH, start_day);
 			    c.set(Calendar.MONTH, start_month);
