@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -63,9 +64,8 @@ public class WorkOrderDetail extends Fragment {
     public WorkOrderDetail() {}
 
     /**
-     * The no-argument constructor leaves workOrder null. reDrawUpdatedWorkOrder runs on every
-     * resume and reads workOrder.getMwo_id(), so this constructor must be the one used before the
-     * fragment resumes.
+     * The no-argument constructor leaves workOrder null until onCreate restores it from saved
+     * state. reDrawUpdatedWorkOrder runs on every resume and reads workOrder.getMwo_id().
      */
     public WorkOrderDetail(WorkOrder workOrder, boolean isHistory) {
         this.workOrder = workOrder;
@@ -81,6 +81,11 @@ public class WorkOrderDetail extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (workOrder == null && savedInstanceState != null && savedInstanceState.getString("mwo_id") != null) {
+            workOrder = new FMPDatabase(requireActivity()).GetMaintenanceWorkOrder(savedInstanceState.getString("mwo_id"));
+            isHistory = savedInstanceState.getBoolean("isHistory", false);
+        }
 
         SharedPreferences settings = Utility.GlobalSettings(requireActivity());
         SharedPreferences company_settings = Utility.CompanySettings(requireActivity());
@@ -122,10 +127,15 @@ public class WorkOrderDetail extends Fragment {
 
                             String mit_id = "";
                             if ((workOrderItemIDs != null && workOrderItemIDs.length != 0) && (workOrderItems != null && workOrderItems.length != 0)) {
-                                // The new work order item is always the first id in the new
-                                // equipment's list, whether or not the equipment class changed. It
-                                // stays empty when either list is null or empty.
-                                mit_id = workOrderItemIDs[0];
+                                // Within the same equipment class the current item is kept when the
+                                // new equipment's list contains it. Otherwise the first id in that
+                                // list is used. It stays empty when either list is null or empty.
+                                if (equipmentClassID != null && equipmentClassID.equals(originalEquipmentClassID)
+                                        && Arrays.asList(workOrderItemIDs).contains(workOrder.getMit_id())) {
+                                    mit_id = workOrder.getMit_id();
+                                } else {
+                                    mit_id = workOrderItemIDs[0];
+                                }
                             }
 
                             // Without an equipment class, nothing is saved and the user is only
@@ -143,8 +153,8 @@ public class WorkOrderDetail extends Fragment {
                                 );
                             } else {
                                 String classChange = "";
-                                // Only the wording changes when the class differs. The saved item
-                                // is chosen the same way in both cases.
+                                // Only a class change resets the selected item, so only then is
+                                // the user warned about it.
                                 if (!equipmentClassID.equals(originalEquipmentClassID)) {
                                     classChange = " The new equipment is part of a different Equipment Class, and will reset the selected Work Order Item.";
                                 }
@@ -362,6 +372,15 @@ public class WorkOrderDetail extends Fragment {
                     }
                 }
         );
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (workOrder != null) {
+            outState.putString("mwo_id", workOrder.getMwo_id());
+        }
+        outState.putBoolean("isHistory", isHistory);
     }
 
     @Override
