@@ -27,7 +27,8 @@ public class WorkOrderDropbox extends Fragment {
 	private WorkOrder workOrder;
 	ActivityResultLauncher<Intent> dropboxActivityResultLauncher;
 	/**
-	 * Framework re-creation uses this constructor, which leaves workOrder null.
+	 * Framework re-creation uses this constructor; onCreate then takes workOrder from the screen's
+	 * intent.
 	 */
 	public WorkOrderDropbox() { }
 
@@ -37,6 +38,7 @@ public class WorkOrderDropbox extends Fragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (workOrder == null) workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
 
 		// Launchers must be registered during creation. Any return from the Dropbox view redraws,
 		// whatever the result code.
