@@ -1680,8 +1680,7 @@ public class EditDiary extends Activity
             Utility.Vibrate(EditDiary.this);
             SaveCurrentImageDescription();
 
-            if(ContextCompat.checkSelfPermission(EditDiary.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(EditDiary.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(EditDiary.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 Utility.ShowRequiredAlert(EditDiary.this, "Permission Request", "In order to be able to take pictures in FMP Mobile, you will need to grant the app permissions to access photos, media, and files on your device.", "OK",
                         new DialogInterface.OnClickListener()

@@ -218,8 +218,7 @@ public class WorkOrderImages extends Fragment {
 		
 		takePicture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA			   ) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					
 					Utility.ShowRequiredAlert(requireActivity(), "Permission Request", "In order to be able to take pictures in FMP Mobile, you will need to grant the app permissions to access photos, media, and files on your device.", "Ok", (dialog1, which) -> {
 						Utility.RequestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
