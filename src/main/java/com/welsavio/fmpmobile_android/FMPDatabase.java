@@ -1297,10 +1297,12 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * A diary or project photo scaled to fit width x height.
+	 * A diary, project or work-order photo scaled to fit width x height.
 	 */
 	public Bitmap GetImage(String imageID, int width, int height) throws IOException {
-		byte[] bytes = ImageBytes(imageID, Count("select count(*) from DailyDiaryImages where ImageID = ?", imageID) > 0, true);
+		byte[] bytes = Count("select count(*) from MaintenanceWOImage where UniqueID = ? or ImageID = ?", imageID, imageID) > 0
+				? GetImageBytes(imageID, "MaintenanceWOImage")
+				: ImageBytes(imageID, Count("select count(*) from DailyDiaryImages where ImageID = ?", imageID) > 0, true);
 		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		if (bitmap == null || width <= 0 || height <= 0) {
 			return bitmap;
