@@ -44,6 +44,8 @@ public class EquipmentDetail extends Fragment {
     /**
      * isHistory makes every field read-only in Draw and hides the spinner arrows.
      */
+    public EquipmentDetail() {}
+
     public EquipmentDetail(WorkOrder workOrder, boolean isHistory) {
         this.workOrder = workOrder;
         this.isHistory = isHistory;
@@ -56,6 +58,10 @@ public class EquipmentDetail extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (workOrder == null) {
+            workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
+            isHistory = requireActivity().getIntent().getBooleanExtra("isHistory", false);
+        }
 
         SharedPreferences globalSettings = Utility.GlobalSettings(requireActivity());
         _foremanID = globalSettings.getString("EmployeeID", "");

@@ -39,8 +39,8 @@ public class WorkOrderHistory extends Fragment {
 		super();
 	}
 	/**
-	 * Draw dereferences this work order. When the no-arg constructor is used, the lookup throws
-	 * inside Draw's try, so only a log line results and no cards appear.
+	 * Draw dereferences this work order. When the no-arg constructor is used, onCreate takes it
+	 * from the screen's intent.
 	 */
 	public WorkOrderHistory(WorkOrder workOrder) {
 		this.workOrder = workOrder;
@@ -48,6 +48,7 @@ public class WorkOrderHistory extends Fragment {
 	@Override	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		if (workOrder == null) workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
 		SharedPreferences globalSettings = Utility.GlobalSettings(requireActivity());		
 		// Falls back to an empty ID when no EmployeeID has been stored.
 		_foremanID = globalSettings.getString("EmployeeID", "");

@@ -62,6 +62,8 @@ public class WorkOrderImages extends Fragment {
 	private SafeHandler handlerUploadImage;
 	private ProgressDialog addImageProgressDialog = null;	
 	
+	public WorkOrderImages() {}
+
 	public WorkOrderImages(WorkOrder workOrder, boolean isHistory) {
 		this.workOrder = workOrder;
 		this.isHistory = isHistory;
@@ -70,6 +72,10 @@ public class WorkOrderImages extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (workOrder == null) {
+			workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
+			isHistory = requireActivity().getIntent().getBooleanExtra("isHistory", false);
+		}
 		
 		SharedPreferences globalSettings = Utility.GlobalSettings(requireActivity());		
 		foremanID = globalSettings.getString("EmployeeID", "");

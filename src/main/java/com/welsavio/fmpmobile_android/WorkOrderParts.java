@@ -41,6 +41,8 @@ public class WorkOrderParts extends Fragment {
     private ArrayList<WOPart> woPartsList;
     private ArrayList<MaintenancePart> maintenancePartsList;
 
+    public WorkOrderParts() {}
+
     public WorkOrderParts(WorkOrder wo, boolean isH){
 
         workOrder = wo;
@@ -51,6 +53,10 @@ public class WorkOrderParts extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (workOrder == null) {
+            workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
+            isHistory = requireActivity().getIntent().getBooleanExtra("isHistory", false);
+        }
 
         // The employee ID is read once here. Each Draw maps it to foremanUniqueID, which the
         // result callbacks pass to the database.
