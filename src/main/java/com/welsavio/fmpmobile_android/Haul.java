@@ -1762,12 +1762,13 @@ public class Haul extends Activity {
                                                 finally {
                                                     // Whether or not the undo worked, this screen closes
                                                     // and a new Haul starts, so everything is drawn from
-                                                    // the database again. Its result is ignored under
-                                                    // RELOAD_HAUL.
-                                                    finish();
+                                                    // the database again. Its result goes to this
+                                                    // screen's caller.
                                                     Intent intent = new Intent(Haul.this, Haul.class);
                                                     intent.putExtra("foreman", _foremanID);
-                                                    startActivityForResult(intent, RELOAD_HAUL);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                                                    startActivity(intent);
+                                                    finish();
                                                 }
                                             }}.start();
                                         }
