@@ -689,6 +689,7 @@ public class Dispatch extends Activity {
 
                     // A null result skips the transfer. handlerCheckForUpdates then returns early,
                     // leaving the flag and the list unchanged.
+                    _checkForUpdatesNotifications = null;
                     _checkForUpdatesNotifications = fmpDatabase.CheckForUpdates(false, false, false);
                     if (_checkForUpdatesNotifications != null) {
                         // Update check runs a second time only when other data was actually sent.

@@ -400,6 +400,7 @@ public class DispatchMoveDetail extends Activity {
 
 					//Check for updates
 					FMPDatabase fmpDatabase = new FMPDatabase(DispatchMoveDetail.this);
+					_checkForUpdatesNotifications = null;
 					_checkForUpdatesNotifications=fmpDatabase.CheckForUpdates(false, false, false);
 					
 					// A null result skips the extra transfer. The handler then returns early, but

@@ -1058,6 +1058,7 @@ public class FMPMobileActivity extends Activity {
 						// per thread.
 						Looper.prepare();
 						FMPDatabase db = new FMPDatabase(FMPMobileActivity.this);
+						_checkForUpdatesNotifications = null;
 						_checkForUpdatesNotifications = db.CheckForUpdates(includeGraphData, reloadData, keepUntransmittedData);
 						// A null result leaves the counter and _checkForUpdatesResult untouched.
 						// Only a non-null result counts as success and resets the retry count.

@@ -132,6 +132,7 @@ public class HaulDetail extends Activity {
 					FMPDatabase data = new FMPDatabase(HaulDetail.this);
 					// A null result skips the second pass. The finally block still posts the
 					// message, and the handler then leaves the screen as it is.
+					_checkForUpdatesNotifications = null;
 					_checkForUpdatesNotifications = data.CheckForUpdates(false, false, true);
 
 					if(_checkForUpdatesNotifications == null) return;

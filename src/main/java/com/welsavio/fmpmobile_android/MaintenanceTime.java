@@ -1016,6 +1016,7 @@ public class MaintenanceTime extends Activity implements View.OnClickListener{
 
 				FMPDatabase db = new FMPDatabase(this);
 
+				_checkForUpdatesNotifications = null;
 				_checkForUpdatesNotifications = db.CheckForUpdates(false, false, true);
 
 				// A null result from the first update check ends the transfer. The finally block

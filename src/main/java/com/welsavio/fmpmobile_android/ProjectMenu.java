@@ -391,6 +391,7 @@ public class ProjectMenu extends Activity {
 						FMPDatabase fmpDB = new FMPDatabase(ProjectMenu.this);
 						// An early return below still runs the finally block, so the handler is
 						// always notified.
+						_checkForUpdatesNotifications = null;
 						_checkForUpdatesNotifications = fmpDB.CheckForUpdates(includeGraphData, reloadData, keepUntransmittedData);
 						// Returns notifications if there was a problem or if messages are included
 						if(_checkForUpdatesNotifications == null) {
