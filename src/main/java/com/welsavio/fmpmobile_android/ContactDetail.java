@@ -166,7 +166,7 @@ public class ContactDetail extends Activity implements View.OnClickListener {
 				Address = Address + view.getText().toString().trim().replace(" ", "+"); 
 			}
 			
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Address));
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(Address, "+")));
             startActivity(i);
             }
 			catch (Exception ex)

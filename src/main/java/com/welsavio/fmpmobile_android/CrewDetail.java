@@ -534,7 +534,7 @@ public class CrewDetail extends Activity {
 			address += tv.getText().toString().trim().replace(" ", "+");
 		}
 
-		String uri = "geo:0,0?q=" + address;
+		String uri = "geo:0,0?q=" + Uri.encode(address, "+");
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		startActivity(intent);
 	}

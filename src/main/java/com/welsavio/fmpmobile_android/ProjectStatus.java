@@ -434,7 +434,7 @@ public class ProjectStatus extends Activity {
 				location += "+";
 			location += txt.getText().toString().trim().replace(" ", "+");
 		}
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + location));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(location, "+")));
 		startActivity(intent);
 	}
 
