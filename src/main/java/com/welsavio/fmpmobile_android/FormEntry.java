@@ -280,7 +280,7 @@ public class FormEntry extends BaseActivity {
 							sb.append(_formTransferErrors[i]);
 							sb.append("\n");
 						}
-						if (_formTransferErrors[0].equals("Success:True")) {
+						if (!_formTransferErrors[0].equals("Success:True")) {
 							sb.append("\nPlease address the errors and try again!");
 						}
 					}
