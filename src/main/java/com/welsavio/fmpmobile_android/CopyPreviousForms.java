@@ -673,14 +673,15 @@ public class CopyPreviousForms extends Activity
 		        						}
 		                	 		}
 		                		});
+								return;
 							}
-							return;
+							break;
 						}
 					}
 					
 					//Set read only
 		        	File file = new File(Utility.GetDocumentsPath(CopyPreviousForms.this), fileName);
-		        	// Only reached after the final short piece is saved.
+		        	// Only reached after the last piece is saved.
 		        	file.setReadOnly();
 					
 				}

@@ -1842,8 +1842,9 @@ public class Utility {
                     false);
 
             file.delete();
+            return;
           }
-          return;
+          break;
         }
 
         fileOutputStream.write(response);
