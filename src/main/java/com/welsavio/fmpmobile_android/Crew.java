@@ -361,6 +361,10 @@ public class Crew extends Activity {
 					
 					Calendar current = Calendar.getInstance();
 					current.setTime(_selectedDate);
+					current.set(Calendar.HOUR_OF_DAY, 0);
+					current.set(Calendar.MINUTE, 0);
+					current.set(Calendar.SECOND, 0);
+					current.set(Calendar.MILLISECOND, 0);
 					if (current.getTime().after(maxDate))
 					{
 						Toast.makeText(Crew.this, "Date cannot be set to more than " + Utility.IntToString(_maxFutureDays) + " days in the future.", Toast.LENGTH_LONG).show();
