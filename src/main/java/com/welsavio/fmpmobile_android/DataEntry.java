@@ -1081,10 +1081,11 @@ public class DataEntry extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// A -2 result from any child is passed up to this screen's caller and this screen
-		// finishes. The switch below still runs for this result.
+		// finishes.
 		if (resultCode == -2) {
 			setResult(-2);
 			finish();
+			return;
 		}
 		Log.i("Log:DataEntry", "Act Result");
 		super.onActivityResult(requestCode, resultCode, intent);
