@@ -260,12 +260,14 @@ public class DiaryTest {
 		device.waitForWork();
 		assertEquals("Transferred", text(day, R.id.txtDiaryStatus));
 		assertEquals("Entered", text(day, R.id.txtTimeCardStatus));
+		photo(main, new Date());
 
 		device.click(day, "Delete Day");
 		assertTrue(dialogText().contains("Delete all non-transferred parts of this diary?"));
 		device.answer("Yes");
 		assertEquals("Transferred", text(day, R.id.txtDiaryStatus));
 		assertEquals("No Data", text(day, R.id.txtTimeCardStatus));
+		assertNotNull(new FMPDatabase(day).PopulateDailyDiaryImages(diaryID(new Date()), 100, 100)[0].ImageFile);
 
 		day.findViewById(R.id.btnDeleteDay).performLongClick();
 		device.idle();

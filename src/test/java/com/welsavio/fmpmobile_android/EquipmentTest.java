@@ -109,6 +109,7 @@ public class EquipmentTest {
 		device.waitForWork();
 		assertEquals("Beacon, NY 12508", text(detail, R.id.txtFromCityStateZip));
 		assertEquals("(845) 555-0140", text(detail, R.id.txtToPhone));
+		assertEquals("Tuesday, June 10, 2025 08:00 AM", text(detail, R.id.txtDate));
 		device.click(detail, "Acknowledge");
 		device.waitForWork();
 		assertEquals("Pick Up", text(detail, R.id.btnAction));

@@ -93,6 +93,8 @@ public class MaintenanceRecordsTest {
 
 		device.click(time, "Work Orders");
 		list = device.next(time);
+		device.type(list, R.id.txtFilter, "1043");
+		device.idle();
 		device.click(list, "WO# 1043 - L-12 Replace Hydraulic Hose");
 		device.click(list, "OK");
 		device.returnResult(time, list);
