@@ -1,6 +1,7 @@
 package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,12 @@ public class MaintenanceTest {
 		assertEquals(41.0, photo.getImageLatitudeDegrees(), 0);
 		assertEquals(-73.0, photo.getImageLongitudeDegrees(), 0);
 		byte[] stored = new FMPDatabase(screen).GetImageBytes(photo.getUniqueID(), "MaintenanceWOImage");
+		device.click(photos.getChildAt(0).findViewById(R.id.maintenanceWorkOrderImageImageView));
+		Activity viewer = device.next(screen);
+		viewer.onWindowFocusChanged(true);
+		assertNotNull(((ImageView) viewer.findViewById(R.id.imgViewer)).getDrawable());
+		viewer.onBackPressed();
+		device.returnResult(screen, viewer);
 
 		device.click(screen, "Upload");
 		device.waitForWork();
