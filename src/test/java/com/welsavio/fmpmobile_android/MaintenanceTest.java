@@ -237,6 +237,7 @@ public class MaintenanceTest {
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		assertEquals("2.0", text(card(select, "Part ID: 1R-0750", R.id.maintenancePartQuantityValueTextView)));
+		assertTrue(!card(select, "Part ID: 1R-1808", R.id.maintenancePartAddButton).isShown());
 
 		device.click(select, "Create New Part");
 		Activity newPart = device.next(select);
