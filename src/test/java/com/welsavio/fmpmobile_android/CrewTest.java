@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: the crew schedule fills the day's time card. */
+/** The crew schedule fills the day's time card. */
 @RunWith(RobolectricTestRunner.class)
 public class CrewTest {
 

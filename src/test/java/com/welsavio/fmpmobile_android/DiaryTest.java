@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 12-14, 24, 25 and the transfer half of job 8: the daily diary hub, its report and photos, transfers. */
+/** The daily diary hub, its report and photos, transfers, and the version check before a transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

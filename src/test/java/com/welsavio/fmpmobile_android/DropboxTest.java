@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 45: the project's files in Dropbox, against the stand-in Dropbox API server. */
+/** The project's files in Dropbox, against the stand-in Dropbox API server. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 32-34: project equipment, dispatch and haul, against the stand-in office server. */
+/** Project equipment, dispatch and haul, against the stand-in office server. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentTest {
 

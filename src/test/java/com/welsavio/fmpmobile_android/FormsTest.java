@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 22 and 23: the day's forms and documents, filled in and sent to the office. */
+/** The day's forms and documents, filled in and sent to the office. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 40-44: maintenance time card, action items, equipment records, rentals, request link (HILLTOP, foreman 2001). */
+/** Maintenance time card, action items, equipment records, rentals, request link (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceRecordsTest {
 

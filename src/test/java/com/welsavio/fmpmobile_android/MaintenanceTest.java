@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
+/** Maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 26 and 28-31: the project menu (production summary, photos, contacts, cost codes, status and owner). */
+/** The project menu (production summary, photos, contacts, cost codes, status and owner). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectMenuTest {

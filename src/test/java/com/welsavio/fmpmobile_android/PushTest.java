@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: push notifications. The device's part is played by the run: Firebase set up on the phone, Google
+ * Push notifications. The device's part is played by the run: Firebase set up on the phone, Google
  * Play services handing out the FCM token that Google's servers give, and FCM delivering messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21: quantities, change orders and materials of the day, sent with it. */
+/** Quantities, change orders and materials of the day, sent with it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuantitiesTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6 and 8-11: sign-in, sync and the main menu, against the stand-in office server. */
+/** Sign-in, sync and the main menu, against the stand-in office server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndSyncTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15-18: the crew on the time card, employee hours, equipment hours, copying a time card. */
+/** The crew on the time card, employee hours, equipment hours, copying a time card. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeCardTest {
 
