@@ -1,5 +1,5 @@
 /*
- * Stand-in for the office server, written from the app's calls (WebServices, tools/SYNC.md): the
+ * Stand-in for the office server, written from the app's calls (WebServices, FMPDatabase): the
  * app's office server cannot be had, so this small program on the JDK alone takes its place.
  * This file: a tiny JSON reader and writer (the JDK has none). Objects are LinkedHashMaps (keys
  * keep their order), arrays Lists, numbers Num (the text as written, so 24.0 stays 24.0),

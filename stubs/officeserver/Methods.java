@@ -1,6 +1,6 @@
 /*
  * Stand-in for the office server, written from the app's calls (WebServices, DocumentConverter,
- * Login.EncryptPassword, tools/SYNC.md, analysis/server.md §2): the app's office server cannot be
+ * Login.EncryptPassword, FMPDatabase): the app's office server cannot be
  * had, so this small program on the JDK alone takes its place. This file: the SOAP methods, each
  * answering from the data folder (Store) or from what was received before.
  *
@@ -281,7 +281,7 @@ final class Methods {
 
     // ---------------------------------------------------------------- sync
 
-    /** The JSON array of tools/SYNC.md: meta, settings, tables changed after lastTS, notifications. */
+    /** The JSON array that FMPDatabase.CheckForUpdates applies: meta, settings, tables changed after lastTS, notifications. */
     private String checkForUpdates(Params p) throws IOException {
         Store.Company c = company(p);
         String foremanID = p.dec("foremanID");
@@ -373,7 +373,7 @@ final class Methods {
 
     // ---------------------------------------------------------------- transfers
 
-    /** A transfer of tools/SYNC.md: data = {"tables":{name:{"columns":[...],"rows":[[...]]}}}. */
+    /** A transfer as FMPDatabase.TransferTables sends it: data = {"tables":{name:{"columns":[...],"rows":[[...]]}}}. */
     private String[] transferTables(String method, Params p) throws IOException {
         Store.Company c = company(p);
         foreman(c, p.dec("foremanID"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the office server, written from the app's calls (WebServices, DocumentConverter,
- * the ksoap2 stand-in in stubs/org/ksoap2, tools/SYNC.md): the app's office server cannot be had,
+ * the ksoap2 stand-in in stubs/org/ksoap2, FMPDatabase): the app's office server cannot be had,
  * so this small program on the JDK alone takes its place. This file: start-up, HTTPS and the SOAP
  * shell.
  *

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the office server, written from the app's calls (WebServices, tools/SYNC.md): the
+ * Stand-in for the office server, written from the app's calls (WebServices, FMPDatabase): the
  * app's office server cannot be had, so this small program on the JDK alone takes its place.
  * This file: the data folder. server.json (password key, global settings, weather table), one
  * <CUSTOMERID>.json per company (logins, settings, tables, change counter), files the office

@@ -1506,7 +1506,7 @@ public class FMPDatabase {
 	 * Sends the chosen parts of the current project's day. The diary's photos, the change orders'
 	 * signatures and the change orders' and materials' photos are uploaded first; then TransferData gets
 	 * {"dailyDiaryID":..,"diaryDate":..,"sections":[..],"tables":{"Name":{"columns":[..],"rows":[[..]]}}}
-	 * with the rows of those parts not sent yet (as tools/SYNC.md lays tables out); the forms and
+	 * with the rows of those parts not sent yet (as TransferTables lays tables out); the forms and
 	 * documents go one by one (TransferFormEntry, TransferDocumentEntry). What the server took is
 	 * marked sent, and each part sent is marked transferred. Returns ["Success:True"], or the error
 	 * lines (an empty array when there was no connection, already told).
