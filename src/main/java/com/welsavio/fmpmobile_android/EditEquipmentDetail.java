@@ -755,24 +755,24 @@ public class EditEquipmentDetail extends Activity {
                         // Check to see of this is a correct US localized date
                         if (datePattern.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
                             // The pattern accepts month 1-12 and day 1-31 with an optional leading
-                            // zero, and years 1900-2099. These offsets read two-digit fields,
-                            // MM/dd/yyyy. Calendar months are zero-based, hence the minus one:
+                            // zero, and years 1900-2099. The parts are read split at "/".
+                            // Calendar months are zero-based, hence the minus one:
                             // month field 03 becomes index 2.
-                            tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 2)) - 1;
-                            tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(3, 5));
-                            tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(6, 10));
+                            tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[0]) - 1;
+                            tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[1]);
+                            tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[2]);
 
                         }
 
                         // Check to see of this is a correct long date
                         if (longDatePattern.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
                             // The pattern accepts years 1900-2999, month 1-12 and day 1-31,
-                            // leading zero optional. These offsets read the two-digit yyyy-MM-dd
-                            // form that sdfDashed writes. A text can match at most one of the two
+                            // leading zero optional. The parts are read split at "-", as in the
+                            // yyyy-MM-dd form that sdfDashed writes. A text can match at most one of the two
                             // patterns, since one uses slashes and the other dashes.
-                            tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(5, 7)) - 1;
-                            tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(8, 10));
-                            tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 4));
+                            tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[1]) - 1;
+                            tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[2]);
+                            tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[0]);
                         }
 
                         // Add one year to the renewal date
@@ -831,11 +831,11 @@ public class EditEquipmentDetail extends Activity {
                     // Check to see of this is a correct US localized date
                     if (datePattern.matcher(equipmentDetailPurchaseValueTextView.getText().toString()).matches()) {
 
-                        // These offsets read MM/dd/yyyy with two-digit fields. The minus one turns
+                        // These parts read M/d/yyyy, split at "/". The minus one turns
                         // the month into the zero-based index that DatePickerDialog takes.
-                        int tempMonth = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int tempDay = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(3, 5));
-                        int tempYear = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(6, 10));
+                        int tempMonth = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[0]) - 1;
+                        int tempDay = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[1]);
+                        int tempYear = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[2]);
 
                         // DatePickerDialog takes the year, the zero-based month, then the day.
                         datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
@@ -845,10 +845,10 @@ public class EditEquipmentDetail extends Activity {
                         // Check to see of this is a correct long date
                         if (longDatePattern.matcher(equipmentDetailPurchaseValueTextView.getText().toString()).matches()) {
 
-                            // These offsets read two-digit yyyy-MM-dd, the form this screen saves.
-                            int tempMonth = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(5, 7)) - 1;
-                            int tempDay = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(8, 10));
-                            int tempYear = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(0, 4));
+                            // These parts read yyyy-M-d split at "-", as this screen saves it.
+                            int tempMonth = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[1]) - 1;
+                            int tempDay = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[2]);
+                            int tempYear = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[0]);
 
                             datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -910,9 +910,9 @@ public class EditEquipmentDetail extends Activity {
                     // Check to see of this is a correct US localized date
                     if (datePattern.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
 
-                        int tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(3, 5));
-                        int tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(6, 10));
+                        int tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[0]) - 1;
+                        int tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[1]);
+                        int tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[2]);
 
                         datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -921,9 +921,9 @@ public class EditEquipmentDetail extends Activity {
                         // Check to see of this is a correct long date
                         if (longDatePattern.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
 
-                            int tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(5, 7)) - 1;
-                            int tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(8, 10));
-                            int tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 4));
+                            int tempMonth = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[1]) - 1;
+                            int tempDay = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[2]);
+                            int tempYear = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[0]);
 
                             datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -978,9 +978,9 @@ public class EditEquipmentDetail extends Activity {
                     // Check to see of this is a correct US localized date
                     if (datePattern.matcher(equipmentDetailRentalStartDateValueTextView.getText().toString()).matches()) {
 
-                        int tempMonth = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int tempDay = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(3, 5));
-                        int tempYear = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(6, 10));
+                        int tempMonth = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[0]) - 1;
+                        int tempDay = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[1]);
+                        int tempYear = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[2]);
 
                         datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -989,9 +989,9 @@ public class EditEquipmentDetail extends Activity {
                         // Check to see of this is a correct long date
                         if (longDatePattern.matcher(equipmentDetailRentalStartDateValueTextView.getText().toString()).matches()) {
 
-                            int tempMonth = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(5, 7)) - 1;
-                            int tempDay = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(8, 10));
-                            int tempYear = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(0, 4));
+                            int tempMonth = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[1]) - 1;
+                            int tempDay = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[2]);
+                            int tempYear = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[0]);
 
                             datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -1047,9 +1047,9 @@ public class EditEquipmentDetail extends Activity {
 					// Check to see of this is a correct US localized date
 					if (datePattern.matcher(equipmentDetailRentalEndDateValueTextView.getText().toString()).matches()) {
 
-						int tempMonth = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(0, 2)) - 1;
-						int tempDay = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(3, 5));
-						int tempYear = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(6, 10));
+						int tempMonth = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[0]) - 1;
+						int tempDay = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[1]);
+						int tempYear = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[2]);
 
 						datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 
@@ -1058,9 +1058,9 @@ public class EditEquipmentDetail extends Activity {
 						// Check to see of this is a correct long date
 						if (longDatePattern.matcher(equipmentDetailRentalEndDateValueTextView.getText().toString()).matches()) {
 
-							int tempMonth = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(5, 7)) - 1;
-							int tempDay = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(8, 10));
-							int tempYear = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(0, 4));
+							int tempMonth = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[1]) - 1;
+							int tempDay = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[2]);
+							int tempYear = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[0]);
 
 							datePickerDialog = new DatePickerDialog(EditEquipmentDetail.this, date, tempYear, tempMonth, tempDay);
 

@@ -729,18 +729,17 @@ public class EquipmentDetail extends Fragment {
                         // If the shown expiry matches neither pattern, the defaults above apply
                         // and renewal starts from today.
                         if (datePatternUS.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
-                            // Offsets 0-2, 3-5 and 6-10 read a zero-padded MM/dd/yyyy. The month
-                            // is reduced by one because Calendar months start at 0, so a stored 12
-                            // becomes 11.
-                            month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 2)) - 1;
-                            day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(3, 5));
-                            year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(6, 10));
+                            // The parts split at "/" read M/d/yyyy. The month is reduced by one
+                            // because Calendar months start at 0, so a stored 12 becomes 11.
+                            month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[0]) - 1;
+                            day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[1]);
+                            year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[2]);
                         } else if (datePatternISO.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
-                            // Offsets 0-4, 5-7 and 8-10 read a zero-padded yyyy-MM-dd, with the
+                            // The parts split at "-" read yyyy-M-d, with the
                             // same zero-based month conversion.
-                            month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(5, 7)) - 1;
-                            day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(8, 10));
-                            year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 4));
+                            month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[1]) - 1;
+                            day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[2]);
+                            year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[0]);
                         }
 
                         // Renewal adds exactly one year and keeps the month and day. Calendar is
@@ -814,17 +813,17 @@ public class EquipmentDetail extends Fragment {
 
                     DatePickerDialog datePickerDialog;
 
-                    // The picker opens on the date currently shown, read with the same offsets as
+                    // The picker opens on the date currently shown, read the same way as
                     // the renew button.
                     if (datePatternUS.matcher(equipmentDetailPurchaseValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int day = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(3, 5));
-                        int year = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(6, 10));
+                        int month = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[0]) - 1;
+                        int day = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[1]);
+                        int year = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("/")[2]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else if (datePatternISO.matcher(equipmentDetailPurchaseValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(5, 7)) - 1;
-                        int day = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(8, 10));
-                        int year = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().substring(0, 4));
+                        int month = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[1]) - 1;
+                        int day = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[2]);
+                        int year = Integer.parseInt(equipmentDetailPurchaseValueTextView.getText().toString().split("-")[0]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else {
                         // With no recognised date in the field, the picker opens on today.
@@ -867,14 +866,14 @@ public class EquipmentDetail extends Fragment {
                     DatePickerDialog datePickerDialog;
 
                     if (datePatternUS.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(3, 5));
-                        int year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(6, 10));
+                        int month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[0]) - 1;
+                        int day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[1]);
+                        int year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("/")[2]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else if (datePatternISO.matcher(equipmentDetailExpiresValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(5, 7)) - 1;
-                        int day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(8, 10));
-                        int year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().substring(0, 4));
+                        int month = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[1]) - 1;
+                        int day = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[2]);
+                        int year = Integer.parseInt(equipmentDetailExpiresValueTextView.getText().toString().split("-")[0]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else {
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, tagExpiresDate.get(Calendar.YEAR), tagExpiresDate.get(Calendar.MONTH), tagExpiresDate.get(Calendar.DAY_OF_MONTH));
@@ -909,14 +908,14 @@ public class EquipmentDetail extends Fragment {
                     DatePickerDialog datePickerDialog;
 
                     if (datePatternUS.matcher(equipmentDetailRentalStartDateValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int day = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(3, 5));
-                        int year = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(6, 10));
+                        int month = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[0]) - 1;
+                        int day = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[1]);
+                        int year = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("/")[2]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else if (datePatternISO.matcher(equipmentDetailRentalStartDateValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(5, 7)) - 1;
-                        int day = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(8, 10));
-                        int year = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().substring(0, 4));
+                        int month = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[1]) - 1;
+                        int day = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[2]);
+                        int year = Integer.parseInt(equipmentDetailRentalStartDateValueTextView.getText().toString().split("-")[0]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else {
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, rentalStartDate.get(Calendar.YEAR), rentalStartDate.get(Calendar.MONTH), rentalStartDate.get(Calendar.DAY_OF_MONTH));
@@ -951,14 +950,14 @@ public class EquipmentDetail extends Fragment {
                     DatePickerDialog datePickerDialog;
 
                     if (datePatternUS.matcher(equipmentDetailRentalEndDateValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(0, 2)) - 1;
-                        int day = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(3, 5));
-                        int year = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(6, 10));
+                        int month = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[0]) - 1;
+                        int day = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[1]);
+                        int year = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("/")[2]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else if (datePatternISO.matcher(equipmentDetailRentalEndDateValueTextView.getText().toString()).matches()) {
-                        int month = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(5, 7)) - 1;
-                        int day = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(8, 10));
-                        int year = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().substring(0, 4));
+                        int month = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[1]) - 1;
+                        int day = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[2]);
+                        int year = Integer.parseInt(equipmentDetailRentalEndDateValueTextView.getText().toString().split("-")[0]);
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
                     } else {
                         datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, rentalEndDate.get(Calendar.YEAR), rentalEndDate.get(Calendar.MONTH), rentalEndDate.get(Calendar.DAY_OF_MONTH));
