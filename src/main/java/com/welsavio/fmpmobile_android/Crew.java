@@ -361,6 +361,10 @@ public class Crew extends Activity {
 					
 					Calendar current = Calendar.getInstance();
 					current.setTime(_selectedDate);
+					current.set(Calendar.HOUR_OF_DAY, 0);
+					current.set(Calendar.MINUTE, 0);
+					current.set(Calendar.SECOND, 0);
+					current.set(Calendar.MILLISECOND, 0);
 					if (current.getTime().after(maxDate))
 					{
 						Toast.makeText(Crew.this, "Date cannot be set to more than " + Utility.IntToString(_maxFutureDays) + " days in the future.", Toast.LENGTH_LONG).show();
@@ -462,7 +466,7 @@ public class Crew extends Activity {
 		
 		try
 		{
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			// On a parse failure the raw text is shown unchanged. On success the array entry
 			// itself is replaced with the display form.
 			Date date = utc.parse(crewInfo[CRWFields.StartTime]);								
@@ -488,7 +492,7 @@ public class Crew extends Activity {
 		
 		try
 		{
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			Date date = utc.parse(crewInfo[CRWFields.EndTime]);
 			crewInfo[CRWFields.EndTime] = android.text.format.DateFormat.format("EEEE, MMMM dd, yyyy hh:mm aa", date).toString();
 		}
@@ -662,6 +666,7 @@ public class Crew extends Activity {
 		// Reuses an open dialog rather than stacking a second one.
 		if ( _pdCheckForUpdates == null )
 			_pdCheckForUpdates = KeepInForegroundProgressDialog.show(this, "Updating...", "Synchronizing Data");
+		_checkForUpdatesNotifications = null;
 		
 		Thread thread = new Thread(new Runnable()
 		{

@@ -1255,7 +1255,8 @@ public class FMPDatabase {
 	public void DeleteDay(String dailyDiaryID) {
 		String[] transferred = Utility.SplitString(PopulateDailyDiary(dailyDiaryID));
 		SQLiteDatabase db = _helper.getWritableDatabase();
-		List<String> images = Arrays.asList(PopulateRows("select ImageID from DailyDiaryImages where DailyDiaryID = ? and Transmitted = ?",
+		List<String> images = Arrays.asList(transferred.length > 0 && transferred[0].equals("1") ? new String[0]
+				: PopulateRows("select ImageID from DailyDiaryImages where DailyDiaryID = ? and Transmitted = ?",
 				new String[] { dailyDiaryID, "0" }));
 		db.beginTransaction();
 		try {
@@ -1296,10 +1297,12 @@ public class FMPDatabase {
 	}
 
 	/**
-	 * A diary or project photo scaled to fit width x height.
+	 * A diary, project or work-order photo scaled to fit width x height.
 	 */
 	public Bitmap GetImage(String imageID, int width, int height) throws IOException {
-		byte[] bytes = ImageBytes(imageID, Count("select count(*) from DailyDiaryImages where ImageID = ?", imageID) > 0, true);
+		byte[] bytes = Count("select count(*) from MaintenanceWOImage where UniqueID = ? or ImageID = ?", imageID, imageID) > 0
+				? GetImageBytes(imageID, "MaintenanceWOImage")
+				: ImageBytes(imageID, Count("select count(*) from DailyDiaryImages where ImageID = ?", imageID) > 0, true);
 		Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		if (bitmap == null || width <= 0 || height <= 0) {
 			return bitmap;
@@ -1503,7 +1506,7 @@ public class FMPDatabase {
 	 * Sends the chosen parts of the current project's day. The diary's photos, the change orders'
 	 * signatures and the change orders' and materials' photos are uploaded first; then TransferData gets
 	 * {"dailyDiaryID":..,"diaryDate":..,"sections":[..],"tables":{"Name":{"columns":[..],"rows":[[..]]}}}
-	 * with the rows of those parts not sent yet (as tools/SYNC.md lays tables out); the forms and
+	 * with the rows of those parts not sent yet (as TransferTables lays tables out); the forms and
 	 * documents go one by one (TransferFormEntry, TransferDocumentEntry). What the server took is
 	 * marked sent, and each part sent is marked transferred. Returns ["Success:True"], or the error
 	 * lines (an empty array when there was no connection, already told).
@@ -4497,8 +4500,8 @@ public class FMPDatabase {
 	}
 
 	public void UpdateImageDescription(String imageID, String description) {
-		_helper.getWritableDatabase().execSQL("update Images set ImageDescription = ? where ImageID = ?",
-				new Object[] { description, imageID });
+		_helper.getWritableDatabase().execSQL("update Images set ImageDescription = ?, Transmitted = case when ifnull(ImageDescription, '') = ? then Transmitted else 0 end where ImageID = ?",
+				new Object[] { description, description, imageID });
 	}
 
 	/**

@@ -62,6 +62,8 @@ public class WorkOrderImages extends Fragment {
 	private SafeHandler handlerUploadImage;
 	private ProgressDialog addImageProgressDialog = null;	
 	
+	public WorkOrderImages() {}
+
 	public WorkOrderImages(WorkOrder workOrder, boolean isHistory) {
 		this.workOrder = workOrder;
 		this.isHistory = isHistory;
@@ -70,6 +72,10 @@ public class WorkOrderImages extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (workOrder == null) {
+			workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
+			isHistory = requireActivity().getIntent().getBooleanExtra("isHistory", false);
+		}
 		
 		SharedPreferences globalSettings = Utility.GlobalSettings(requireActivity());		
 		foremanID = globalSettings.getString("EmployeeID", "");
@@ -218,8 +224,7 @@ public class WorkOrderImages extends Fragment {
 		
 		takePicture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA			   ) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					
 					Utility.ShowRequiredAlert(requireActivity(), "Permission Request", "In order to be able to take pictures in FMP Mobile, you will need to grant the app permissions to access photos, media, and files on your device.", "Ok", (dialog1, which) -> {
 						Utility.RequestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});

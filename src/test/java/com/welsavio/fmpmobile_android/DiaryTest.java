@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 12-14, 24, 25 and the transfer half of job 8: the daily diary hub, its report and photos, transfers. */
+/** The daily diary hub, its report and photos, transfers, and the version check before a transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -260,12 +260,14 @@ public class DiaryTest {
 		device.waitForWork();
 		assertEquals("Transferred", text(day, R.id.txtDiaryStatus));
 		assertEquals("Entered", text(day, R.id.txtTimeCardStatus));
+		photo(main, new Date());
 
 		device.click(day, "Delete Day");
 		assertTrue(dialogText().contains("Delete all non-transferred parts of this diary?"));
 		device.answer("Yes");
 		assertEquals("Transferred", text(day, R.id.txtDiaryStatus));
 		assertEquals("No Data", text(day, R.id.txtTimeCardStatus));
+		assertNotNull(new FMPDatabase(day).PopulateDailyDiaryImages(diaryID(new Date()), 100, 100)[0].ImageFile);
 
 		day.findViewById(R.id.btnDeleteDay).performLongClick();
 		device.idle();

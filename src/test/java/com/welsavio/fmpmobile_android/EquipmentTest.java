@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 32-34: project equipment, dispatch and haul, against the stand-in office server. */
+/** Project equipment, dispatch and haul, against the stand-in office server. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentTest {
 
@@ -109,6 +109,7 @@ public class EquipmentTest {
 		device.waitForWork();
 		assertEquals("Beacon, NY 12508", text(detail, R.id.txtFromCityStateZip));
 		assertEquals("(845) 555-0140", text(detail, R.id.txtToPhone));
+		assertEquals("Tuesday, June 10, 2025 08:00 AM", text(detail, R.id.txtDate));
 		device.click(detail, "Acknowledge");
 		device.waitForWork();
 		assertEquals("Pick Up", text(detail, R.id.btnAction));

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 40-44: maintenance time card, action items, equipment records, rentals, request link (HILLTOP, foreman 2001). */
+/** Maintenance time card, action items, equipment records, rentals, request link (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceRecordsTest {
 
@@ -93,6 +93,8 @@ public class MaintenanceRecordsTest {
 
 		device.click(time, "Work Orders");
 		list = device.next(time);
+		device.type(list, R.id.txtFilter, "1043");
+		device.idle();
 		device.click(list, "WO# 1043 - L-12 Replace Hydraulic Hose");
 		device.click(list, "OK");
 		device.returnResult(time, list);

@@ -1,6 +1,7 @@
 package com.welsavio.fmpmobile_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 35-39: maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
+/** Maintenance work orders, against the stand-in office server (HILLTOP, foreman 2001). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 
@@ -236,6 +237,7 @@ public class MaintenanceTest {
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		device.click(card(select, "Part ID: 1R-0750", R.id.maintenancePartAddButton));
 		assertEquals("2.0", text(card(select, "Part ID: 1R-0750", R.id.maintenancePartQuantityValueTextView)));
+		assertTrue(!card(select, "Part ID: 1R-1808", R.id.maintenancePartAddButton).isShown());
 
 		device.click(select, "Create New Part");
 		Activity newPart = device.next(select);
@@ -310,6 +312,12 @@ public class MaintenanceTest {
 		assertEquals(41.0, photo.getImageLatitudeDegrees(), 0);
 		assertEquals(-73.0, photo.getImageLongitudeDegrees(), 0);
 		byte[] stored = new FMPDatabase(screen).GetImageBytes(photo.getUniqueID(), "MaintenanceWOImage");
+		device.click(photos.getChildAt(0).findViewById(R.id.maintenanceWorkOrderImageImageView));
+		Activity viewer = device.next(screen);
+		viewer.onWindowFocusChanged(true);
+		assertNotNull(((ImageView) viewer.findViewById(R.id.imgViewer)).getDrawable());
+		viewer.onBackPressed();
+		device.returnResult(screen, viewer);
 
 		device.click(screen, "Upload");
 		device.waitForWork();
