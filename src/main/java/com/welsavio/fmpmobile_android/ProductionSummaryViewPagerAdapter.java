@@ -3,9 +3,7 @@ package com.welsavio.fmpmobile_android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -188,19 +186,14 @@ public class ProductionSummaryViewPagerAdapter extends ViewPagerAdapter {
         ((TextView) view.findViewById(R.id.txtActualManHours)).setText(prettyFormatter.format(actualMH));
 
         TextView txtManHoursVariance = ((TextView) view.findViewById(R.id.txtManHoursVariance));
-        ImageView imgManHours = (ImageView) view.findViewById(R.id.imgManHours);
-        if (txtManHoursVariance.getTag() == null) {
-            imgManHours.setTag(imgManHours.getDrawable());
-            txtManHoursVariance.setTag(txtManHoursVariance.getTextColors());
-        }
         if (manHoursVariance < 0) {
             manHoursVariance = manHoursVariance * -1;
             ((ImageView) view.findViewById(R.id.imgManHours)).setImageDrawable(_context.getResources().getDrawable(R.drawable.xwhite));
             txtManHoursVariance.setTextColor(Color.RED);
         }
         else {
-            imgManHours.setImageDrawable((Drawable) imgManHours.getTag());
-            txtManHoursVariance.setTextColor((ColorStateList) txtManHoursVariance.getTag());
+            ((ImageView) view.findViewById(R.id.imgManHours)).setImageDrawable(_context.getResources().getDrawable(R.drawable.icon_check32));
+            txtManHoursVariance.setTextColor(Color.BLACK);
         }
         txtManHoursVariance.setText(prettyFormatter.format(manHoursVariance));
 
