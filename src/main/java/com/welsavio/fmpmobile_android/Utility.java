@@ -1338,7 +1338,6 @@ public class Utility {
           if (selStart == 0) {
             selStart = s.length();
           }
-          int diff = 0;
           while (UTF8Length(s.toString()) > max && max > 1) {
             s.delete(selStart - 1, selStart);
             if (selStart <= s.length()) {
@@ -1347,9 +1346,8 @@ public class Utility {
               selStart = s.length();
             }
           }
-          int cursorPos = selStart - diff;
           txt.setText(s);
-          txt.setSelection(cursorPos);
+          txt.setSelection(selStart);
           mEditing = false;
         }
 
