@@ -64,8 +64,8 @@ public class WorkOrderDetail extends Fragment {
     public WorkOrderDetail() {}
 
     /**
-     * The no-argument constructor leaves workOrder null until onCreate restores it from saved
-     * state. reDrawUpdatedWorkOrder runs on every resume and reads workOrder.getMwo_id().
+     * The no-argument constructor leaves workOrder null until onCreate takes it from the screen's
+     * intent. reDrawUpdatedWorkOrder runs on every resume and reads workOrder.getMwo_id().
      */
     public WorkOrderDetail(WorkOrder workOrder, boolean isHistory) {
         this.workOrder = workOrder;
@@ -82,9 +82,9 @@ public class WorkOrderDetail extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (workOrder == null && savedInstanceState != null && savedInstanceState.getString("mwo_id") != null) {
-            workOrder = new FMPDatabase(requireActivity()).GetMaintenanceWorkOrder(savedInstanceState.getString("mwo_id"));
-            isHistory = savedInstanceState.getBoolean("isHistory", false);
+        if (workOrder == null) {
+            workOrder = requireActivity().getIntent().getParcelableExtra("workOrder");
+            isHistory = requireActivity().getIntent().getBooleanExtra("isHistory", false);
         }
 
         SharedPreferences settings = Utility.GlobalSettings(requireActivity());
@@ -372,15 +372,6 @@ public class WorkOrderDetail extends Fragment {
                     }
                 }
         );
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (workOrder != null) {
-            outState.putString("mwo_id", workOrder.getMwo_id());
-        }
-        outState.putBoolean("isHistory", isHistory);
     }
 
     @Override
