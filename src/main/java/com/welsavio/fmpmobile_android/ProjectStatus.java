@@ -250,7 +250,7 @@ public class ProjectStatus extends Activity {
 		r.setBarOrientation(BarRenderer.BarOrientation.SIDE_BY_SIDE);
 		r.setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_GAP, 50);
 
-		plot.setDomainBoundaries(0, 4, BoundaryMode.FIXED);
+		plot.setDomainBoundaries(0, dLabels.length - 1, BoundaryMode.FIXED);
 		// The range top sits 10% above the tallest bar; for example, a max of 200 gives 220.
 		plot.setRangeUpperBoundary(SeriesUtils.minMax(series).getMaxY().doubleValue() * 1.1, BoundaryMode.FIXED);
 		
