@@ -985,11 +985,11 @@ public class EditDiary extends Activity
             if (_generalDataChanged) {
                 FMPDatabase database = new FMPDatabase(this);
                 database.SaveDailyDiaryDetailGeneral(_dailyDiaryID, data, _strDiaryDate);
+                _diaryDetail = database.PopulateDailyDiaryDetail(_dailyDiaryID);
             } else {
                 // Fields 4 to 6 (temperatures and precipitation) are not compared here. Edits to
                 // them are only saved because onActivityResult sets _generalDataChanged. The
-                // comparison is against _diaryDetail as first loaded, which this method does not
-                // refresh.
+                // comparison is against _diaryDetail as last loaded or saved.
                 String[] currentData = Utility.SplitString(_diaryDetail);
                 String[] newData = Utility.SplitString(data);
                 //if data is different, update
@@ -1004,6 +1004,7 @@ public class EditDiary extends Activity
 
                     FMPDatabase database = new FMPDatabase(this);
                     database.SaveDailyDiaryDetailGeneral(_dailyDiaryID, data, _strDiaryDate);
+                    _diaryDetail = database.PopulateDailyDiaryDetail(_dailyDiaryID);
                 }
             }
 
@@ -1054,10 +1055,11 @@ public class EditDiary extends Activity
         try {
             TextView txtNotes = (TextView) _adapter._viewEditDiaryNotes.findViewById(R.id.txtNotes);
 
-            //Only save when the notes differ from the loaded diary detail
+            //Only save when the notes differ from the diary detail as last loaded or saved
             if (!txtNotes.getText().toString().equals(Utility.SplitString(_diaryDetail)[10])) {
                 FMPDatabase database = new FMPDatabase(this);
                 database.SaveDailyDiaryDetailNotes(_dailyDiaryID, txtNotes.getText().toString(), _strDiaryDate);
+                _diaryDetail = database.PopulateDailyDiaryDetail(_dailyDiaryID);
             }
         } catch (Exception ex) {
             Utility.HandleException(this, ex, "saving diary notes", true);

@@ -166,6 +166,29 @@ public class DiaryTest {
 	}
 
 	@Test
+	public void changesUndoneAfterATabSwitchAreSavedUndone() throws Exception {
+		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Activity day = openDiary(main);
+		device.click(day, "Diary");
+		Activity diary = device.next(day);
+		Spinner start = diary.findViewById(R.id.spindaystarttime);
+		int shown = start.getSelectedItemPosition();
+		start.setSelection(shown + 1);
+		device.click(diary, "Notes"); // a tab switch saves both pages
+		device.type(diary, R.id.txtNotes, "Rain held the paving crew");
+		device.click(diary, "General");
+		start.setSelection(shown);
+		device.click(diary, "Notes");
+		device.type(diary, R.id.txtNotes, "");
+		diary.onBackPressed();
+		device.returnResult(day, diary);
+
+		String[] detail = Utility.SplitString(new FMPDatabase(day).PopulateDailyDiaryDetail("P-100" + DateFormat.format("MMddyyyy", new Date()) + "2001"));
+		assertEquals(start.getItemAtPosition(shown), detail[0]);
+		assertEquals("", detail[10]);
+	}
+
+	@Test
 	public void photoFromTheCameraIsKeptWithTheDiary() throws Exception {
 		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
 		// As on a phone, the shared Pictures folder is on the external storage (the app's FileProvider root).
