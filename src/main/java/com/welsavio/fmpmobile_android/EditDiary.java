@@ -185,13 +185,11 @@ public class EditDiary extends Activity
 
         // Reports uncaught exceptions before passing them on to the default handler.
         String restart = "null";
-        // The reporting handler is installed only on a fresh start. A re-created instance would
-        // otherwise find an earlier instance's handler as the "default" and chain every report
-        // through it.
-        if (savedInstanceState == null) {
-            defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
-        } else
+        // The reporting handler is installed on every start, and onDestroy puts the one it found
+        // back, so instances never chain reports through each other or stay referenced.
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
+        if (savedInstanceState != null)
             restart = "not null";
 
         Log.d("EditDiary","(FMPLOG)OnCreate:" + restart);
@@ -364,6 +362,8 @@ public class EditDiary extends Activity
         }
 
         Log.d("EditDiary", "(FMPLOG)onDestroy");
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler)
+            Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 
         // Rows and views are dropped before recycling, so nothing still shows a bitmap that is
         // about to be recycled.

@@ -149,6 +149,7 @@ public class DiaryTest {
 	@Test
 	public void notesAloneKeepTheGeneralValuesTheDayShowed() throws Exception {
 		Activity main = device.logIn("HILLTOP", "HP-4471", "2001", "paving1");
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Activity day = openDiary(main);
 		device.click(day, "Diary");
 		Activity diary = device.next(day);
@@ -163,6 +164,9 @@ public class DiaryTest {
 		assertEquals(shown, general(diary));
 		device.click(diary, "Notes");
 		assertEquals("Quiet day on the north lane", text(diary, R.id.txtNotes));
+		diary.onBackPressed();
+		device.returnResult(day, diary);
+		assertEquals(crashHandler, Thread.getDefaultUncaughtExceptionHandler()); // each closed diary put back the one it found
 	}
 
 	@Test
