@@ -788,52 +788,46 @@ public class EditDiary extends Activity
                     // turns into a toast.
                     _weatherString = "No Connection";
                 }
+                // The result is shown on the main thread, which does not wait for the request.
+                runOnUiThread(() -> {
+                    //allows time to process the progress dialog and update the ui plus it looks like the app did something
+                    CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
+
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+
+
+                        }
+
+                        @Override
+                        public void onFinish() {
+                        }
+                    };
+                    countDownTimer.start();
+
+                    //checks for results or error
+                    if ("No Results".equals(_weatherString)) {
+                        Toast.makeText(EditDiary.this, "No weather results! Try again later!", Toast.LENGTH_SHORT).show();
+                    }
+                    else if ("No Connection".equals(_weatherString)) {
+                        Toast.makeText(EditDiary.this, "No internet connection! Try again later!", Toast.LENGTH_SHORT).show();
+                    }
+                    else {
+                        // Anything other than the two markers is treated as a weather record.
+                        SetWeather(_weatherString);
+                    }
+
+                    _rlWeatherButtons.setVisibility(View.GONE);
+                    _btnCurrentWeather.setVisibility(View.VISIBLE);
+                    if (_pdWeather != null) {
+                        _pdWeather.dismiss();
+                        _pdWeather = null;
+                    }
+                });
             }
         });
         // The request runs on a worker because network calls are not allowed on the main thread.
-        // join then blocks the caller until the request returns. The result is read only after
-        // join, so the write to _weatherString is visible here.
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        //allows time to process the progress dialog and update the ui plus it looks like the app did something
-        CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-
-
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        };
-        countDownTimer.start();
-
-        //checks for results or error
-        if ("No Results".equals(_weatherString)) {
-            Toast.makeText(this, "No weather results! Try again later!", Toast.LENGTH_SHORT).show();
-        }
-        else if ("No Connection".equals(_weatherString)) {
-            Toast.makeText(this, "No internet connection! Try again later!", Toast.LENGTH_SHORT).show();
-        }
-        else {
-            // Anything other than the two markers is treated as a weather record.
-            SetWeather(_weatherString);
-        }
-
-        _rlWeatherButtons.setVisibility(View.GONE);
-        _btnCurrentWeather.setVisibility(View.VISIBLE);
-        if (_pdWeather != null) {
-            _pdWeather.dismiss();
-            _pdWeather = null;
-        }
     }
 
     private void SetWeather(String weatherString) {

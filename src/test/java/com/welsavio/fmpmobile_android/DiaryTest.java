@@ -111,7 +111,10 @@ public class DiaryTest {
 
 		device.click(diary, "Get Weather");
 		device.click(diary, "Project Location");
+		server.hold(3000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(dialogText().contains("Acquiring Project Location Weather Information")); // the screen waits, not frozen
+		device.waitForWork();
 		assertEquals("58", text(diary, R.id.txttemplow));
 		device.click(diary.findViewById(R.id.txttemphigh));
 		Activity keypad = device.next(diary);

@@ -76,6 +76,22 @@ class OfficeServerRun {
 		file.toFile().setLastModified(Math.max(before + 2000, Files.getLastModifiedTime(file).toMillis()));
 	}
 
+	/** A slow network: the server answers nothing for the given time, then goes on. */
+	void hold(long millis) throws Exception {
+		String pid = String.valueOf(running.pid());
+		new ProcessBuilder("kill", "-STOP", pid).start().waitFor();
+		Thread resume = new Thread(() -> {
+			try {
+				Thread.sleep(millis);
+				new ProcessBuilder("kill", "-CONT", pid).start().waitFor();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		resume.setDaemon(true);
+		resume.start();
+	}
+
 	static void stop() throws InterruptedException {
 		if (running != null) {
 			running.destroy();
