@@ -359,49 +359,44 @@ public class ProjectStatus extends Activity {
 				} catch (Exception e) {
 					_statusManHours = null;
 				}
+				// The result is shown on the main thread, which does not wait for the fetch.
+				runOnUiThread(() -> {
+					if (_statusManHours == null) {
+						Utility.ShowAlert(ProjectStatus.this, "No Internet Connection", "The manhours summary is only available while connected to the internet.  Please try again when you are connected.");
+						// Six zeros keep the display code below working when the fetch fails.
+						_statusManHours = new double[]{0, 0, 0, 0, 0, 0};
+					}
+
+					View v = _adapter._viewManHours;
+
+					DecimalFormat twoDForm = new DecimalFormat("#,##0.00");
+					TextView txtBudget = (TextView)v.findViewById(R.id.txtBudgetManHours);
+					TextView txtActual = (TextView)v.findViewById(R.id.txtActualManHours);
+					TextView txtVariance = (TextView)v.findViewById(R.id.txtManHoursVariance);
+
+					// Index 0 is the budget and 1 is the actual. For example, 100 and 120 give a variance of
+					// -20, shown as 20.00 in red with the x icon.
+					double budget = _statusManHours[0];
+					double actual = _statusManHours[1];
+					double variance = budget - actual;
+
+					txtBudget.setText(twoDForm.format(budget));
+					txtActual.setText(twoDForm.format(actual));
+		
+					if (variance < 0) {
+						variance = 0 - variance;
+						((ImageView)v.findViewById(R.id.imgManHours)).setImageDrawable(getResources().getDrawable(R.drawable.xwhite));
+						txtVariance.setTextColor(Color.RED);
+					}
+					txtVariance.setText(twoDForm.format(variance));
+
+					((RelativeLayout)v.findViewById(R.id.rlCost)).setVisibility(View.GONE);
+					((RelativeLayout)v.findViewById(R.id.rlSeparator)).setVisibility(View.GONE);
+				});
 			}
 		});
 
-		t.start(); //Lets wait for the Thread to finish
-		try {
-			// Blocks the calling thread until the fetch ends. join also makes the worker's write
-			// to _statusManHours visible here. If interrupted, whatever value is present is used.
-			t.join();
-		} catch (InterruptedException e) {
-		}
-
-		if (_statusManHours == null) {
-			Utility.ShowAlert(this, "No Internet Connection", "The manhours summary is only available while connected to the internet.  Please try again when you are connected.");
-			// Six zeros keep the display code below working when the fetch fails.
-			_statusManHours = new double[]{0, 0, 0, 0, 0, 0};
-		}
-
-		View v = _adapter._viewManHours;
-
-		DecimalFormat twoDForm = new DecimalFormat("#,##0.00");
-		TextView txtBudget = (TextView)v.findViewById(R.id.txtBudgetManHours);
-		TextView txtActual = (TextView)v.findViewById(R.id.txtActualManHours);
-		TextView txtVariance = (TextView)v.findViewById(R.id.txtManHoursVariance);
-
-		// Index 0 is the budget and 1 is the actual. For example, 100 and 120 give a variance of
-		// -20, shown as 20.00 in red with the x icon.
-		double budget = _statusManHours[0];
-		double actual = _statusManHours[1];
-		double variance = budget - actual;
-
-		txtBudget.setText(twoDForm.format(budget));
-		txtActual.setText(twoDForm.format(actual));
-		
-		if (variance < 0) {
-			variance = 0 - variance;
-			((ImageView)v.findViewById(R.id.imgManHours)).setImageDrawable(getResources().getDrawable(R.drawable.xwhite));
-			txtVariance.setTextColor(Color.RED);
-		}
-		txtVariance.setText(twoDForm.format(variance));
-
-		((RelativeLayout)v.findViewById(R.id.rlCost)).setVisibility(View.GONE);
-		((RelativeLayout)v.findViewById(R.id.rlSeparator)).setVisibility(View.GONE);
-
+		t.start();
 	}
 	
 	/**

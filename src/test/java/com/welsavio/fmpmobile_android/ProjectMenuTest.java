@@ -252,7 +252,10 @@ public class ProjectMenuTest {
 		ProjectStatusViewPagerAdapter pages = (ProjectStatusViewPagerAdapter) ((ViewPager) status.findViewById(R.id.viewpager)).getAdapter();
 		assertEquals("Route 9 and Main Street", text(pages._viewProjectInfo, R.id.address1));
 		assertEquals("Fishkill, NY 12524", text(pages._viewProjectInfo, R.id.address2));
+		server.hold(3000);
 		device.click(status, "Project Manhours");
+		assertEquals("", text(pages._viewManHours, R.id.txtBudgetManHours)); // shown while the office answers, not frozen
+		device.waitForThreadsOf(ProjectStatus.class);
 		assertEquals("72.00", text(pages._viewManHours, R.id.txtBudgetManHours));
 		assertEquals("74.00", text(pages._viewManHours, R.id.txtActualManHours));
 
