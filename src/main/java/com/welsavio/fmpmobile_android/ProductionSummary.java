@@ -56,32 +56,32 @@ public class ProductionSummary extends Activity {
 		this._costCodeID = extras.getString("costCodeID");
 		this._unit = extras.getString("unit");
 		
-		// Must run before the adapter is built, because the adapter is handed _lstSummary. This
-		// call blocks until the data is loaded.
-		RefreshData();
-		
-		SharedPreferences companySettings = Utility.CompanySettings(this);
-		_adapter = new ProductionSummaryViewPagerAdapter(this, _lstSummary,
-				companySettings.getBoolean("FieldProductionRpt", false), companySettings.getBoolean("FieldCostData", false), 
-				this._unit, !this._costCodeID.equals(""), globalSettings.getBoolean("ShowMHPerUnit", false), 
-				companySettings.getBoolean("ProductionGraphAllForeman", false));
+		// The adapter is handed _lstSummary, so it is built once RefreshData has loaded the data;
+		// the main thread does not wait for it.
+		RefreshData(() -> {
+			SharedPreferences companySettings = Utility.CompanySettings(this);
+			_adapter = new ProductionSummaryViewPagerAdapter(this, _lstSummary,
+					companySettings.getBoolean("FieldProductionRpt", false), companySettings.getBoolean("FieldCostData", false), 
+					this._unit, !this._costCodeID.equals(""), globalSettings.getBoolean("ShowMHPerUnit", false), 
+					companySettings.getBoolean("ProductionGraphAllForeman", false));
 	
-		_pager = (ViewPager) this.findViewById(R.id.viewpager);
-		_pager.setAdapter(_adapter);
+			_pager = (ViewPager) this.findViewById(R.id.viewpager);
+			_pager.setAdapter(_adapter);
 	
-		_indicator = (TabPageIndicator)this.findViewById(R.id.indicator);
-		_indicator.setViewPager(_pager);
+			_indicator = (TabPageIndicator)this.findViewById(R.id.indicator);
+			_indicator.setViewPager(_pager);
 		
-		if(extras.getBoolean("dataTransfer")) {
-			Toast.makeText(this, "Data Transfer Successful.", Toast.LENGTH_LONG).show();
-		}
+			if(extras.getBoolean("dataTransfer")) {
+				Toast.makeText(this, "Data Transfer Successful.", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
        
 	/**
-	 * The work runs on a separate thread, but join() makes onCreate wait for it to finish.
+	 * The work runs on a separate thread, which then hands over to the main thread to run then.
 	 */
-	private void RefreshData() {
+	private void RefreshData(Runnable then) {
 		this._lstSummary = null;
 		//**********GET DATA FROM WEBSERVICE
 		Thread newThread = new Thread(new Runnable() {
@@ -115,22 +115,18 @@ public class ProductionSummary extends Activity {
 					_lstSummary = null;
 					//Failed
 				}
+				runOnUiThread(() -> {
+					if (_lstSummary == null) {
+						// Result code -3 tells the caller the summary could not be loaded.
+						ProductionSummary.this.setResult(-3);
+						finish();
+					}
+					then.run();
+				});
 			}
 		});
 
 		newThread.start();
-		// Wait for the data thread to finish
-		try {	
-			newThread.join();
-		} catch (InterruptedException e) {
-			
-		}
 		//**************END WEBSERVICE REFRESH
-		
-		if (_lstSummary == null) {
-			// Result code -3 tells the caller the summary could not be loaded.
-			this.setResult(-3);
-			finish();
-		}
 	}
 }

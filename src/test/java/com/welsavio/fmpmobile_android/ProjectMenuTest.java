@@ -3,6 +3,7 @@ package com.welsavio.fmpmobile_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,10 @@ public class ProjectMenuTest {
 		Activity costCodes = projectScreen(device.logIn("HILLTOP", "HP-4471", "2001", "paving1"), "Project Cost Codes");
 
 		device.click(find(costCodes, "44.0%"));
+		server.hold(3000);
 		Activity summary = device.next(costCodes);
+		assertNull(((ViewPager) summary.findViewById(R.id.viewpager)).getAdapter()); // shown while the office answers, not frozen
+		device.waitForThreadsOf(ProductionSummary.class);
 		assertFalse(summary.isFinishing());
 		device.click(summary, "All");
 
