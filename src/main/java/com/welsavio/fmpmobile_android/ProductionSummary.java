@@ -79,7 +79,8 @@ public class ProductionSummary extends Activity {
 	
        
 	/**
-	 * The work runs on a separate thread, which then hands over to the main thread to run then.
+	 * The work runs on a separate thread. When it ends, the main thread runs then, after finishing
+	 * the screen with -3 when nothing could be loaded.
 	 */
 	private void RefreshData(Runnable then) {
 		this._lstSummary = null;
